@@ -1,0 +1,7 @@
+package com.garneno.wotu.batch.task;
+
+public enum TaskPriority {
+    High,
+    Normal,
+    Low
+}

@@ -1,0 +1,47 @@
+package com.garneno.wotu.bpm.event;
+
+import com.garneno.wotu.YvanUtil;
+import com.garneno.wotu.bpm.entity.BpmDefinition;
+import com.garneno.wotu.bpm.service.WtBpmService;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.kafka.annotation.KafkaListener;
+import org.springframework.kafka.support.Acknowledgment;
+import org.springframework.stereotype.Component;
+
+@Component
+@ConditionalOnProperty(value = "wotu.bpm.sync.publish.enabled", havingValue = "true")
+public class KafkaPublishEventHandler {
+    private static final Logger log = LoggerFactory.getLogger(KafkaPublishEventHandler.class);
+
+    @Autowired
+    WtBpmService bpmService;
+
+    @Value("${wotu.bpm.client}")
+    private String client;
+
+    @KafkaListener(topics = "bpm-publish-event", groupId = "bpm-publish", containerFactory = "singleContainerFactory")
+    public void syncBpmPublish(BpmDefinition bpm, Acknowledgment ack) {
+        log.info("--->recv publish from kafka--->{}", YvanUtil.toJson(bpm));
+        // Only definitions whose bpmType equals this client are synced; others, and a null
+        // bpmType, are acknowledged so they are skipped rather than redelivered.
+        if (bpm.getBpmType() == null || !bpm.getBpmType().equals(client)) {
+            log.info("--->client和bpmType未匹配上--->bpmType:{},clent:{}", bpm.getBpmType(), client);
+            ack.acknowledge();
+            return;
+        }
+        try {
+            bpmService.syncBpmPublish(bpm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Acknowledged even when the sync throws, so a failed definition is committed and
+            // never redelivered; the error reaches only the stack trace.
+            ack.acknowledge();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package org.camunda.bpm.engine.rest.impl;
+
+import com.garneno.wotu.camunda.bpm.service.ProcessDefinitionService;
+
+import java.util.Dictionary;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.QueryParam;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+@Path("/process-definition")
+public class WotuProcessDefinitionRestServiceImpl {
+
+    @Autowired
+    private ProcessDefinitionService processDefinitionService;
+
+    @GET
+    @Path("/getUserTaskIdsOfProcDef")
+    public Dictionary<String, String> getUserTaskIdsOfProcDef(@QueryParam("processDefinitionId") String processDefinitionId) {
+        return processDefinitionService.getUserTaskIdsOfProcDef(processDefinitionId);
+    }
+}

@@ -1,0 +1,21 @@
+package com.garneno.wotu.data.api.valid;
+
+import jakarta.validation.Validation;
+import jakarta.validation.Validator;
+import jakarta.validation.ValidatorFactory;
+
+import org.springframework.beans.factory.annotation.Configurable;
+import org.springframework.context.annotation.Bean;
+
+@Configurable
+public class RepositoryRestValidAutoConfiguration {
+	
+	@Bean
+    public Validator repositoryValidator () {
+        // Uses the default Bean Validation provider on the classpath; startup fails if none is
+        // found.
+        ValidatorFactory factory = Validation.buildDefaultValidatorFactory();
+        return factory.getValidator();
+    }
+	
+}

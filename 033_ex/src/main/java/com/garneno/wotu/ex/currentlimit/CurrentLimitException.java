@@ -1,0 +1,7 @@
+package com.garneno.wotu.ex.currentlimit;
+
+/**
+ * 限流异常
+ */
+public class CurrentLimitException extends RuntimeException {
+}

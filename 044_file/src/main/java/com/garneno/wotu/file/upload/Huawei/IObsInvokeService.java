@@ -1,0 +1,52 @@
+package com.garneno.wotu.file.upload.Huawei;
+
+import com.obs.services.model.ObsObject;
+import com.obs.services.model.TemporarySignatureResponse;
+
+/**
+ * OBS operations addressed by an ObsContainerName, whose toString gives the bucket name.
+ */
+public interface IObsInvokeService {
+    /**
+     * @description 上传obs
+     */
+    String UploadBytesWithExt(ObsContainerName container, String localFilePath, byte[] fileData);
+
+    /**
+     * 获取obs文件
+     */
+    byte[] DownloadBytes(ObsContainerName container, String localFilePath);
+
+    /**
+     * 上传obs 传递文件名称
+     */
+    String UploadBytesWithObjectName(ObsContainerName container, String localFilePath, byte[] fileData);
+
+    /**
+     * @description 删除obs文件
+     */
+    Boolean DeleteFile(ObsContainerName container, String localFilePath);
+
+    /**
+     * @description obs分片上传
+     */
+    String uploadFileForPart(ObsContainerName container, String objectName, String filePath);
+
+    /**
+     * @description obs分片上传
+     */
+    String uploadFileForPart(ObsContainerName container, String objectName);
+
+
+    /**
+     * Returns the OBS object itself rather than its bytes, so its content stream stays open for
+     * the caller to read.
+     */
+    public ObsObject downloadObs(ObsContainerName container, String objectName);
+
+    /**
+     * 获取链接
+     */
+    public TemporarySignatureResponse downloadObsForUrl(ObsContainerName container, String objectName);
+
+}

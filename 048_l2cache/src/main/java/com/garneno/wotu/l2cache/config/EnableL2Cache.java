@@ -1,0 +1,21 @@
+package com.garneno.wotu.l2cache.config;
+
+import com.garneno.wotu.l2cache.redisTemplate.configuration.WotuRedisTemplateConfiguration;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.context.annotation.Import;
+
+/**
+ * Annotation to enable a MultiLevel caching mechanism
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Import(value = {LayeringCacheAutoConfig.class, WotuRedisTemplateConfiguration.class})
+public @interface EnableL2Cache {
+}

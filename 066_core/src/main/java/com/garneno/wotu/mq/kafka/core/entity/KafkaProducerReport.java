@@ -1,0 +1,346 @@
+package com.garneno.wotu.mq.kafka.core.entity;
+
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.garneno.wotu.mq.kafka.core.service.KafkaProducerReportBuilder;
+import com.garneno.wotu.mq.kafka.core.service.impl.DefaultKafkaProducerReportBuilderImpl;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.IdClass;
+import jakarta.persistence.Table;
+import jakarta.persistence.Temporal;
+import jakarta.persistence.TemporalType;
+import jakarta.persistence.Transient;
+import jakarta.persistence.Version;
+
+import java.util.Date;
+
+import org.hibernate.annotations.CreationTimestamp;
+import org.hibernate.annotations.DynamicUpdate;
+import org.hibernate.annotations.UpdateTimestamp;
+import org.springframework.data.annotation.CreatedDate;
+
+@Entity
+@Table(name = "TB_MQ_KFK_P_RPT")
+@IdClass(KafkaProducerReportPk.class)
+@DynamicUpdate
+public class KafkaProducerReport {
+
+    /**
+     * 分组 Key 可读类型
+     */
+    @Column(nullable = false)
+    private String keyType;
+
+    /**
+     * 分组 Key
+     */
+    @Column(nullable = false)
+    private String key;
+
+    /**
+     * 消息可读类型
+     */
+    @Column(nullable = false)
+    private String messageType;
+
+    /**
+     * 消息体，即消息真正的内容，以string存储入库
+     */
+    @Column(nullable = false)
+    private String message;
+
+    /**
+     * 唯一key，与业务场景一起用于定位原始消息
+     */
+    @Id
+    @Column(nullable = false)
+    private String uniqueKey;
+
+    /**
+     * 数据入库时间
+     */
+    @Column(nullable = false)
+    @JsonFormat(
+            timezone = "GMT+8"
+    )
+    @CreatedDate
+    @Temporal(TemporalType.TIMESTAMP)
+    @CreationTimestamp
+    private Date createTime = new Date();
+
+    /**
+     * 消息队列 broker 地址
+     */
+    @Column(nullable = false)
+    private String broker;
+
+    /**
+     * 消息队列主题
+     */
+    @Column(nullable = false)
+    private String topic;
+
+    /**
+     * 消息队列分组-分区 默认-1
+     */
+    private Integer partition = -1;
+
+    /**
+     * 消息偏移量 默认-1
+     */
+    private Long offset = -1L;
+
+    /**
+     * 错误原因
+     */
+    private String errorReason;
+
+    /**
+     * 是否已发送成功标识 0-否 1-是
+     */
+    @Column(nullable = false)
+    private Integer success = 0;
+
+    /**
+     * 重试次数
+     */
+    @Column(nullable = false)
+    private Integer retryCount = 0;
+
+
+    /**
+     * lineId, deleteFlag and note are not columns. They live only on this object and come back
+     * null when the report is loaded from the table.
+     */
+    @Transient
+    private Integer lineId;
+
+    @Transient
+    private Integer deleteFlag;
+
+    @Transient
+    private String note;
+
+    /**
+     * 乐观锁（更新数据->时间和 update set where 乐观锁字段）
+     */
+    @Version
+    private int version = 1;
+
+    /**
+     * 数据修改时间
+     */
+    @JsonFormat(
+            timezone = "GMT+8"
+    )
+    @Temporal(TemporalType.TIMESTAMP)
+    @UpdateTimestamp
+    private Date lastModifyTime = new Date();
+
+    /**
+     * 业务场景
+     */
+    @Id
+    @Column(nullable = false)
+    private String scene;
+
+    /**
+     * 发送该消息的 WotuKafkaProducer bean 名
+     */
+    @Column(nullable = false)
+    private String producerBean;
+
+    /**
+     * 消息延迟发送时间
+     */
+    @Transient
+    private long delaySec = 0;
+
+    /**
+     * Each call returns a new builder, so builders are never shared between reports.
+     */
+    @Transient
+    public static KafkaProducerReportBuilder createBuilder() {
+        return new DefaultKafkaProducerReportBuilderImpl<>();
+    }
+
+    public String getKeyType() {
+        return keyType;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getUniqueKey() {
+        return uniqueKey;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public String getBroker() {
+        return broker;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public Integer getPartition() {
+        return partition;
+    }
+
+    public Long getOffset() {
+        return offset;
+    }
+
+    public String getErrorReason() {
+        return errorReason;
+    }
+
+    public Integer getSuccess() {
+        return success;
+    }
+
+    public Integer getRetryCount() {
+        return retryCount;
+    }
+
+    public Integer getLineId() {
+        return lineId;
+    }
+
+    public Integer getDeleteFlag() {
+        return deleteFlag;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public  int getVersion() {
+        return version;
+    }
+
+    public Date getLastModifyTime() {
+        return lastModifyTime;
+    }
+
+    public String getScene() {
+        return scene;
+    }
+
+    public String getProducerBean() {
+        return producerBean;
+    }
+
+    /**
+     * delaySec is transient, so a requested delay is never persisted. A report reloaded from the
+     * table reports 0.
+     */
+    public long getDelaySec() {
+        return delaySec;
+    }
+
+    public void setKeyType(String keyType) {
+        this.keyType = keyType;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setUniqueKey(String uniqueKey) {
+        this.uniqueKey = uniqueKey;
+    }
+
+    @JsonFormat(
+            timezone = "GMT+8"
+    )
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setBroker(String broker) {
+        this.broker = broker;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setPartition(Integer partition) {
+        this.partition = partition;
+    }
+
+    public void setOffset(Long offset) {
+        this.offset = offset;
+    }
+
+    public void setErrorReason(String errorReason) {
+        this.errorReason = errorReason;
+    }
+
+    public void setSuccess(Integer success) {
+        this.success = success;
+    }
+
+    public void setRetryCount(Integer retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setLineId(Integer lineId) {
+        this.lineId = lineId;
+    }
+
+    public void setDeleteFlag(Integer deleteFlag) {
+        this.deleteFlag = deleteFlag;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public  void setVersion(int version) {
+        this.version = version;
+    }
+
+    @JsonFormat(
+            timezone = "GMT+8"
+    )
+    public void setLastModifyTime(Date lastModifyTime) {
+        this.lastModifyTime = lastModifyTime;
+    }
+
+    public void setScene(String scene) {
+        this.scene = scene;
+    }
+
+    public void setProducerBean(String producerBean) {
+        this.producerBean = producerBean;
+    }
+
+    public void setDelaySec(long delaySec) {
+        this.delaySec = delaySec;
+    }
+}
