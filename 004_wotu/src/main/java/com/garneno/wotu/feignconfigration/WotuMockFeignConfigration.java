@@ -3,7 +3,7 @@ package com.garneno.wotu.feignconfigration;
 import feign.RequestInterceptor;
 import feign.RequestTemplate;
 
-import jakarta.annotation.Resource;
+import javax.annotation.Resource;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;

@@ -7,7 +7,7 @@ import com.garneno.wotu.actuator.jedis.JedisThreadPoolMetrics;
 import com.garneno.wotu.actuator.jest.JestPoolMeter;
 import com.garneno.wotu.actuator.jest.JestPoolMetrics;
 import com.garneno.wotu.actuator.sentinel.SentinelMeter;
-import com.garneno.wotu.sentinel.slots.block.degrade.circuitbreaker.EventObserverRegistry;
+import com.alibaba.csp.sentinel.slots.block.degrade.circuitbreaker.EventObserverRegistry;
 
 import io.micrometer.core.instrument.Gauge;
 import io.micrometer.prometheus.PrometheusMeterRegistry;

@@ -1,6 +1,6 @@
 package com.garneno.wotu.base;
 
-import com.garneno.wotu.rpc.dubbo.dto.SingleResponse;
+import com.alibaba.cola.dto.SingleResponse;
 
 import java.util.Collection;
 

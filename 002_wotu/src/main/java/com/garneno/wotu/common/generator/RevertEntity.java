@@ -7,10 +7,10 @@ import com.garneno.wotu.common.bean.EntityDynamic;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.persistence.Entity;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.OneToMany;
-import jakarta.persistence.Table;
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToMany;
+import javax.persistence.Table;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;

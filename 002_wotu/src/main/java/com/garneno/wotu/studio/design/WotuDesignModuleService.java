@@ -18,7 +18,7 @@ import com.garneno.wotu.studio.design.utils.DateUtils;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.io.File;
 import java.io.IOException;

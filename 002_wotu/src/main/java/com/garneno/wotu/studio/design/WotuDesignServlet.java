@@ -8,10 +8,10 @@ import com.garneno.wotu.mvc.Model;
 import com.garneno.wotu.mvc.ModelOps;
 import com.garneno.wotu.studio.design.file.FileUtil;
 
-import jakarta.servlet.ServletException;
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,7 +2,7 @@ package com.garneno.wotu.base.util;
 
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.garneno.wotu.base.PageVO;
-import com.garneno.wotu.rpc.dubbo.dto.PageResponse;
+import com.alibaba.cola.dto.PageResponse;
 
 import org.springframework.beans.BeanUtils;
 

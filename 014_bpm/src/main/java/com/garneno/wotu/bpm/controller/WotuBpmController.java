@@ -30,7 +30,7 @@ import io.swagger.v3.oas.annotations.Parameters;
 import io.swagger.v3.oas.annotations.media.Schema;
 import io.swagger.v3.oas.annotations.tags.Tag;
 
-import jakarta.validation.Valid;
+import javax.validation.Valid;
 
 import java.io.File;
 import java.nio.file.Path;

@@ -5,6 +5,7 @@ import com.garneno.wotu.data.enclosure.SpringUtil;
 
 import java.util.Properties;
 
+import org.apache.ibatis.annotations.Mapper;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -17,7 +18,7 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 @AutoConfigureAfter(MybatisPlusAutoConfiguration.class)
-@MapperScan
+@MapperScan(basePackages = "com.garneno.wotu", annotationClass = Mapper.class)
 @ComponentScan
 public class MybatisMapperAutoConfiguration {
     /**

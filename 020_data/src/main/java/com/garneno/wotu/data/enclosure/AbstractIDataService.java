@@ -33,7 +33,7 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
 
 @Component
-public abstract class AbstractIDataService<M extends DataBaseMapper<T>, T> extends ServiceImpl<DataBaseMapper<T>, T> implements IDataService<T> {
+public abstract class AbstractIDataService<M extends DataBaseMapper<T>, T> extends ServiceImpl<M, T> implements IDataService<T> {
     private static final String SPLIT = "@@";
 
 

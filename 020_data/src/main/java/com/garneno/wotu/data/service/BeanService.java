@@ -164,7 +164,7 @@ public class BeanService {
         if (!CollectionUtils.isEmpty(fieldList)) {
             for (Field field : fieldList) {
                 if (field.isAnnotationPresent(DictInfo.class)) {
-                    String dictMapperName = field.getAnnotation(DictInfo.class).dictMapperName();
+                    String dictMapperName = field.getAnnotation(DictInfo.class).dataBaseRepositoryName();
                     String dictCodeValue = field.getAnnotation(DictInfo.class).dictCodeValue();
                     String dictCodeColumnName = field.getAnnotation(DictInfo.class).dictCodeColumnName();
                     String dictItemCodeColumnName = field.getAnnotation(DictInfo.class).dictItemCodeColumnName();

@@ -2,7 +2,7 @@ package com.garneno.wotu.data.jpa;
 
 import com.garneno.wotu.data.jpa.filter.SearchTerm;
 
-import jakarta.persistence.EntityManager;
+import javax.persistence.EntityManager;
 
 import org.springframework.data.domain.Page;
 import org.springframework.data.jpa.repository.JpaRepository;

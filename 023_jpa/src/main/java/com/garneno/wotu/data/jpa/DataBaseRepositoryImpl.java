@@ -5,7 +5,7 @@ import com.garneno.wotu.data.jpa.EventListener.WotuFlushEventListener;
 import com.garneno.wotu.data.jpa.filter.EntitySpecificationBuilder;
 import com.garneno.wotu.data.jpa.filter.SearchTerm;
 
-import jakarta.persistence.EntityManager;
+import javax.persistence.EntityManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,5 @@
 package com.garneno.wotu.data.jpa;
 
-import com.garneno.wotu.IdHelper;
-
 import java.io.Serializable;
 
 import org.hibernate.HibernateException;
@@ -14,10 +12,12 @@ import org.hibernate.id.IdentifierGenerator;
 public class IdGenerator implements IdentifierGenerator {
 
     /**
-     * The session and entity are ignored. Every id comes from the shared IdHelper instance.
+     * Every id comes from the shared IdHelper instance.
      */
     @Override
     public Serializable generate(SharedSessionContractImplementor session, Object object) throws HibernateException {
-        return IdHelper.getInstance().nextId();
+        long id = IdHelper.getInstance().nextId();
+        // String keys (StringBaseEntity) take the same number as text.
+        return session.getEntityPersister(null, object).getIdentifierType().getReturnedClass() == String.class ? String.valueOf(id) : id;
     }
 }

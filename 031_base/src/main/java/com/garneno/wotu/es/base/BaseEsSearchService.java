@@ -8,7 +8,7 @@ import com.garneno.wotu.es.RestFulResult;
 import com.garneno.wotu.es.SearchAction;
 import com.garneno.wotu.es.base.config.EsProperties;
 import com.garneno.wotu.es.base.manage.EsManager;
-import com.garneno.wotu.rpc.dubbo.dto.PageResponse;
+import com.alibaba.cola.dto.PageResponse;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -12,7 +12,7 @@ import com.garneno.wotu.es.SearchAction;
 import com.garneno.wotu.es.base.config.EsIndexTime;
 import com.garneno.wotu.es.base.config.EsProperties;
 import com.garneno.wotu.es.base.util.CommitToESUtil;
-import com.garneno.wotu.rpc.dubbo.dto.SingleResponse;
+import com.alibaba.cola.dto.SingleResponse;
 
 import io.searchbox.client.JestClient;
 import io.searchbox.client.JestClientFactory;

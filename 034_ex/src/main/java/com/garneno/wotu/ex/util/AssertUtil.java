@@ -6,8 +6,8 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.garneno.wotu.Conv;
 import com.garneno.wotu.ex.exception.BusinessException;
-import com.garneno.wotu.rpc.dubbo.dto.PageResponse;
-import com.garneno.wotu.rpc.dubbo.dto.SingleResponse;
+import com.alibaba.cola.dto.PageResponse;
+import com.alibaba.cola.dto.SingleResponse;
 
 import java.util.Collection;
 import java.util.Map;

@@ -17,10 +17,10 @@ import com.garneno.wotu.jdbc.utils.connect.SqlserverConnectStringHelper;
 import com.garneno.wotu.tuples.TupleFive;
 import com.garneno.wotu.util.EncryptionUtils;
 
-import jakarta.persistence.Column;
-import jakarta.persistence.Id;
-import jakarta.persistence.Table;
-import jakarta.persistence.Transient;
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.Table;
+import javax.persistence.Transient;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;

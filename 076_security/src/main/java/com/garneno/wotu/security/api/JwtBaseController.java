@@ -2,7 +2,7 @@ package com.garneno.wotu.security.api;
 
 import com.garneno.wotu.security.utils.JwtTokenUtil;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.lang.reflect.ParameterizedType;
 

@@ -8,7 +8,7 @@ import com.garneno.wotu.security.exception.JwtAuthenticationEntryPoint;
 import com.garneno.wotu.security.filter.JwtAuthenticationTokenFilter;
 import com.garneno.wotu.security.utils.JwtTokenUtil;
 
-import jakarta.annotation.Resource;
+import javax.annotation.Resource;
 
 import java.lang.reflect.Method;
 import java.util.Map;

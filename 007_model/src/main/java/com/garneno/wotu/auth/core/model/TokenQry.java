@@ -1,6 +1,6 @@
 package com.garneno.wotu.auth.core.model;
 
-import com.garneno.wotu.rpc.dubbo.dto.Query;
+import com.alibaba.cola.dto.Query;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;

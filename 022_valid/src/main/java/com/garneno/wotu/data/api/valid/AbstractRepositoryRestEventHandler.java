@@ -1,7 +1,7 @@
 package com.garneno.wotu.data.api.valid;
 
-import jakarta.validation.ConstraintViolation;
-import jakarta.validation.Validator;
+import javax.validation.ConstraintViolation;
+import javax.validation.Validator;
 
 import java.util.Iterator;
 import java.util.Set;

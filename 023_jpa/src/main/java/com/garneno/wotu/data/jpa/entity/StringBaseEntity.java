@@ -6,11 +6,11 @@ import io.swagger.v3.oas.annotations.extensions.Extension;
 import io.swagger.v3.oas.annotations.extensions.ExtensionProperty;
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.persistence.GeneratedValue;
-import jakarta.persistence.GenerationType;
-import jakarta.persistence.MappedSuperclass;
-import jakarta.persistence.Temporal;
-import jakarta.persistence.TemporalType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -32,9 +32,9 @@ public class StringBaseEntity implements Serializable {
      * as the key.
      */
     @Id
-    @jakarta.persistence.Id
+    @javax.persistence.Id
     @Schema(title = "Id", extensions = {@Extension(properties = {@ExtensionProperty(name = "order", value = "1"), @ExtensionProperty(name = "formType", value = "hidden"), @ExtensionProperty(name = "help", value = "")})})
-    @GenericGenerator(name = "custom_id", strategy = "com.garneno.wotu.meta.common.IdGenerator")
+    @GenericGenerator(name = "custom_id", strategy = "com.garneno.wotu.data.jpa.IdGenerator")
     @GeneratedValue(strategy = GenerationType.AUTO, generator = "custom_id")
     private String id;
 

@@ -37,7 +37,7 @@ import org.springframework.util.StringUtils;
  *
  *
  */
-@Service
+@Service("jpaBeanService")
 @Repository
 public class BeanService {
     @Autowired

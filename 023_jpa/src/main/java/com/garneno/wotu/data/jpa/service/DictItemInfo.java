@@ -1,6 +1,10 @@
 package com.garneno.wotu.data.jpa.service;
 
+import java.io.Serializable;
+
 import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.IdClass;
 
 /**
  * 字典项
@@ -8,13 +12,15 @@ import javax.persistence.Entity;
  *
  */
 @Entity
-public class DictItemInfo {
+@IdClass(DictItemInfo.class)
+public class DictItemInfo implements Serializable {
 
 
     /**
      * 要和@DictInfo逻辑保持一致,后期修改请一起修改
      * @see com.garneno.wotu.data.annotation.DictInfo#dictCodeColumnName()
      */
+    @Id
     private String dictCode;
 
 
@@ -23,6 +29,7 @@ public class DictItemInfo {
      * 要和@DictInfo逻辑保持一致,后期修改请一起修改
      * @see com.garneno.wotu.data.annotation.DictInfo#dictItemCodeColumnName()
      */
+    @Id
     private String dictItemCode;
 
     public String getDictCode() {

@@ -5,7 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.garneno.wotu.Conv;
 import com.garneno.wotu.ex.exception.BusinessException;
-import com.garneno.wotu.rpc.dubbo.dto.SingleResponse;
+import com.alibaba.cola.dto.SingleResponse;
 
 import java.util.concurrent.TimeUnit;
 

@@ -3,7 +3,7 @@ package com.garneno.wotu.ex.es.base;
 import com.garneno.wotu.ex.es.config.EsProperties;
 import com.garneno.wotu.ex.es.manage.EsHighLevelManager;
 import com.garneno.wotu.ex.util.WotuExJsonUtil;
-import com.garneno.wotu.rpc.dubbo.dto.PageResponse;
+import com.alibaba.cola.dto.PageResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.garneno.wotu.es.RestFulResult;
 import com.garneno.wotu.ex.es.SearchExAction;
 import com.garneno.wotu.ex.es.config.EsProperties;
 import com.garneno.wotu.ex.es.manage.EsManager;
-import com.garneno.wotu.rpc.dubbo.dto.PageResponse;
+import com.alibaba.cola.dto.PageResponse;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.garneno.wotu.ex.es.config.EsDayIndexTime;
 import com.garneno.wotu.ex.es.config.EsIndexTime;
 import com.garneno.wotu.ex.es.config.EsProperties;
 import com.garneno.wotu.ex.es.util.CommitToESUtil;
-import com.garneno.wotu.rpc.dubbo.dto.SingleResponse;
+import com.alibaba.cola.dto.SingleResponse;
 
 import io.searchbox.client.JestClient;
 import io.searchbox.client.JestClientFactory;

@@ -3,8 +3,8 @@ package com.garneno.wotu.mq.kafka.core.service;
 import com.garneno.wotu.mq.kafka.core.entity.KafkaConsumerReport;
 import com.garneno.wotu.mvc.Model;
 
-import jakarta.validation.constraints.NotBlank;
-import jakarta.validation.constraints.NotNull;
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -3,7 +3,7 @@ package com.garneno.wotu.mq.kafka.core.service;
 import com.garneno.wotu.mq.kafka.core.entity.KafkaProducerReport;
 import com.garneno.wotu.mvc.Model;
 
-import jakarta.validation.constraints.NotBlank;
+import javax.validation.constraints.NotBlank;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -4,8 +4,8 @@ import com.alibaba.dubbo.rpc.Invocation;
 import com.alibaba.dubbo.rpc.Invoker;
 import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcResult;
-import com.garneno.wotu.sentinel.slots.block.BlockException;
-import com.garneno.wotu.sentinel.slots.block.SentinelRpcException;
+import com.alibaba.csp.sentinel.slots.block.BlockException;
+import com.alibaba.csp.sentinel.slots.block.SentinelRpcException;
 
 /**
  * 默认的BlockException处理

@@ -3,7 +3,7 @@ package com.garneno.wotu.sentinel.adapter.dubbo.fallback;
 import com.alibaba.dubbo.rpc.Invocation;
 import com.alibaba.dubbo.rpc.Invoker;
 import com.alibaba.dubbo.rpc.Result;
-import com.garneno.wotu.sentinel.slots.block.BlockException;
+import com.alibaba.csp.sentinel.slots.block.BlockException;
 
 /**
  * 异常处理接口

@@ -4,11 +4,11 @@ import com.alibaba.dubbo.rpc.Invocation;
 import com.alibaba.dubbo.rpc.Invoker;
 import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcResult;
-import com.garneno.wotu.rpc.dubbo.dto.MultiResponse;
-import com.garneno.wotu.rpc.dubbo.dto.Response;
-import com.garneno.wotu.rpc.dubbo.dto.SingleResponse;
-import com.garneno.wotu.sentinel.log.RecordLog;
-import com.garneno.wotu.sentinel.slots.block.BlockException;
+import com.alibaba.cola.dto.MultiResponse;
+import com.alibaba.cola.dto.Response;
+import com.alibaba.cola.dto.SingleResponse;
+import com.alibaba.csp.sentinel.log.RecordLog;
+import com.alibaba.csp.sentinel.slots.block.BlockException;
 
 import java.lang.reflect.Method;
 

@@ -12,7 +12,7 @@ import com.garneno.wotu.mvc.Model;
 import com.garneno.wotu.util.extension.ExceptionUtil;
 import com.garneno.wotu.util.extension.Strings;
 
-import jakarta.persistence.EntityManager;
+import javax.persistence.EntityManager;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -16,7 +16,7 @@ import com.garneno.wotu.mvc.Model;
 import com.garneno.wotu.util.extension.ExceptionUtil;
 import com.garneno.wotu.util.extension.Strings;
 
-import jakarta.persistence.EntityManager;
+import javax.persistence.EntityManager;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

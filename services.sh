@@ -1,0 +1,22 @@
+#!/usr/bin/env bash
+# Starts what the program and its tests need on this machine; each service is started only when it
+# is not already running, so the script can be run again at any time.
+set -euo pipefail
+cd "$(dirname "$0")"
+
+# MariaDB, with case-insensitive table names (the given SQL mixes the case of table names).
+if [ "$(mariadb -uroot -h127.0.0.1 -N -e 'select @@lower_case_table_names' 2>/dev/null || true)" != "1" ]; then
+  mariadb-admin -uroot -h127.0.0.1 shutdown 2>/dev/null || true
+  for _ in $(seq 30); do pgrep -x mariadbd >/dev/null || break; sleep 1; done
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd -- --lower-case-table-names=1
+  for _ in $(seq 60); do mariadb -uroot -h127.0.0.1 -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
+fi
+mariadb -uroot -h127.0.0.1 -e 'create database if not exists wotu character set utf8mb4'
+
+# Redis
+if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
+  redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
+  for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
+fi
+echo "services: ok"
