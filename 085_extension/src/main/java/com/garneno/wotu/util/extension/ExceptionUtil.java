@@ -1,5 +1,7 @@
 package com.garneno.wotu.util.extension;
 
+import java.text.MessageFormat;
+
 /**
  * <p>
  * 异常工具类
@@ -33,5 +35,20 @@ public class ExceptionUtil {
             innerEx = innerEx.getCause();
         }
         return sb.toString();
+    }
+
+    /**
+     * Only the top stack frame is appended. With an empty stack trace, the chained text is
+     * returned unchanged.
+     */
+    public static String getAllExceptionMessageWithLineID(Throwable ex){
+        String exceptionMessage = getAllExceptionMessage(ex);
+        if(ex.getStackTrace() != null && ex.getStackTrace().length > 0){
+            StackTraceElement stackTraceElement = ex.getStackTrace()[0];
+            exceptionMessage = MessageFormat.format("{0}-报错文件名{1},行号{2},方法名{3}",
+                    exceptionMessage, stackTraceElement.getFileName(), stackTraceElement.getLineNumber(),
+                    stackTraceElement.getMethodName());
+        }
+        return exceptionMessage;
     }
 }
