@@ -19,4 +19,11 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+# Kafka: a real broker (Apache Kafka from Maven Central, launched by stubs' KafkaBroker) on 9092.
+if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
+  mvn -B -ntp -q -f stubs/pom.xml package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+  setsid nohup java -cp "stubs/target/classes:$(cat stubs/target/classpath.txt)" com.garneno.wotu.stubs.KafkaBroker 9092 \
+    >/tmp/wotu-kafka.log 2>&1 </dev/null &
+  for _ in $(seq 90); do (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null && break; sleep 1; done
+fi
 echo "services: ok"

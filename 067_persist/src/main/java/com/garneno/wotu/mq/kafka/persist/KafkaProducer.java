@@ -2,13 +2,12 @@ package com.garneno.wotu.mq.kafka.persist;
 
 import com.garneno.wotu.kafka.KafkaEventTemplate;
 
-import java.util.concurrent.CompletableFuture;
-
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.kafka.core.ProducerFactory;
 import org.springframework.kafka.support.SendResult;
 import org.springframework.stereotype.Component;
+import org.springframework.util.concurrent.ListenableFuture;
 
 /**
  * 复写producer，接管所有的提供listener
@@ -25,7 +24,7 @@ public class KafkaProducer<K, V> extends KafkaEventTemplate<K, V> implements Ini
 	 * Keyless sends are rejected. Reports are stored and looked up by key, and the listener reads
 	 * the key's class.
 	 */
-	public CompletableFuture<SendResult<K, V>> send(String topic, V data) {
+	public ListenableFuture<SendResult<K, V>> send(String topic, V data) {
 		throw new UnsupportedOperationException("key必填");
 	}
 	 

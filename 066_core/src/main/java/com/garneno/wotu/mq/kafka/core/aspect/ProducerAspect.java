@@ -13,25 +13,26 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
+import org.springframework.util.ClassUtils;
 
 @Component
 @Aspect
 @Order
 public class ProducerAspect {
+    private static final String BPM_START = "com.garneno.wotu.camunda.bpm.annotation.BpmStart";
 
     /**
      * Runs only after a normal return from a public method matched by the *Controller pattern, so
      * a method that throws sends nothing.
      */
-    @AfterReturning(pointcut = "execution(public * *Controller.*(..))", returning = "result")
+    @AfterReturning(pointcut = "execution(public * *..*Controller.*(..))", returning = "result")
     public void send(JoinPoint joinPoint, Object result) throws ClassNotFoundException {
         MethodSignature ms = (MethodSignature) joinPoint.getSignature();
-        // The annotation class is loaded by name on every call; if it is absent,
-        // ClassNotFoundException escapes this advice.
+        // The annotation class is loaded by name, and only where it is on the classpath.
         Method method = ms.getMethod();
 
         // Controller methods marked with BpmStart are skipped here
-        if(method.isAnnotationPresent((Class<? extends Annotation>) Class.forName("com.garneno.wotu.camunda.bpm.annotation.BpmStart"))) {
+        if(ClassUtils.isPresent(BPM_START, null) && method.isAnnotationPresent((Class<? extends Annotation>) Class.forName(BPM_START))) {
             return;
         }
         // Payloads come from either the Model's data or the returned object itself; a null result

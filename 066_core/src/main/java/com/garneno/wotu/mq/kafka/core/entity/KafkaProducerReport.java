@@ -36,7 +36,7 @@ public class KafkaProducerReport {
     /**
      * 分组 Key
      */
-    @Column(nullable = false)
+    @Column(name = "`key`", nullable = false)
     private String key;
 
     /**
@@ -48,7 +48,7 @@ public class KafkaProducerReport {
     /**
      * 消息体，即消息真正的内容，以string存储入库
      */
-    @Column(nullable = false)
+    @Column(nullable = false, columnDefinition = "text")
     private String message;
 
     /**
@@ -85,16 +85,19 @@ public class KafkaProducerReport {
     /**
      * 消息队列分组-分区 默认-1
      */
+    @Column(name = "`partition`")
     private Integer partition = -1;
 
     /**
      * 消息偏移量 默认-1
      */
+    @Column(name = "`offset`")
     private Long offset = -1L;
 
     /**
      * 错误原因
      */
+    @Column(length = 2000)
     private String errorReason;
 
     /**

@@ -49,7 +49,7 @@ public abstract class AbstractWotuKafkaProducer<K, V>
                 new RecordHeader("jzt_kafka_scene",
                         payload.getReport().getScene().getBytes(StandardCharsets.UTF_8))
         );
-        return super.send(record);
+        return super.send(record).completable();
     }
 
     @Override

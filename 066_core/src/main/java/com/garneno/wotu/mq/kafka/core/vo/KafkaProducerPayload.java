@@ -1,6 +1,8 @@
 package com.garneno.wotu.mq.kafka.core.vo;
 
+import com.garneno.wotu.data.enclosure.SpringUtil;
 import com.garneno.wotu.mq.kafka.core.entity.KafkaProducerReport;
+import com.garneno.wotu.mq.kafka.core.service.WotuKafkaProducer;
 
 import java.io.Serializable;
 
@@ -47,5 +49,12 @@ public class KafkaProducerPayload<K,V> implements Serializable {
      */
     public void setDelaySec(long delaySec) {
         this.delaySec = delaySec;
+    }
+
+    /**
+     * Sends this payload through the WotuKafkaProducer bean named on its report.
+     */
+    public void send() {
+        SpringUtil.getBean(report.getProducerBean(), WotuKafkaProducer.class).send(this);
     }
 }

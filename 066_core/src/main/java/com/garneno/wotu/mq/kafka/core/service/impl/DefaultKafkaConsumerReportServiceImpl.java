@@ -197,7 +197,9 @@ public class DefaultKafkaConsumerReportServiceImpl implements KafkaConsumerRepor
     public Model<List<KafkaConsumerReport>> compensateBySceneAndKey(String scene, String uniqueKey) {
         KafkaConsumerReport report = kafkaConsumerReportRepository.findBySceneAndUniqueKey(scene, uniqueKey);
         ArrayList<KafkaConsumerReport> reports = new ArrayList<>();
-        reports.add(report);
+        if (report != null) {
+            reports.add(report);
+        }
         batchConsumerMessage(reports);
         return getConsumerReports(reports);
     }

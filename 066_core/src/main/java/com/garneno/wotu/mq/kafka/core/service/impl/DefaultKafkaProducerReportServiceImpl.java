@@ -227,7 +227,9 @@ public class DefaultKafkaProducerReportServiceImpl implements KafkaProducerRepor
     public Model<List<KafkaProducerReport>> compensateBySceneAndKey(String scene, String uniqueKey) {
         KafkaProducerReport report = kafkaProducerReportRepository.findBySceneAndUniqueKey(scene, uniqueKey);
         ArrayList<KafkaProducerReport> reports = new ArrayList<>();
-        reports.add(report);
+        if (report != null) {
+            reports.add(report);
+        }
         batchProdurerMessage(reports);
         return getProdurerReports(reports);
     }
