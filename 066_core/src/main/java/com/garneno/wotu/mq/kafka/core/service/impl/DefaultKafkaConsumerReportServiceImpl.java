@@ -222,7 +222,8 @@ public class DefaultKafkaConsumerReportServiceImpl implements KafkaConsumerRepor
      * Replays one report. Every exception is caught and recorded on the report, so one bad report
      * does not stop the rest of a batch.
      */
-    private void consumerMessage(KafkaConsumerReport report) {
+    private void consumerMessage(KafkaConsumerReport listed) {
+        KafkaConsumerReport report = listed;
         try {
             if (StringUtils.isBlank(report.getConsumerBean())) {
                 log.info("scene: {} not found ConsumerBean. uniqueKey: {}, partition: {}; offset: {}",
@@ -248,6 +249,8 @@ public class DefaultKafkaConsumerReportServiceImpl implements KafkaConsumerRepor
                 report.setCompensation(true);
                 ConsumerConvention<?, ?> consumerConvention = (ConsumerConvention<?, ?>) consumerBean;
                 consumerConvention.consume(report);
+                // The endpoints answer with the reports as listed, so they take the replay's outcome.
+                listed.setSuccess(report.getSuccess());
             } else {
                 log.info("scene: {} 未继承ConsumerConvention. uniqueKey: {}, partition: {}; offset: {}",
                         report.getScene(), report.getUniqueKey(), report.getPartition(), report.getOffset());
