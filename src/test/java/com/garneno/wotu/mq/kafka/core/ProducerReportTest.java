@@ -90,5 +90,11 @@ class ProducerReportTest extends ApplicationTest {
 
         body = rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=none", Map.class);
         assertThat(body.get("success")).isEqualTo(true);
+
+        // A send the broker refuses leaves the report unsent, with the reason.
+        String refused = UUID.randomUUID().toString();
+        reports.record(builder(refused, "x").setTopic("no topic"));
+        assertThat(holds(() -> reports.getKafkaProducerReport(SCENE, refused).getErrorReason() != null)).isTrue();
+        assertThat(reports.getKafkaProducerReport(SCENE, refused).getSuccess()).isZero();
     }
 }
