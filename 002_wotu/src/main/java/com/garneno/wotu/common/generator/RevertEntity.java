@@ -60,7 +60,7 @@ public class RevertEntity {
 			}
 
 			//获取字段
-			Field[] fields = clazz.getFields();
+			Field[] fields = clazz.getDeclaredFields();
 			for (Field field : fields) {
 				ColumnDynamic column = new ColumnDynamic();
 				column.write("columnName", field.getName());

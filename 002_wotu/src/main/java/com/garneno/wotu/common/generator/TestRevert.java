@@ -18,11 +18,9 @@ public class TestRevert {
         try{
 
             // 属性  fields
-            Field[] fields = MyBook.class.getFields();
+            Field[] fields = MyBook.class.getDeclaredFields();
 
 
-            // getFields returns only public fields, inherited ones included, so private entity
-            // fields and their annotations never appear here.
             for (Field field: fields){
                 String fieldName = field.getName();
 

@@ -9,7 +9,7 @@ import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
-@Configuration
+@Configuration("wotuStudioDesignAutoConfiguration")
 @ConditionalOnProperty(name = "wotu.studio.design.url")
 @EnableConfigurationProperties(WotuDesignProperties.class)
 public class WotuDesignAutoConfiguration {
@@ -28,16 +28,18 @@ public class WotuDesignAutoConfiguration {
         return new WotuDesignEntityService(properties);
     }
 
-    @Bean
+    @Bean("wotuStudioDesignServlet")
     public WotuDesignServlet wotuDesignServlet(){
         return new WotuDesignServlet();
     }
 
-    @Bean
+    @Bean("getServletStudioDesign")
     public ServletRegistrationBean<WotuDesignServlet> getServletDesign(){
         String url = properties.getUrl()+ "/*";
         log.info("\r\n=================================\r\n DesignServerLessServlet Registration : \"{}\"\r\n================================", url);
-        return new ServletRegistrationBean(wotuDesignServlet(), url);
+        ServletRegistrationBean<WotuDesignServlet> registration = new ServletRegistrationBean<>(wotuDesignServlet(), url);
+        registration.setName("wotuStudioDesignServlet");
+        return registration;
     }
 
 }

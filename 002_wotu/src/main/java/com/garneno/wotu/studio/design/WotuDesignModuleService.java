@@ -1,6 +1,7 @@
 package com.garneno.wotu.studio.design;
 
 import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.garneno.wotu.Conv;
@@ -10,9 +11,9 @@ import com.garneno.wotu.Tuple;
 import com.garneno.wotu.YvanUtil;
 import com.garneno.wotu.common.generator.RevertEntity;
 import com.garneno.wotu.mvc.Model;
-import com.garneno.wotu.studio.design.db.DatabaseQuery;
-import com.garneno.wotu.studio.design.db.DatabaseQueryFactory;
-import com.garneno.wotu.studio.design.db.StringUtils;
+import cn.smallbun.screw.core.query.DatabaseQuery;
+import cn.smallbun.screw.core.query.DatabaseQueryFactory;
+import cn.smallbun.screw.core.util.StringUtils;
 import com.garneno.wotu.studio.design.file.FileUtil;
 import com.garneno.wotu.studio.design.utils.DateUtils;
 
@@ -140,8 +141,8 @@ public class WotuDesignModuleService implements InitializingBean {
         if (files == null || files.length <= 0) {
             return;
         }
-        List<String> fileExts = Splitter.on(",").splitToList(types);
-        List<String> excludeList = Splitter.on(",").splitToList(excludes);
+        List<String> fileExts = Splitter.on(",").omitEmptyStrings().splitToList(Strings.nullToEmpty(types));
+        List<String> excludeList = Splitter.on(",").omitEmptyStrings().splitToList(Strings.nullToEmpty(excludes));
         for (File f : files) {
 
             boolean exclude = false;
@@ -219,7 +220,7 @@ public class WotuDesignModuleService implements InitializingBean {
         boolean isFolder = jw.asBoolean("isFolder");
         String types = request.getParameter("type");
 
-        List<String> fileExts = Splitter.on(",").splitToList(types);
+        List<String> fileExts = Splitter.on(",").splitToList(Strings.nullToEmpty(types));
 
         if (isFolder) {
             String fileFullPath = FileUtil.normalizePath(path);
@@ -264,7 +265,7 @@ public class WotuDesignModuleService implements InitializingBean {
         String newFilename = jw.asStr("newFilename");
         boolean isFolder = jw.asBoolean("isFolder");
         String types = request.getParameter("type");
-        List<String> fileExts = Splitter.on(",").splitToList(types);
+        List<String> fileExts = Splitter.on(",").splitToList(Strings.nullToEmpty(types));
         if (isFolder) {
             String fileFullPath = FileUtil.normalizePath(filename);
             if (!FileUtil.isFolderExist(fileFullPath)) {

@@ -79,7 +79,6 @@ public class WotuDesignServlet extends HttpServlet {
 				result = ModelOps.newSuccess();
 			}
 			else {
-				HttpUtils.writeToResponse(resp, "text/text", "404");
 				resp.setStatus(404);
 				result = Model.newFail("not support");
 			}

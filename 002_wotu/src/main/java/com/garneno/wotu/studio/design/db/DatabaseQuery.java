@@ -1,9 +1,10 @@
 package com.garneno.wotu.studio.design.db;
 
-import com.garneno.wotu.studio.design.db.model.Column;
-import com.garneno.wotu.studio.design.db.model.Database;
-import com.garneno.wotu.studio.design.db.model.PrimaryKey;
-import com.garneno.wotu.studio.design.db.model.Table;
+import cn.smallbun.screw.core.exception.QueryException;
+import cn.smallbun.screw.core.metadata.Column;
+import cn.smallbun.screw.core.metadata.Database;
+import cn.smallbun.screw.core.metadata.PrimaryKey;
+import cn.smallbun.screw.core.metadata.Table;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,5 +1,9 @@
 package com.garneno.wotu.studio.design.db;
 
+import cn.smallbun.screw.core.query.DatabaseQuery;
+import cn.smallbun.screw.core.util.ExceptionUtils;
+import cn.smallbun.screw.core.util.JdbcUtils;
+
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
