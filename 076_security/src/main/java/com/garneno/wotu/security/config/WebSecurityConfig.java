@@ -21,7 +21,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.Order;
 import org.springframework.http.HttpMethod;
 import org.springframework.security.authentication.AuthenticationManager;
-import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
+import org.springframework.security.authentication.ProviderManager;
+import org.springframework.security.authentication.dao.DaoAuthenticationProvider;
 import org.springframework.security.config.annotation.method.configuration.EnableGlobalMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
@@ -108,7 +109,8 @@ public class WebSecurityConfig {
     public void loadIgnoreMethod(ApplicationContext context) {
         // Reads every mapped handler from Spring MVC; only the annotation on the handler method
         // itself is checked, and every path pattern of a matching mapping is added.
-        RequestMappingHandlerMapping requestMappingHandlerMapping = context.getBean(RequestMappingHandlerMapping.class);
+        // By name: the actuator adds a second RequestMappingHandlerMapping (its controller endpoints).
+        RequestMappingHandlerMapping requestMappingHandlerMapping = context.getBean("requestMappingHandlerMapping", RequestMappingHandlerMapping.class);
         Map<RequestMappingInfo, HandlerMethod> mappingToMethodMap = requestMappingHandlerMapping.getHandlerMethods();
         mappingToMethodMap.entrySet().stream().forEach(m -> {
             // 获取接口的方法
@@ -123,10 +125,14 @@ public class WebSecurityConfig {
 
 
     // Authenticates username/password logins against the UserDetailsService, comparing with BCrypt
-    // hashes.
+    // hashes. Built on its own: the shared AuthenticationManagerBuilder is already built by
+    // Spring Security's AuthenticationConfiguration when HttpSecurity is created.
     @Bean
-    AuthenticationManager authenticationManager(AuthenticationManagerBuilder builder) throws Exception {
-        return builder.userDetailsService(userDetailsService).passwordEncoder(passwordEncoder()).and().build();
+    AuthenticationManager authenticationManager() {
+        DaoAuthenticationProvider provider = new DaoAuthenticationProvider();
+        provider.setUserDetailsService(userDetailsService);
+        provider.setPasswordEncoder(passwordEncoder());
+        return new ProviderManager(provider);
     }
 
     // Stored passwords must be BCrypt hashes for the manager above to match them.

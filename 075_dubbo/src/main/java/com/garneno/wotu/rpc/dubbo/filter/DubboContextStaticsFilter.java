@@ -9,16 +9,18 @@ import com.alibaba.dubbo.rpc.RpcException;
 import com.garneno.wotu.rpc.dubbo.config.IdentityVerification;
 import com.garneno.wotu.rpc.dubbo.listener.StaticsFilter;
 
-import org.springframework.beans.factory.annotation.Autowired;
-
 /**
  * Dubbo activates this filter automatically, only on the provider side.
  */
 @Activate(group = {"provider"})
 public class DubboContextStaticsFilter extends StaticsFilter {
 
-	@Autowired
 	private IdentityVerification identityVerification;
+
+	// Dubbo's extension loader injects through setters only, from the Spring bean of this name.
+	public void setIdentityVerification(IdentityVerification identityVerification) {
+		this.identityVerification = identityVerification;
+	}
 
 	@Override
 	public Result invoke(Invoker<?> invoker, Invocation invocation) throws RpcException {
