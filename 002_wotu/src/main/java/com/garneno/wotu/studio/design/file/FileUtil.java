@@ -1,5 +1,7 @@
 package com.garneno.wotu.studio.design.file;
 
+import com.garneno.wotu.FileUtilExt;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -33,11 +35,7 @@ public class FileUtil {
     }
 
     public static String readContent(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return FileUtilExt.readContent(file);
     }
 
     /**
