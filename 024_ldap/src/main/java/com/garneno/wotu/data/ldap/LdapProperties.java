@@ -3,13 +3,11 @@ package com.garneno.wotu.data.ldap;
 import java.util.Map;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
-import org.springframework.stereotype.Component;
 
 /**
  * Binds wotu.ldap.<name>.* entries. Each map key becomes the target name that DynamicContextSource
  * looks up.
  */
-@Component
 @ConfigurationProperties(prefix = "wotu")
 public class LdapProperties {
 

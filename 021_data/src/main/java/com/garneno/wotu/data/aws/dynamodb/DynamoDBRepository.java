@@ -15,7 +15,6 @@ import com.amazonaws.services.dynamodbv2.document.ScanOutcome;
 import com.amazonaws.services.dynamodbv2.document.Table;
 import com.amazonaws.services.dynamodbv2.document.TableWriteItems;
 import com.amazonaws.services.dynamodbv2.document.internal.IteratorSupport;
-import com.amazonaws.services.dynamodbv2.document.internal.PageIterator;
 import com.amazonaws.services.dynamodbv2.document.spec.QuerySpec;
 import com.amazonaws.services.dynamodbv2.document.spec.ScanSpec;
 import com.amazonaws.services.dynamodbv2.document.utils.ValueMap;
@@ -268,7 +267,7 @@ public class DynamoDBRepository implements Repository {
 
 
         int pageIndex = 0;
-        PageIterator<Item, QueryOutcome> iterator = items.pages().iterator();
+        Iterator<Page<Item, QueryOutcome>> iterator = items.pages().iterator();
         while (iterator.hasNext()) {
             Page<Item, QueryOutcome> resultPage = iterator.next();
 
@@ -322,7 +321,7 @@ public class DynamoDBRepository implements Repository {
         ItemCollection<ScanOutcome> items = table.scan(spec);
 
         int pageIndex = 0;
-        PageIterator<Item, ScanOutcome> iterator = items.pages().iterator();
+        Iterator<Page<Item, ScanOutcome>> iterator = items.pages().iterator();
         while (iterator.hasNext()) {
             Page<Item, ScanOutcome> resultPage = iterator.next();
 
