@@ -2,6 +2,7 @@ package com.garneno.wotu.leaf.snowflake;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
@@ -34,7 +35,7 @@ public class SnowflakeService {
         String forever = "/snowflake/" + name + "/forever";
         try (CuratorFramework client = CuratorFrameworkFactory.newClient(zkAddress, new ExponentialBackoffRetry(1000, 3))) {
             client.start();
-            if (!client.blockUntilConnected(10, java.util.concurrent.TimeUnit.SECONDS)) {
+            if (!client.blockUntilConnected(10, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("ZooKeeper not reachable at " + zkAddress);
             }
             String key = InetAddress.getLocalHost().getHostAddress() + ":" + port;
