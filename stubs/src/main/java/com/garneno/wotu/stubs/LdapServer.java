@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
