@@ -19,13 +19,6 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 fi
-# Kafka: a real broker (Apache Kafka from Maven Central, launched by stubs' KafkaBroker) on 9092.
-if ! (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null; then
-  mvn -B -ntp -q -f stubs/pom.xml package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-  setsid nohup java -cp "stubs/target/classes:$(cat stubs/target/classpath.txt)" com.garneno.wotu.stubs.KafkaBroker 9092 \
-    >/tmp/wotu-kafka.log 2>&1 </dev/null &
-  for _ in $(seq 90); do (exec 3<>/dev/tcp/127.0.0.1/9092) 2>/dev/null && break; sleep 1; done
-fi
 # Stand-ins and launchers in stubs/ (a Maven project of its own): each runs detached, logging to
 # /tmp, and is started only when nothing answers on its port.
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -37,6 +30,8 @@ stub() {
   for _ in $(seq 60); do port_open "$port" && return 0; sleep 1; done
   echo "stub $1 did not start on $port" >&2; return 1
 }
+# Kafka: a real broker (Apache Kafka from Maven Central, launched by stubs' KafkaBroker)
+stub 9092 com.garneno.wotu.stubs.KafkaBroker 9092
 # DynamoDB stand-in (021), two LDAP directories (024), ZooKeeper (051)
 stub 17020 com.garneno.wotu.stubs.DynamoDbStandIn 17020
 stub 17011 com.garneno.wotu.stubs.LdapServer 17010=dc=sales,dc=wotu,dc=local 17011=dc=hr,dc=wotu,dc=local
