@@ -12,7 +12,11 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.oauth2.core.oidc.OidcIdToken;
+import org.springframework.security.oauth2.core.oidc.user.DefaultOidcUser;
+import org.springframework.security.oauth2.core.oidc.user.OidcUser;
 
 class AuthFilterTest extends ApplicationTest {
 
@@ -41,5 +45,7 @@ class AuthFilterTest extends ApplicationTest {
         assertThat(user.getEmail()).isEqualTo("li@example.com");
         assertThat(user.getGivenName()).isEqualTo("Li");
         assertThat(ssoAuthService.getCurrentUser((OidcIdToken) null)).isNull();
+        OidcUser signedIn = new DefaultOidcUser(AuthorityUtils.NO_AUTHORITIES, token);
+        assertThat(ssoAuthService.getCurrentUser(new UsernamePasswordAuthenticationToken(signedIn, null)).getUserName()).isEqualTo("li");
     }
 }

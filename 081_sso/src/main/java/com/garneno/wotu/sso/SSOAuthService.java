@@ -10,6 +10,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.context.SecurityContextImpl;
 import org.springframework.security.oauth2.core.oidc.OidcIdToken;
+import org.springframework.security.oauth2.core.oidc.user.OidcUser;
 import org.springframework.stereotype.Service;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -66,10 +67,8 @@ public class SSOAuthService implements InitializingBean  {
         if(sc!=null && sc instanceof SecurityContextImpl){
             return getCurrentUser(sc.getAuthentication());
         }else{
-            final Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-            Object principal = authentication !=null?authentication.getPrincipal():null;
+            return getCurrentUser(SecurityContextHolder.getContext().getAuthentication());
         }
-        return null;
     }
 
     public AuthUser getCurrentUser(OidcIdToken idToken) {
@@ -88,8 +87,8 @@ public class SSOAuthService implements InitializingBean  {
     }
 
     public AuthUser getCurrentUser(Authentication authentication) {
-       return null;
-
-
+        // Only an OpenID Connect sign-in carries the id token the user is read from.
+        Object principal = authentication != null ? authentication.getPrincipal() : null;
+        return principal instanceof OidcUser ? getCurrentUser(((OidcUser) principal).getIdToken()) : null;
     }
 }
