@@ -29,7 +29,7 @@ public interface EchoService {
                 ServiceBean<EchoService> service = new ServiceBean<>();
                 service.setApplicationContext(context);
                 service.setApplicationEventPublisher(context);
-                service.setApplication(new ApplicationConfig("wotu"));
+                service.setApplication(application());
                 service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
                 service.setProtocol(new ProtocolConfig("injvm"));
                 service.setInterface(EchoService.class);
@@ -47,10 +47,17 @@ public interface EchoService {
             }
         }
         ReferenceConfig<EchoService> reference = new ReferenceConfig<>();
-        reference.setApplication(new ApplicationConfig("wotu"));
+        reference.setApplication(application());
         reference.setInterface(EchoService.class);
         reference.setUrl("injvm://127.0.0.1/" + EchoService.class.getName());
         return reference.get();
+    }
+
+    // without Dubbo's QoS console, which would listen on port 22222
+    static ApplicationConfig application() {
+        ApplicationConfig application = new ApplicationConfig("wotu");
+        application.setQosEnable(false);
+        return application;
     }
 
     class Exported {
