@@ -19,4 +19,28 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+# Redis cluster on 7000-7005 (088_wsserver reads the WebSocket tokens through a JedisCluster)
+for port in 7000 7001 7002 7003 7004 7005; do
+  if ! redis-cli -p "$port" ping >/dev/null 2>&1; then
+    mkdir -p "/tmp/wotu-redis-cluster/$port"
+    redis-server --daemonize yes --bind 127.0.0.1 --port "$port" --cluster-enabled yes \
+      --cluster-config-file nodes.conf --dir "/tmp/wotu-redis-cluster/$port" --save "" --appendonly no
+    for _ in $(seq 30); do redis-cli -p "$port" ping >/dev/null 2>&1 && break; sleep 1; done
+  fi
+done
+if ! redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok'; then
+  redis-cli --cluster create 127.0.0.1:7000 127.0.0.1:7001 127.0.0.1:7002 127.0.0.1:7003 127.0.0.1:7004 \
+    127.0.0.1:7005 --cluster-replicas 0 --cluster-yes >/dev/null
+  for _ in $(seq 30); do redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok' && break; sleep 1; done
+fi
+# 088_wsserver WebSocket server (Starter, from the compiled classes) on 16010, HTTP on 16011; the
+# program's WebSocket client (wotu.wsclient) connects to it at start with the token registered here
+if ! (exec 3<>/dev/tcp/127.0.0.1/16010) 2>/dev/null; then
+  mvn -B -ntp -q compile dependency:build-classpath -Dmdep.outputFile=target/wsserver.classpath
+  rm -rf target/wsserver && cp -r target/classes target/wsserver
+  setsid nohup java -cp "target/wsserver:$(cat target/wsserver.classpath)" com.garneno.wotu.wsserver.Starter \
+    -wsPort 16010 -httpPort 16011 >target/wsserver.log 2>&1 </dev/null &
+  for _ in $(seq 60); do (exec 3<>/dev/tcp/127.0.0.1/16010) 2>/dev/null && break; sleep 1; done
+fi
+redis-cli -c -p 7000 sadd WOTU_WEBSOCKET_REDIS_TOKENS wotu-program >/dev/null
 echo "services: ok"

@@ -15,9 +15,9 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.DependsOn;
 import org.tio.utils.hutool.StrUtil;
-import org.tio.websocket.client.WsClient;
-import org.tio.websocket.client.config.WsClientConfig;
-import org.tio.websocket.common.WsPacket;
+import com.litongjava.tio.websocket.client.WsClient;
+import com.litongjava.tio.websocket.client.config.WsClientConfig;
+import com.litongjava.tio.websocket.common.WsPacket;
 
 /**
  * Tio服务
@@ -45,10 +45,11 @@ public class WotuWsClientBean implements InitializingBean {
         String token = wotuWsClientProperties.getToken();
         namespace = wotuWsClientProperties.getNamespace();
         subGroups = wotuWsClientProperties.getSubGroups();
-        // Token and namespace travel as query parameters and are appended exactly as configured.
-        wsurl = url + "?token=" + token + "&namespace=" + namespace;
+        // Token and namespace travel as query parameters and are appended exactly as configured;
+        // the server reads the namespace as the connection's group.
+        wsurl = url + "?token=" + token + "&group=" + namespace;
         // the token is left out of the log
-        logger.info("WotuWsClientBean wsurl -> {}",url + "?namespace=" + namespace);
+        logger.info("WotuWsClientBean wsurl -> {}",url + "?group=" + namespace);
         connectWs();
     }
 
@@ -56,6 +57,7 @@ public class WotuWsClientBean implements InitializingBean {
     private void connectWs() {
         client = WsClient.create(wsurl, new WsClientConfig(e -> {
             logger.info("【WsClient opened】");
+            timer.cancel();
             timer=new Timer();
             // First ping after 5 s, then every 5 s; the same task reconnects when the socket is
             // gone.

@@ -77,7 +77,7 @@ public class WotuWsMsgHandler implements IWsMsgHandler {
         Tio.bindGroup(channelContext, group);
         //将通道与group进行绑定
         channelContext.setAttribute("group", group);
-        WsResponse wsResponse = WsResponse.fromText(new LoginResp("Login", "连接成功").toJson(), WotuServerConfig.CHARSET);
+        WsResponse wsResponse = WsResponse.fromText(new LoginResp("Login", LoginResp.SUCCESS).toJson(), WotuServerConfig.CHARSET);
         Tio.send(channelContext, wsResponse);
     }
 
