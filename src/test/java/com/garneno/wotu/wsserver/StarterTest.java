@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.wsclient.model.event.PingEvent;
 import com.garneno.wotu.wsclient.model.event.PushGroupMsgEvent;
+import com.garneno.wotu.wsclient.model.event.SubGroupEvent;
 import com.garneno.wotu.wsserver.redis.RedisUtil;
 import com.garneno.wotu.wsserver.websocket.WotuServerConfig;
 
@@ -39,7 +40,7 @@ public class StarterTest extends ApplicationTest {
     @Test
     void serverLogsInRegisteredTokensAnswersPingAndPushesToTheGroup() throws Exception {
         Starter.main(new String[]{"-wsPort", "16020", "-httpPort", "16021"});
-        RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "j82-a", "j82-b");
+        RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "j82-a", "j82-b", "j82-d");
         BlockingQueue<String> a = new LinkedBlockingQueue<>(), b = new LinkedBlockingQueue<>(), c = new LinkedBlockingQueue<>();
         WebSocket wa = connect("ws://127.0.0.1:16020/?token=j82-a&group=g82", a);
         connect("ws://127.0.0.1:16020/?token=j82-b&group=g82", b);
@@ -52,6 +53,15 @@ public class StarterTest extends ApplicationTest {
         wa.sendText(new PushGroupMsgEvent("PushGroup", "g82", "hello group").toJson(), true);
         assertThat(b.poll(5, SECONDS)).contains("\"text\":\"hello group\"", "\"groupId\":\"g82\"");
         assertThat(a.poll(5, SECONDS)).contains("\"text\":\"hello group\"");
+
+        // a connection also gets the pushes of the groups it subscribed to
+        wa.sendText(new SubGroupEvent("SubGroup", "g82-x, g82-y").toJson(), true);
+        assertThat(a.poll(5, SECONDS)).contains("\"msgType\":\"SubGroup\"", "\"subGroups\":\"g82-x, g82-y\"");
+        BlockingQueue<String> d = new LinkedBlockingQueue<>();
+        WebSocket wd = connect("ws://127.0.0.1:16020/?token=j82-d&group=g82-y", d);
+        assertThat(d.poll(5, SECONDS)).contains("\"msgType\":\"Login\"");
+        wd.sendText(new PushGroupMsgEvent("PushGroup", "g82-y", "to y").toJson(), true);
+        assertThat(a.poll(5, SECONDS)).contains("\"text\":\"to y\"");
 
         // a token missing from the Redis set is closed at the handshake, without a Login
         try {

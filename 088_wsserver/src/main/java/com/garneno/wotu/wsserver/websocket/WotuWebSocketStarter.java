@@ -2,8 +2,10 @@ package com.garneno.wotu.wsserver.websocket;
 
 import com.garneno.wotu.wsclient.model.event.PingEvent;
 import com.garneno.wotu.wsclient.model.event.PushGroupMsgEvent;
+import com.garneno.wotu.wsclient.model.event.SubGroupEvent;
 import com.garneno.wotu.wsserver.handler.PingEventHandler;
 import com.garneno.wotu.wsserver.handler.PushGroupMsgEventHandler;
+import com.garneno.wotu.wsserver.handler.SubGroupEventHandler;
 import com.garneno.wotu.wsserver.router.HandlerRouter;
 
 import org.tio.server.ServerTioConfig;
@@ -35,6 +37,7 @@ public class WotuWebSocketStarter {
         HandlerRouter router = wsMsgHandler.getRouter();
         router.addRouter("Ping", new PingEventHandler(PingEvent.class));
         router.addRouter("PushGroup", new PushGroupMsgEventHandler(PushGroupMsgEvent.class));
+        router.addRouter(SubGroupEvent.MsgType, new SubGroupEventHandler(SubGroupEvent.class));
 
         WotuWebSocketStarter appStarter = new WotuWebSocketStarter(wsport, wsMsgHandler);
 
