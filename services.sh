@@ -45,11 +45,12 @@ for port in 7000 7001 7002 7003 7004 7005; do
     for _ in $(seq 30); do redis-cli -p "$port" ping >/dev/null 2>&1 && break; sleep 1; done
   fi
 done
-if ! redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok'; then
+# formed once; instances restarted later find each other again through their nodes.conf
+if redis-cli -p 7000 cluster info | grep -q 'cluster_known_nodes:1'; then
   redis-cli --cluster create 127.0.0.1:7000 127.0.0.1:7001 127.0.0.1:7002 127.0.0.1:7003 127.0.0.1:7004 \
     127.0.0.1:7005 --cluster-replicas 0 --cluster-yes >/dev/null
-  for _ in $(seq 30); do redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok' && break; sleep 1; done
 fi
+for _ in $(seq 30); do redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok' && break; sleep 1; done
 # 088_wsserver WebSocket server (Starter, from the compiled classes) on 16010, HTTP on 16011; the
 # program's WebSocket client (wotu.wsclient) connects to it at start with the token registered here
 if ! port_open 16010; then
