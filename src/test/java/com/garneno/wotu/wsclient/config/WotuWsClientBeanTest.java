@@ -12,9 +12,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.tio.utils.jfinal.P;
 
+@ExtendWith(OutputCaptureExtension.class)
 class WotuWsClientBeanTest extends ApplicationTest {
     @Autowired
     WotuWsClientBean client;
@@ -22,7 +26,7 @@ class WotuWsClientBeanTest extends ApplicationTest {
     WotuWsClientProperties properties;
 
     @Test
-    void programClientPushesToItsGroupOnTheRunningServer() throws Exception {
+    void programClientPushesToItsGroupOnTheRunningServer(CapturedOutput output) throws Exception {
         P.use("app-dev.properties");
         RedisUtil.init();
         RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "j83-listener");
@@ -33,5 +37,13 @@ class WotuWsClientBeanTest extends ApplicationTest {
         client.sendGroupMsg(properties.getNamespace(), "hello from the program");
         assertThat(received.poll(5, SECONDS)).contains("\"text\":\"hello from the program\"",
                 "\"groupId\":\"" + properties.getNamespace() + "\"");
+
+        // the client gets its own group's push too, and its ping (every 5 s) is answered
+        for (int i = 0; i < 60 && !output.getOut().contains("\"msg\":\"pong\""); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(output.getOut()).contains(
+                "【WsClient recv】 :{\"code\":200,\"groupId\":\"wotu\",\"msgType\":\"PushGroup\",\"text\":\"hello from the program\"}",
+                "【WsClient recv】 :{\"code\":200,\"msg\":\"pong\",\"msgType\":\"Ping\"}");
     }
 }
