@@ -37,7 +37,7 @@ public class WotuWebSocketStarter {
         HandlerRouter router = wsMsgHandler.getRouter();
         router.addRouter("Ping", new PingEventHandler(PingEvent.class));
         router.addRouter("PushGroup", new PushGroupMsgEventHandler(PushGroupMsgEvent.class));
-        router.addRouter(SubGroupEvent.MsgType, new SubGroupEventHandler(SubGroupEvent.class));
+        router.addRouter("SubGroup", new SubGroupEventHandler(SubGroupEvent.class));
 
         WotuWebSocketStarter appStarter = new WotuWebSocketStarter(wsport, wsMsgHandler);
 
