@@ -5,12 +5,10 @@ import io.opentracing.contrib.spring.web.interceptor.TracingHandlerInterceptor;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurerAdapter;
 
 @Configuration
-@Import(TracingHandlerInterceptor.class)
 public class MVCConfiguration extends WebMvcConfigurerAdapter {
     /**
      * Required injection, so context startup fails if no Tracer bean is defined.

@@ -40,7 +40,7 @@ public class BaseExceptionHandler extends ResponseEntityExceptionHandler {
         log.error("程序异常："+ex.toString());
         // No status is set here, so the reply goes out as HTTP 200 and the failure shows only in
         // the body code 201.
-        return ResponseResult.newFail(201, ex.getMessage());
+        return ResponseResult.newFail(ex.getMessage()).setCode("201");
     }
 
     /**
