@@ -5,7 +5,7 @@ import com.garneno.wotu.log.annotation.SysLog;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-@RestController
+@RestController("logTestController")
 public class TestController {
     @SysLog("测试日志")
     @GetMapping("test")
