@@ -2,6 +2,7 @@ package com.garneno.wotu;
 
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.security.SecurityProperties;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
@@ -24,6 +25,17 @@ import org.springframework.web.client.RestTemplate;
 @Import(ApplicationTest.SignedIn.class)
 public abstract class ApplicationTest {
 
+    @Autowired
+    private Environment environment;
+
+    @Autowired
+    private SecurityProperties security;
+
+    /** The Authorization header of the signed-in user, for clients other than the TestRestTemplate. */
+    protected String authorization() {
+        return SignedIn.authorization(environment.getProperty("local.server.port"), security.getUser());
+    }
+
     @TestConfiguration
     static class SignedIn {
 
@@ -44,7 +56,8 @@ public abstract class ApplicationTest {
                 MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
                 form.add("username", user.getName());
                 form.add("password", user.getPassword());
-                Map<?, ?> answer = new RestTemplate().postForObject("http://localhost:" + port + "/auth/login", form, Map.class);
+                // the program wraps each answer: {success, code, msg, data}
+                Map<?, ?> answer = (Map<?, ?>) new RestTemplate().postForObject("http://localhost:" + port + "/auth/login", form, Map.class).get("data");
                 authorization = (String) answer.get("tokenHead") + answer.get("token");
             }
             return authorization;

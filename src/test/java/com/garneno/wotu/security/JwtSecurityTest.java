@@ -2,6 +2,7 @@ package com.garneno.wotu.security;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.json.JSONUtil;
 import cn.hutool.jwt.JWT;
 
 import com.garneno.wotu.ApplicationTest;
@@ -37,7 +38,7 @@ class JwtSecurityTest extends ApplicationTest {
     void aValidTokenOpensTheProgramAndNamesItsUser() {
         ResponseEntity<String> user = rest.getForEntity("/auth/user", String.class);
         assertThat(user.getStatusCode()).isEqualTo(HttpStatus.OK);
-        assertThat(user.getBody()).isEqualTo(security.getUser().getName());
+        assertThat(JSONUtil.parseObj(user.getBody()).getStr("data")).isEqualTo(security.getUser().getName());
 
         TestRestTemplate anonymous = new TestRestTemplate();
         ResponseEntity<String> refused = anonymous.getForEntity("http://localhost:" + port + "/auth/user", String.class);
@@ -59,10 +60,10 @@ class JwtSecurityTest extends ApplicationTest {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("username", name);
         form.add("password", security.getUser().getPassword() + "x");
-        // /auth/login is open through @IgnoreAuth, and a wrong password gets no token
-        ResponseEntity<String> login = new TestRestTemplate().postForEntity("http://localhost:" + port + "/auth/login", form, String.class);
-        assertThat(login.getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
-        assertThat(login.getBody()).doesNotContain("token\"");
+        // /auth/login is open through @IgnoreAuth, and a wrong password gets a failure, no token
+        String login = new TestRestTemplate().postForObject("http://localhost:" + port + "/auth/login", form, String.class);
+        assertThat(JSONUtil.parseObj(login).getBool("success")).isFalse();
+        assertThat(login).doesNotContain("token\"");
     }
 
     private HttpStatus withToken(String token) {

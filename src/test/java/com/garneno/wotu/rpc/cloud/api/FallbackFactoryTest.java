@@ -37,6 +37,7 @@ class FallbackFactoryTest extends ApplicationTest {
     void mockAddressesRedirectClientsAndFallbacksResolve() {
         feignProperties.getAdress().put("j15-client", "http://localhost:" + port);
         CacheClient client = Feign.builder().requestInterceptor(cloudContextInterceptor)
+                .requestInterceptor(template -> template.header("Authorization", authorization()))
                 .target(new Target.HardCodedTarget<>(CacheClient.class, "j15-client", "http://127.0.0.1:1"));
         assertThat(client.get()).contains("hello");
 
