@@ -18,6 +18,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -56,8 +58,10 @@ public class DistributedScheduler {
         return this;
     }
 
+    @EventListener(ApplicationReadyEvent.class)
     public void start() {
         if (!isStarted) {
+            executor.setCorePoolSize(threadCount);
             scheduleTasks();
 
             for (ISchedulerListener listener : listeners) {
@@ -76,7 +80,9 @@ public class DistributedScheduler {
             try {
                 if (executor.size() < threadCount) {
                     Task task = store.grabTask();
-                    executor.submit(task);
+                    if (task != null) {
+                        executor.submit(task);
+                    }
                 }
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());

@@ -43,6 +43,7 @@ public class RedisTaskStore {
 
     public Task grabTask() {
         String queue = getSlot();
+        String first = queue;
 
         do {
             String item = redis.opsForList().rightPopAndLeftPush(
@@ -70,7 +71,8 @@ public class RedisTaskStore {
                 return new Task(t, listeners);
             }
             queue = getNextSlot(Conv.asInteger(queue));
-        } while (true);
+        } while (!queue.equals(first));
+        return null;
     }
 
     private String getSlot() {
@@ -89,7 +91,7 @@ public class RedisTaskStore {
         Integer ret = (slot + 1) % slotSize;
         List<Object> ids = redis.boundHashOps(TaskQueues.Schedule).values();
 
-        while (ids.contains(ret)) {
+        while (ids.contains(ret.toString())) {
             ret = (ret + 1) % slotSize;
         }
 

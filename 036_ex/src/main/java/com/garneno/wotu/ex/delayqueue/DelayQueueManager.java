@@ -10,6 +10,8 @@ import java.util.Set;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PostConstruct;
+
 import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -136,6 +138,15 @@ public class DelayQueueManager {
 
         taskBase.setKey(key);
         return new DelayTask(taskBase, expire);
+    }
+
+    /**
+     * 启动时从redis重新加载未完成的任务，并在big线程池中启动执行线程
+     */
+    @PostConstruct
+    public void start() {
+        initQueue(new TaskBase().getKeyPrefix());
+        threadPoolContainer.getThreadPool(ThreadPoolContainer.DEFAULT_BIG_THREAD_NUM).execute(this::excuteThread);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.garneno.wotu.l2cache.config;
 
 import com.garneno.wotu.l2cache.redisTemplate.configuration.WotuRedisTemplateConfiguration;
+import com.github.xiaolyuh.cache.config.LayeringCacheAutoConfig;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

@@ -2,17 +2,21 @@ package com.garneno.wotu.ex.redis.util;
 
 import cn.hutool.core.util.StrUtil;
 
+import com.garneno.wotu.Conv;
+
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Redis 业务锁
  *
  */
+@Component
 public class WotuRedisBusinessLock<T> {
 
     private static final Logger log = LoggerFactory.getLogger(WotuRedisBusinessLock.class);

@@ -1,14 +1,13 @@
 package com.garneno.wotu.l2cache.redis.clinet;
 
-import com.alibaba.fastjson.JSONArray;
-import com.garneno.wotu.l2cache.listener.RedisMessageListener;
-import com.garneno.wotu.l2cache.redis.serializer.JdkRedisSerializer;
-import com.garneno.wotu.l2cache.redis.serializer.RedisSerializer;
-import com.garneno.wotu.l2cache.redis.serializer.StringRedisSerializer;
+import com.github.xiaolyuh.listener.RedisMessageListener;
+import com.github.xiaolyuh.redis.clinet.RedisClient;
+import com.github.xiaolyuh.redis.serializer.JdkRedisSerializer;
+import com.github.xiaolyuh.redis.serializer.RedisSerializer;
+import com.github.xiaolyuh.redis.serializer.StringRedisSerializer;
 import com.garneno.wotu.l2cache.redisTemplate.wrapper.WotuRedisTemplate;
 import com.garneno.wotu.l2cache.redisTemplate.wrapper.WotuStringRedisTemplate;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -129,21 +128,14 @@ public class RedisTemplateClient implements RedisClient, ApplicationContextAware
 
     public void scan(String pattern, Consumer<byte[]> consumer) {
         wotuRedisTemplate.execute((RedisCallback<Object>) connection -> {
-            try {
-                // The count is only a per-step hint to SCAN. The loop still walks the whole
-                // keyspace, and Redis may report a key more than once.
-                try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
-                        .count(Long.MAX_VALUE).match(pattern).build())) {
-                    while (cursor.hasNext()) {
-                        consumer.accept(cursor.next());
-                    }
-                    return null;
+            // The count is only a per-step hint to SCAN. The loop still walks the whole
+            // keyspace, and Redis may report a key more than once.
+            try (Cursor<byte[]> cursor = connection.scan(ScanOptions.scanOptions()
+                    .count(Long.MAX_VALUE).match(pattern).build())) {
+                while (cursor.hasNext()) {
+                    consumer.accept(cursor.next());
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-                // Closing the cursor can throw IOException. It is rethrown unchecked because the
-                // callback cannot throw a checked exception.
-                throw new RuntimeException(e);
+                return null;
             }
         });
     }
@@ -167,7 +159,7 @@ public class RedisTemplateClient implements RedisClient, ApplicationContextAware
         if (values == null) {
             return 0l;
         } else if (values.length == 1) {
-            return wotuRedisTemplate.opsForList().leftPush(key, values);
+            return wotuRedisTemplate.opsForList().leftPush(key, values[0]);
         } else {
             return wotuRedisTemplate.opsForList().leftPushAll(key, values);
         }
@@ -182,10 +174,9 @@ public class RedisTemplateClient implements RedisClient, ApplicationContextAware
     @Override
     public List<String> lrange(String key, long start, long end, RedisSerializer valueRedisSerializer) {
         List<String> list = new ArrayList<>();
-        List<JSONArray> values = wotuRedisTemplate.opsForList().range(key, start, end);
-        for (JSONArray value : values) {
-            Object str = value.get(0);
-            list.add((String) str);
+        List<Object> values = wotuRedisTemplate.opsForList().range(key, start, end);
+        for (Object value : values) {
+            list.add((String) value);
         }
         return list;
     }
@@ -218,7 +209,11 @@ public class RedisTemplateClient implements RedisClient, ApplicationContextAware
         for (String c : channel) {
             cb[i++] = c.getBytes();
         }
-        wotuRedisTemplate.getConnectionFactory().getConnection().subscribe(messageListener, cb);
+        // The library's listener takes channel and message as strings; the message was written
+        // with the template's value serializer by publish.
+        wotuRedisTemplate.getConnectionFactory().getConnection().subscribe((message, pattern) -> messageListener.message(
+                new String(message.getChannel(), StandardCharsets.UTF_8),
+                (String) wotuRedisTemplate.getValueSerializer().deserialize(message.getBody())), cb);
     }
 
 

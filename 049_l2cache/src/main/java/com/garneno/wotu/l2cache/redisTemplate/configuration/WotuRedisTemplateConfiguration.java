@@ -1,10 +1,11 @@
 package com.garneno.wotu.l2cache.redisTemplate.configuration;
 
+import com.garneno.wotu.l2cache.redis.clinet.RedisTemplateClient;
 import com.garneno.wotu.l2cache.redisTemplate.properties.RedisProperties;
 import com.garneno.wotu.l2cache.redisTemplate.wrapper.GlobeSerializer;
 import com.garneno.wotu.l2cache.redisTemplate.wrapper.WotuRedisTemplate;
 import com.garneno.wotu.l2cache.redisTemplate.wrapper.WotuStringRedisTemplate;
-import com.garneno.wotu.l2cache.util.StringUtils;
+import com.github.xiaolyuh.util.StringUtils;
 
 import java.net.UnknownHostException;
 import java.time.Duration;
@@ -75,6 +76,14 @@ public class WotuRedisTemplateConfiguration {
         commonInitSerilize(template);
         return template;
     }
+    /**
+     * The two-level cache's RedisClient, working through the "redisTemplate" bean.
+     */
+    @Bean
+    public RedisTemplateClient redisTemplateClient() {
+        return new RedisTemplateClient();
+    }
+
     private void commonInitSerilize(RedisTemplate template) {
         // This template shares the connection factory with redisTemplate but reads and writes
         // plain strings. Values written by one template appear as differently encoded bytes to the

@@ -1,0 +1,28 @@
+package com.garneno.wotu.ex.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+import org.springframework.util.ClassUtils;
+
+public class ImplClassUtil {
+    /**
+     * The concrete classes, other than the type itself, that extend or implement the type, found
+     * on the class path in the type's package and below.
+     */
+    public static List<Class<?>> getAllAssignedClass(Class<?> type) throws ClassNotFoundException {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new AssignableTypeFilter(type));
+        List<Class<?>> classes = new ArrayList<>();
+        for (BeanDefinition candidate : scanner.findCandidateComponents(type.getPackage().getName())) {
+            Class<?> found = ClassUtils.forName(candidate.getBeanClassName(), type.getClassLoader());
+            if (found != type) {
+                classes.add(found);
+            }
+        }
+        return classes;
+    }
+}
