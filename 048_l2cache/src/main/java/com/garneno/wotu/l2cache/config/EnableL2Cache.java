@@ -13,10 +13,13 @@ import org.springframework.context.annotation.Import;
 
 /**
  * Annotation to enable a MultiLevel caching mechanism
+ * <p>
+ * WotuRedisTemplateConfiguration comes first, so its RedisTemplateClient is registered before
+ * LayeringCacheAutoConfig checks for a RedisClient of its own.
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-@Import(value = {LayeringCacheAutoConfig.class, WotuRedisTemplateConfiguration.class})
+@Import(value = {WotuRedisTemplateConfiguration.class, LayeringCacheAutoConfig.class})
 public @interface EnableL2Cache {
 }

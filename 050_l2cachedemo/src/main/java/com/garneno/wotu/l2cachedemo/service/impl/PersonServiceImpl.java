@@ -11,6 +11,7 @@ import com.github.xiaolyuh.annotation.SecondaryCache;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -49,7 +50,7 @@ public class PersonServiceImpl implements PersonService {
 
     @Override
     @Cacheable(value = "people", key = "#person.id", depict = "用户信息缓存",
-            firstCache = @FirstCache(expireTime = 4), secondaryCache = @SecondaryCache(expireTime = 15, preloadTime = 8, forceRefresh = true))
+            firstCache = @FirstCache(expireTime = 4), secondaryCache = @SecondaryCache(expireTime = 15, preloadTime = 8, timeUnit = TimeUnit.SECONDS, forceRefresh = true))
     public Person findOne(Person person) {
         return people.get(person.getId());
     }
@@ -59,7 +60,7 @@ public class PersonServiceImpl implements PersonService {
      */
     @Override
     @Cacheable(value = "people1", key = "#person.id", depict = "缓存穿透",
-            secondaryCache = @SecondaryCache(expireTime = 100, preloadTime = 70, isAllowNullValue = true, magnification = 10))
+            secondaryCache = @SecondaryCache(expireTime = 100, preloadTime = 70, timeUnit = TimeUnit.SECONDS, isAllowNullValue = true, magnification = 10))
     public Person penetrateTest(Person person) {
         return people.get(person.getId());
     }
@@ -69,13 +70,13 @@ public class PersonServiceImpl implements PersonService {
      */
     @Override
     @Cacheable(value = "people2", key = "#person.id", depict = "缓存击穿",
-            secondaryCache = @SecondaryCache(expireTime = 100, preloadTime = 70, forceRefresh = true))
+            secondaryCache = @SecondaryCache(expireTime = 100, preloadTime = 70, timeUnit = TimeUnit.SECONDS, forceRefresh = true))
     public Person breakdownTest(Person person) {
         return people.get(person.getId());
     }
 
     @Override
-    @Cacheable(value = "people3", key = "#key", depict = "缓存雪崩", secondaryCache = @SecondaryCache(expireTime = 100, preloadTime = 70))
+    @Cacheable(value = "people3", key = "#key", depict = "缓存雪崩", secondaryCache = @SecondaryCache(expireTime = 100, preloadTime = 70, timeUnit = TimeUnit.SECONDS))
     public Person avalancheTest(int key) {
         return people.get((long) key);
     }

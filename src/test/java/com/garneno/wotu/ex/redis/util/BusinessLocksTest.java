@@ -1,0 +1,58 @@
+package com.garneno.wotu.ex.redis.util;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import com.alibaba.cola.dto.SingleResponse;
+import com.garneno.wotu.ApplicationTest;
+import com.garneno.wotu.ex.exception.BusinessException;
+import com.garneno.wotu.ex.util.AssertUtil;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+class BusinessLocksTest extends ApplicationTest {
+    @Autowired
+    WotuRedisBusinessLock<String> redisLock;
+    @Autowired
+    WotuRedissonBusinessLock redissonLock;
+    @Autowired
+    WotuRedisMethodUtil redis;
+
+    @Test
+    void redisLockRunsOnceAndRefusesTheSameKeyWhileHeld() throws Exception {
+        String key = "j51:" + UUID.randomUUID();
+        String result = redisLock.tryLockBusinessKey(key, 1, "j51", () -> {
+            assertThatThrownBy(() -> redisLock.tryLockBusinessKey(key, 1, "j51", () -> "twice"))
+                    .isInstanceOf(RedisLockException.class).hasMessageContaining("获取锁失败");
+            return "once";
+        });
+        assertThat(result).isEqualTo("once");
+        assertThat(redis.get(key)).isNull();
+
+        String retryKey = "j51:retry:" + UUID.randomUUID();
+        assertThat(List.of(redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51"), redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51"),
+                redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51"), redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51")))
+                .containsExactly(true, true, true, false);
+        redis.delete(retryKey);
+    }
+
+    @Test
+    void redissonLockOnTheClusterWrapsTheBusinessResult() {
+        String key = "j51:redisson:" + UUID.randomUUID();
+        SingleResponse ok = redissonLock.tryLockAtchDog(key, "j51", () -> SingleResponse.of("done"));
+        assertThat(ok.isSuccess()).isTrue();
+        assertThat(ok.getData()).isEqualTo("done");
+
+        SingleResponse failed = redissonLock.tryLockAtchDog(key, "j51", () -> {
+            AssertUtil.isEmpty(List.of(), "empty list");
+            return SingleResponse.buildSuccess();
+        });
+        assertThat(failed.isSuccess()).isFalse();
+        assertThat(failed.getErrCode()).isEqualTo(BusinessException.DEFAULT_CODE);
+        assertThat(failed.getErrMessage()).isEqualTo("empty list");
+    }
+}

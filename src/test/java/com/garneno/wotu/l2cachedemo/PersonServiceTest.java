@@ -1,0 +1,46 @@
+package com.garneno.wotu.l2cachedemo;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.garneno.wotu.ApplicationTest;
+import com.garneno.wotu.l2cache.redis.clinet.RedisTemplateClient;
+import com.garneno.wotu.l2cachedemo.entity.Person;
+import com.garneno.wotu.l2cachedemo.service.PersonService;
+import com.github.xiaolyuh.redis.clinet.RedisClient;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+class PersonServiceTest extends ApplicationTest {
+    @Autowired
+    PersonService personService;
+    @Autowired
+    RedisClient redisClient;
+
+    @Test
+    void twoLevelCacheServesSavedPeopleFromRedisUntilEvicted() {
+        assertThat(redisClient).isInstanceOf(RedisTemplateClient.class);
+        long id = System.nanoTime();
+        Person person = new Person(id, "j53", 30);
+        personService.save(person);
+        assertThat(redisClient.scan("*people*" + id + "*")).isNotEmpty();
+        assertThat(personService.findOne(new Person(id, null, null)).getName()).isEqualTo("j53");
+
+        personService.remove(id);
+        assertThat(personService.findOne(new Person(id, null, null))).isNull();
+        assertThat(personService.complexData("k" + id).getItems()).extracting("value").containsExactly("k" + id + "-1", "k" + id + "-2");
+    }
+
+    @Test
+    void redisTemplateClientListsKeepEachPushedValue() {
+        String key = "j53:list:" + UUID.randomUUID();
+        redisClient.lpush(key, null, "a");
+        redisClient.lpush(key, null, "b", "c");
+        assertThat(redisClient.lrange(key, 0, -1, null)).containsExactly("c", "b", "a");
+        assertThat(redisClient.llen(key)).isEqualTo(3);
+        assertThat(redisClient.delete(key)).isEqualTo(1);
+    }
+}
