@@ -19,6 +19,7 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+
 # Redis cluster on 7000-7005 (034's Redisson business lock reads spring.redis.cluster.nodes)
 for port in 7000 7001 7002 7003 7004 7005; do
   if ! redis-cli -p "$port" ping >/dev/null 2>&1; then

@@ -28,6 +28,7 @@ class VerificationCodeServiceTest extends ApplicationTest {
         assertThat(again.getMessage()).isEqualTo("不允许重复发送验证码");
 
         assertThat(service.verify("tpl-j54", phone, code.equals("000000") ? "000001" : "000000")).isFalse();
+        assertThat(service.verify("tpl-j54", phone, null)).isFalse();
         assertThat(service.verify("tpl-j54", phone, code)).isTrue();
         assertThat(service.verify("tpl-j54", phone, code)).isFalse();
     }

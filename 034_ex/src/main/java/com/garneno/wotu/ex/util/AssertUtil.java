@@ -9,6 +9,7 @@ import com.garneno.wotu.ex.exception.BusinessException;
 import com.alibaba.cola.dto.PageResponse;
 import com.alibaba.cola.dto.SingleResponse;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
@@ -59,7 +60,7 @@ public class AssertUtil {
                 throw new BusinessException(errMsg);
             }
         } else if (var.getClass().isArray()){
-            if (((Object[]) var).length <= 0) {
+            if (Array.getLength(var) <= 0) {
                 throw new BusinessException(errMsg);
             }
         }
@@ -91,7 +92,7 @@ public class AssertUtil {
                 throw new BusinessException(errMsg);
             }
         } else if (var.getClass().isArray()){
-            if (((Object[]) var).length > 0) {
+            if (Array.getLength(var) > 0) {
                 throw new BusinessException(errMsg);
             }
         }

@@ -55,4 +55,16 @@ class BusinessLocksTest extends ApplicationTest {
         assertThat(failed.getErrCode()).isEqualTo(BusinessException.DEFAULT_CODE);
         assertThat(failed.getErrMessage()).isEqualTo("empty list");
     }
+
+    @Test
+    void assertUtilTellsEmptyFromFilledValuesOfEveryKind() throws Exception {
+        for (Object empty : new Object[]{" ", List.of(), new int[0], new String[0]}) {
+            assertThatThrownBy(() -> AssertUtil.isEmpty(empty, "empty")).isInstanceOf(BusinessException.class);
+            assertThat(AssertUtil.isNotEmpty(empty, "filled")).isPresent();
+        }
+        for (Object filled : new Object[]{"a", List.of(1), new int[]{1}, new String[]{"a"}}) {
+            assertThat(AssertUtil.isEmpty(filled, "empty")).isPresent();
+            assertThatThrownBy(() -> AssertUtil.isNotEmpty(filled, "filled")).isInstanceOf(BusinessException.class);
+        }
+    }
 }

@@ -135,7 +135,7 @@ public class VerificationCodeServiceImpl implements VerificationCodeService {
     public boolean verify(String templateId, String mobilePhone, String inputVerificationCode) {
 
         String verificationCode = readVerificationCodeFromCache(templateId, mobilePhone);
-        boolean matched = inputVerificationCode.equals(verificationCode);
+        boolean matched = inputVerificationCode != null && inputVerificationCode.equals(verificationCode);
         if (matched) {
             redisTemplate.delete(getValidityCacheKey(templateId, mobilePhone));
         }
