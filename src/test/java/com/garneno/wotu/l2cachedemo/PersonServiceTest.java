@@ -21,7 +21,7 @@ class PersonServiceTest extends ApplicationTest {
     RedisClient redisClient;
 
     @Test
-    void twoLevelCacheServesSavedPeopleFromRedisUntilEvicted() {
+    void twoLevelCacheServesSavedPeopleFromRedisUntilEvicted() throws Exception {
         assertThat(redisClient).isInstanceOf(RedisTemplateClient.class);
         long id = System.nanoTime();
         Person person = new Person(id, "j53", 30);
@@ -29,7 +29,12 @@ class PersonServiceTest extends ApplicationTest {
         assertThat(redisClient.scan("*people*" + id + "*")).isNotEmpty();
         assertThat(personService.findOne(new Person(id, null, null)).getName()).isEqualTo("j53");
 
+        // Redis is cleared at once; the local first level is cleared when the evict message,
+        // published through Redis, comes back.
         personService.remove(id);
+        for (int i = 0; i < 50 && personService.findOne(new Person(id, null, null)) != null; i++) {
+            Thread.sleep(100);
+        }
         assertThat(personService.findOne(new Person(id, null, null))).isNull();
         assertThat(personService.complexData("k" + id).getItems()).extracting("value").containsExactly("k" + id + "-1", "k" + id + "-2");
     }

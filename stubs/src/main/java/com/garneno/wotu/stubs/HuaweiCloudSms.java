@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
