@@ -52,4 +52,25 @@ class DistributedSchedulerTest extends ApplicationTest {
         assertThat(ran).contains(id);
         assertThat(redis.opsForList().range(fin, 0, -1).toString()).contains(id);
     }
+
+    @Test
+    void aSlotHeldByAnotherWorkerIsLeftToThatWorker() throws Exception {
+        String id;
+        do {
+            id = UUID.randomUUID().toString();
+        } while (CRC16Util.crc16(id.getBytes()) % 10 != 5);
+        redis.boundHashOps(TaskQueues.Schedule).put("j46-other-worker", "5");
+        try {
+            Thread.sleep(300);
+            scheduler.register(new TaskEntity(id, TaskPriority.High, Runner.class));
+            Thread.sleep(1000);
+            assertThat(ran).doesNotContain(id);
+        } finally {
+            redis.boundHashOps(TaskQueues.Schedule).delete("j46-other-worker");
+        }
+        for (int i = 0; i < 100 && !ran.contains(id); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(ran).contains(id);
+    }
 }

@@ -43,7 +43,7 @@ public class RedisTaskStore {
 
     public Task grabTask() {
         String queue = getSlot();
-        String first = queue;
+        int tried = 0;
 
         do {
             String item = redis.opsForList().rightPopAndLeftPush(
@@ -71,7 +71,7 @@ public class RedisTaskStore {
                 return new Task(t, listeners);
             }
             queue = getNextSlot(Conv.asInteger(queue));
-        } while (!queue.equals(first));
+        } while (++tried < slotSize);
         return null;
     }
 
