@@ -20,21 +20,6 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 
-# Redis cluster on 7000-7005 (034's Redisson business lock reads spring.redis.cluster.nodes)
-for port in 7000 7001 7002 7003 7004 7005; do
-  if ! redis-cli -p "$port" ping >/dev/null 2>&1; then
-    mkdir -p "/tmp/wotu-redis-cluster/$port"
-    redis-server --daemonize yes --bind 127.0.0.1 --port "$port" --cluster-enabled yes \
-      --cluster-config-file nodes.conf --dir "/tmp/wotu-redis-cluster/$port" --save "" --appendonly no
-    for _ in $(seq 30); do redis-cli -p "$port" ping >/dev/null 2>&1 && break; sleep 1; done
-  fi
-done
-if ! redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok'; then
-  redis-cli --cluster create 127.0.0.1:7000 127.0.0.1:7001 127.0.0.1:7002 127.0.0.1:7003 127.0.0.1:7004 \
-    127.0.0.1:7005 --cluster-replicas 0 --cluster-yes >/dev/null
-  for _ in $(seq 30); do redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok' && break; sleep 1; done
-fi
-
 # Stand-ins and launchers in stubs/ (a Maven project of its own): each runs detached, logging to
 # /tmp, and is started only when nothing answers on its port.
 port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -54,4 +39,30 @@ stub 17011 com.garneno.wotu.stubs.LdapServer 17010=dc=sales,dc=wotu,dc=local 170
 stub 2181 com.garneno.wotu.stubs.ZooKeeperServer 2181
 # Huawei Cloud SMS stand-in (063)
 stub 18901 com.garneno.wotu.stubs.HuaweiCloudSms 18901 wotu-sms-app wotu-sms-secret 8820000001
+# Redis cluster on 7000-7005 (088_wsserver reads the WebSocket tokens through a JedisCluster; 034's
+# Redisson business lock reads spring.redis.cluster.nodes)
+for port in 7000 7001 7002 7003 7004 7005; do
+  if ! redis-cli -p "$port" ping >/dev/null 2>&1; then
+    mkdir -p "/tmp/wotu-redis-cluster/$port"
+    redis-server --daemonize yes --bind 127.0.0.1 --port "$port" --cluster-enabled yes \
+      --cluster-config-file nodes.conf --dir "/tmp/wotu-redis-cluster/$port" --save "" --appendonly no
+    for _ in $(seq 30); do redis-cli -p "$port" ping >/dev/null 2>&1 && break; sleep 1; done
+  fi
+done
+# formed once; instances restarted later find each other again through their nodes.conf
+if redis-cli -p 7000 cluster info | grep -q 'cluster_known_nodes:1'; then
+  redis-cli --cluster create 127.0.0.1:7000 127.0.0.1:7001 127.0.0.1:7002 127.0.0.1:7003 127.0.0.1:7004 \
+    127.0.0.1:7005 --cluster-replicas 0 --cluster-yes >/dev/null
+fi
+for _ in $(seq 30); do redis-cli -p 7000 cluster info | grep -q 'cluster_state:ok' && break; sleep 1; done
+# 088_wsserver WebSocket server (Starter, from the compiled classes) on 16010, HTTP on 16011; the
+# program's WebSocket client (wotu.wsclient) connects to it at start with the token registered here
+if ! port_open 16010; then
+  mvn -B -ntp -q compile dependency:build-classpath -Dmdep.outputFile=target/wsserver.classpath
+  rm -rf target/wsserver && cp -r target/classes target/wsserver
+  setsid nohup java -cp "target/wsserver:$(cat target/wsserver.classpath)" com.garneno.wotu.wsserver.Starter \
+    -wsPort 16010 -httpPort 16011 >target/wsserver.log 2>&1 </dev/null &
+  for _ in $(seq 60); do port_open 16010 && break; sleep 1; done
+fi
+redis-cli -c -p 7000 sadd WOTU_WEBSOCKET_REDIS_TOKENS wotu-program >/dev/null
 echo "services: ok"
