@@ -6,6 +6,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.wsclient.model.event.PingEvent;
 import com.garneno.wotu.wsclient.model.event.PushGroupMsgEvent;
+import com.garneno.wotu.wsclient.model.event.PushUserMsgEvent;
 import com.garneno.wotu.wsclient.model.event.SubGroupEvent;
 import com.garneno.wotu.wsserver.redis.RedisUtil;
 import com.garneno.wotu.wsserver.websocket.WotuServerConfig;
@@ -53,6 +54,13 @@ public class StarterTest extends ApplicationTest {
         wa.sendText(new PushGroupMsgEvent("PushGroup", "g82", "hello group").toJson(), true);
         assertThat(b.poll(5, SECONDS)).contains("\"text\":\"hello group\"", "\"groupId\":\"g82\"");
         assertThat(a.poll(5, SECONDS)).contains("\"text\":\"hello group\"");
+
+        // a push to a user reaches the connection of that token; the sender learns whether it did
+        wa.sendText(new PushUserMsgEvent("PushUser", "j82-b", "to b").toJson(), true);
+        assertThat(b.poll(5, SECONDS)).contains("\"msgType\":\"PushUser\"", "\"text\":\"to b\"");
+        assertThat(a.poll(5, SECONDS)).contains("\"userId\":\"j82-b\"", "\"code\":200");
+        wa.sendText(new PushUserMsgEvent("PushUser", "j82-nobody", "lost").toJson(), true);
+        assertThat(a.poll(5, SECONDS)).contains("\"userId\":\"j82-nobody\"", "\"code\":500");
 
         // a connection also gets the pushes of the groups it subscribed to
         wa.sendText(new SubGroupEvent("SubGroup", "g82-x, g82-y").toJson(), true);

@@ -38,6 +38,9 @@ class WotuWsClientBeanTest extends ApplicationTest {
         assertThat(received.poll(5, SECONDS)).contains("\"text\":\"hello from the program\"",
                 "\"groupId\":\"" + properties.getNamespace() + "\"");
 
+        client.sendToUser("j83-listener", "hello user");
+        assertThat(received.poll(5, SECONDS)).contains("\"msgType\":\"PushUser\"", "\"text\":\"hello user\"");
+
         // the client gets its own group's push too, and its ping (every 5 s) is answered
         for (int i = 0; i < 60 && !output.getOut().contains("\"msg\":\"pong\""); i++) {
             Thread.sleep(100);

@@ -2,9 +2,11 @@ package com.garneno.wotu.wsserver.websocket;
 
 import com.garneno.wotu.wsclient.model.event.PingEvent;
 import com.garneno.wotu.wsclient.model.event.PushGroupMsgEvent;
+import com.garneno.wotu.wsclient.model.event.PushUserMsgEvent;
 import com.garneno.wotu.wsclient.model.event.SubGroupEvent;
 import com.garneno.wotu.wsserver.handler.PingEventHandler;
 import com.garneno.wotu.wsserver.handler.PushGroupMsgEventHandler;
+import com.garneno.wotu.wsserver.handler.PushUserMsgEventHandler;
 import com.garneno.wotu.wsserver.handler.SubGroupEventHandler;
 import com.garneno.wotu.wsserver.router.HandlerRouter;
 
@@ -38,6 +40,7 @@ public class WotuWebSocketStarter {
         router.addRouter("Ping", new PingEventHandler(PingEvent.class));
         router.addRouter("PushGroup", new PushGroupMsgEventHandler(PushGroupMsgEvent.class));
         router.addRouter("SubGroup", new SubGroupEventHandler(SubGroupEvent.class));
+        router.addRouter("PushUser", new PushUserMsgEventHandler(PushUserMsgEvent.class));
 
         WotuWebSocketStarter appStarter = new WotuWebSocketStarter(wsport, wsMsgHandler);
 
