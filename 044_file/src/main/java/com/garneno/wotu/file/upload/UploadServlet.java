@@ -2,6 +2,7 @@ package com.garneno.wotu.file.upload;
 
 import com.garneno.wotu.YvanUtil;
 import com.garneno.wotu.file.upload.Huawei.HuaweicloudService;
+import com.garneno.wotu.mvc.HttpUtils;
 import com.garneno.wotu.mvc.ModelOps;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public class UploadServlet extends HttpServlet {
 			resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		}
 
-    	HttpUtilExt.writeToResponse(resp, "application/json;charset=utf-8", YvanUtil.toJson(modelOps));
+    	HttpUtils.writeToResponse(resp, "application/json;charset=utf-8", YvanUtil.toJson(modelOps));
 
     }
 }

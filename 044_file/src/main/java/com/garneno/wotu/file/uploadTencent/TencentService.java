@@ -1,5 +1,6 @@
 package com.garneno.wotu.file.uploadTencent;
 
+import com.garneno.wotu.middleware.utility.MD5MsgDigest;
 import com.qcloud.cos.COS;
 import com.qcloud.cos.COSClient;
 import com.qcloud.cos.ClientConfig;
@@ -70,15 +71,18 @@ public class TencentService implements InitializingBean, DisposableBean {
     }
 
     /**
-     * Region and HTTPS are fixed here whatever endPoint says; only the timeouts come from
-     * configuration.
+     * Region is fixed here whatever endPoint says; the timeouts come from configuration, and so do
+     * the protocol (https unless set) and, where set, one path-style address for every bucket.
      */
     private ClientConfig createObsConfig(ObsProperties obsProperties) {
         ClientConfig clientConfig = new ClientConfig();
         clientConfig.setRegion(new Region("ap-shanghai"));
-        clientConfig.setHttpProtocol(HttpProtocol.https);
+        clientConfig.setHttpProtocol(HttpProtocol.valueOf(obsProperties.getHttpProtocol()));
         clientConfig.setSocketTimeout(obsProperties.getSocketTimeout());
         clientConfig.setConnectionTimeout(obsProperties.getConnectionTimeout());
+        if (obsProperties.getPathStyleEndpoint() != null) {
+            clientConfig.setEndpointBuilder(new PathStyleEndpointBuilder(obsProperties.getPathStyleEndpoint()));
+        }
         return clientConfig;
     }
 

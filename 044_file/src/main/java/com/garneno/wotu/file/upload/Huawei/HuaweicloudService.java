@@ -38,6 +38,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 
 /**
  * Uploads and downloads objects in OBS. Most methods use the client and bucket from the primary
@@ -49,6 +50,7 @@ public class HuaweicloudService implements FileUploadRemoteService, Initializing
     @Autowired
     public HuaweicloudProperties properties;
     @Autowired
+    @Lazy
     private FileUploadUtils groovyUploadUtils;
     private ObsClient obsClient;
     private String bucketName;
@@ -188,16 +190,12 @@ public class HuaweicloudService implements FileUploadRemoteService, Initializing
                     e.printStackTrace();
                 }
             }
-
-            // This return runs in finally, so it decides what the method yields even after the
-            // catch block.
-            if (putObjectResult != null) {
-                return putObjectResult.getObjectUrl();
-            }else {
-                return null;
-            }
         }
-
+        if (putObjectResult != null) {
+            return putObjectResult.getObjectUrl();
+        }else {
+            return null;
+        }
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.garneno.wotu.file.upload.Huawei;
 import com.obs.services.model.ObsObject;
 import com.obs.services.model.TemporarySignatureResponse;
 
+import java.net.URL;
+
 /**
  * OBS operations addressed by an ObsContainerName, whose toString gives the bucket name.
  */
@@ -49,4 +51,24 @@ public interface IObsInvokeService {
      */
     public TemporarySignatureResponse downloadObsForUrl(ObsContainerName container, String objectName);
 
+    /**
+     * Whether this service stores objects for the given obs type, such as "huawei" or "tencent".
+     */
+    default boolean supports(String type) {
+        return false;
+    }
+
+    /**
+     * 获取文件的全路径
+     */
+    default URL getObjectUrl(ObsContainerName bucketName, String key, boolean sfHttps) {
+        throw new UnsupportedOperationException("请在实现类中实现具体的逻辑");
+    }
+
+    /**
+     * 获取自定义的文件地址; null when the service gives none.
+     */
+    default String getCustomObjectUrl(String bucketName, String objectName) {
+        return null;
+    }
 }
