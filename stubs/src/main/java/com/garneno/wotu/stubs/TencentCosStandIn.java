@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 /**
  * Stands in for Tencent Cloud COS (object storage), as called by the cos_api client set to one

@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 /**
  * Stands in for Huawei Cloud OBS (object storage), as called by the esdk-obs-java client with an
