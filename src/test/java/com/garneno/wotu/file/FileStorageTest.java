@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.ResponseEntity;
@@ -28,6 +29,7 @@ class FileStorageTest extends ApplicationTest {
     @Autowired
     HuaweicloudService huaweicloudService;
     @Autowired
+    @Qualifier("getObsInvokeService")
     IObsInvokeService huaweiObs;
     @Autowired
     TencentService tencentService;

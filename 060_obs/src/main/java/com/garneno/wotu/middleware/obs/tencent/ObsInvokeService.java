@@ -2,10 +2,10 @@ package com.garneno.wotu.middleware.obs.tencent;
 
 import com.garneno.wotu.file.upload.Huawei.IObsInvokeService;
 import com.garneno.wotu.file.upload.Huawei.ObsContainerName;
+import com.garneno.wotu.file.uploadTencent.PathStyleEndpointBuilder;
 import com.garneno.wotu.middleware.obs.config.ObsProperties;
 import com.garneno.wotu.middleware.utility.MD5MsgDigest;
 import com.garneno.wotu.util.extension.ExceptionUtil;
-import com.obs.services.exception.ObsException;
 import com.obs.services.model.ObsObject;
 import com.obs.services.model.TemporarySignatureResponse;
 import com.qcloud.cos.COS;
@@ -13,6 +13,7 @@ import com.qcloud.cos.COSClient;
 import com.qcloud.cos.ClientConfig;
 import com.qcloud.cos.auth.BasicCOSCredentials;
 import com.qcloud.cos.auth.COSCredentials;
+import com.qcloud.cos.exception.CosClientException;
 import com.qcloud.cos.http.HttpMethodName;
 import com.qcloud.cos.http.HttpProtocol;
 import com.qcloud.cos.model.COSObject;
@@ -121,13 +122,15 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
         ClientConfig clientConfig = new ClientConfig();
         // 设置上海
         clientConfig.setRegion(new Region("ap-shanghai"));
-        // 设置桶的访问协议为 https
-        clientConfig.setHttpProtocol(HttpProtocol.https);
+        // 设置桶的访问协议, https unless configured
+        clientConfig.setHttpProtocol(HttpProtocol.valueOf(obsProperties.getHttpProtocol()));
         clientConfig.setSocketTimeout(obsProperties.getSocketTimeout());
         clientConfig.setConnectionTimeout(obsProperties.getConnectionTimeout());
         JztEndpointBuilder jztEndpointBuilder = new JztEndpointBuilder();
-        // Request hosts come from JztEndpointBuilder rather than the client's default builder.
-        clientConfig.setEndpointBuilder(jztEndpointBuilder);
+        // Request hosts come from JztEndpointBuilder rather than the client's default builder,
+        // unless one path-style address is configured for every bucket.
+        clientConfig.setEndpointBuilder(obsProperties.getPathStyleEndpoint() == null ? jztEndpointBuilder
+                : new PathStyleEndpointBuilder(obsProperties.getPathStyleEndpoint()));
         return clientConfig;
     }
 
@@ -322,7 +325,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
                         System.out.println("Part#" + partNumber + " done\n");
                         partETags.add(
                                 new PartETag(uploadPartResult.getPartNumber(), uploadPartResult.getETag()));
-                    } catch (ObsException e) {
+                    } catch (CosClientException e) {
                         // A failing task adds no ETag. The wait loop below still ends once every
                         // task has finished or thrown.
                         throw new RuntimeException("腾讯云连接异常:" + ExceptionUtil.getAllExceptionMessageWithLineID(e), e);
