@@ -23,7 +23,7 @@ public class HuaweicloudAutoConfiguration {
     public IObsInvokeService getObsInvokeService() {
         return new ObsInvokeService();
     }
-
+    
     @Bean
     public UploadServlet uploadServlet() {
         return new UploadServlet();
@@ -33,5 +33,4 @@ public class HuaweicloudAutoConfiguration {
     public ServletRegistrationBean<UploadServlet> uploadServletRegistration(UploadServlet uploadServlet) {
         return new ServletRegistrationBean<>(uploadServlet, "/huawei/file/servlet/upload");
     }
-
 }
