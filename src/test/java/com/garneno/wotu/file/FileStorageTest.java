@@ -49,7 +49,8 @@ class FileStorageTest extends ApplicationTest {
 
     @Test
     void uploadsOverHttpAndServesTheFileBackForPreviewAndDownload() {
-        Map<?, ?> body = rest.postForObject("/huawei/file/upload", form("photo", "cat.png", "cat picture"), Map.class);
+        // The controller's ModelOps comes inside the program's RestResponse wrapper.
+        Map<?, ?> body = (Map<?, ?>) rest.postForObject("/huawei/file/upload", form("photo", "cat.png", "cat picture"), Map.class).get("data");
         assertThat(body.get("success")).isEqualTo(true);
         String name = (String) ((Map<?, ?>) body.get("data")).get("file_server_name");
         assertThat(name).endsWith("cat.png");

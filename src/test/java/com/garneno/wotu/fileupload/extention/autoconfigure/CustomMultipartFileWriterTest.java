@@ -11,16 +11,23 @@ import feign.codec.Encoder;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.context.event.ApplicationStartedEvent;
 import org.springframework.cloud.openfeign.FeignContext;
+import org.springframework.context.ApplicationListener;
+import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.mock.web.MockMultipartFile;
 
 class CustomMultipartFileWriterTest extends ApplicationTest {
     @Autowired
     FeignContext feignContext;
+    @Autowired
+    ApplicationListener<ApplicationStartedEvent> customMultipartFileWriter;
 
     /** A file whose content can only be streamed, not taken whole. */
     static MockMultipartFile streamedFile() {
@@ -32,19 +39,29 @@ class CustomMultipartFileWriterTest extends ApplicationTest {
         };
     }
 
-    static String encode(Encoder encoder) {
+    String encode(String client) {
         RequestTemplate template = new RequestTemplate();
         template.header("Content-Type", "multipart/form-data");
-        encoder.encode(Map.of("file", streamedFile()), Encoder.MAP_STRING_WILDCARD, template);
+        feignContext.getInstance(client, Encoder.class).encode(Map.of("file", streamedFile()), Encoder.MAP_STRING_WILDCARD, template);
         return new String(template.body(), StandardCharsets.UTF_8);
     }
 
     @Test
-    void fileUploadClientStreamsMultipartFilesOthersKeepTheDefaultWriter() {
-        String body = encode(feignContext.getInstance("jzt-fileUpload-server", Encoder.class));
-        assertThat(body).contains("filename=\"big.txt\"").contains("streamed content");
+    void startEventPatchesTheFileUploadClientThroughTheTracingWrapper() {
+        // The program has no Sleuth: at its start the listener found no wrapper and changed nothing.
+        assertThatThrownBy(() -> encode("jzt-fileUpload-server")).isInstanceOf(EncodeException.class);
 
-        assertThatThrownBy(() -> encode(feignContext.getInstance("other-server", Encoder.class)))
-                .isInstanceOf(EncodeException.class);
+        // Sleuth's TraceFeignContext holds the real FeignContext in its field "delegate".
+        FeignContext program = feignContext;
+        GenericApplicationContext started = new GenericApplicationContext();
+        started.registerBean(FeignContext.class, () -> new FeignContext() {
+            private final FeignContext delegate = program;
+        });
+        started.refresh();
+        customMultipartFileWriter.onApplicationEvent(new ApplicationStartedEvent(new SpringApplication(), new String[0], started, Duration.ZERO));
+
+        assertThat(encode("jzt-fileUpload-server")).contains("filename=\"big.txt\"").contains("streamed content");
+        assertThatThrownBy(() -> encode("other-server")).isInstanceOf(EncodeException.class);
+        started.close();
     }
 }

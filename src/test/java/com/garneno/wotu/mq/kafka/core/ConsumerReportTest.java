@@ -56,14 +56,20 @@ class ConsumerReportTest extends ApplicationTest {
         assertThat(report(key).getSuccess()).isZero();
 
         String url = "/api/ConsumerCompensate/compensateBySceneAndKey?scene=" + OrderConsumer.SCENE + "&key=";
-        Map<?, ?> body = rest.getForObject(url + key, Map.class);
+        Map<?, ?> body = data(rest.getForObject(url + key, Map.class));
         assertThat(body.get("success")).as(body.toString()).isEqualTo(true);
         assertThat(consumer.consumed()).contains(key);
         assertThat(report(key).getSuccess()).isEqualTo(1);
         assertThat(report(key).getRetryCount()).isEqualTo(1);
 
-        assertThat(rest.getForObject(url + "none", Map.class).get("success")).isEqualTo(true);
-        assertThat(rest.getForObject("/api/ConsumerCompensate/ignoreCurrentConsumer?scene=" + OrderConsumer.SCENE
-                + "&uniqueKey=none", Map.class).get("success")).isEqualTo(false);
+        assertThat(data(rest.getForObject(url + "none", Map.class)).get("success")).isEqualTo(true);
+        assertThat(data(rest.getForObject("/api/ConsumerCompensate/ignoreCurrentConsumer?scene=" + OrderConsumer.SCENE
+                + "&uniqueKey=none", Map.class)).get("success")).isEqualTo(false);
     }
+
+    /** Controller bodies come back wrapped by 055's GlobalResponseAdvice; the endpoint's own body is its data. */
+    private static Map<?, ?> data(Map<?, ?> body) {
+        return (Map<?, ?>) body.get("data");
+    }
+
 }

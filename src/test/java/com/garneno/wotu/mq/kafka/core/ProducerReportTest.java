@@ -65,7 +65,7 @@ class ProducerReportTest extends ApplicationTest {
     @Test
     void controllerReturningPayloadsSendsThem() throws Exception {
         String key = UUID.randomUUID().toString();
-        Map<?, ?> body = rest.getForObject("/test/kafka/order?key=" + key, Map.class);
+        Map<?, ?> body = data(rest.getForObject("/test/kafka/order?key=" + key, Map.class));
         assertThat(body.get("success")).isEqualTo(true);
         assertThat(sent(key).getOffset()).isGreaterThanOrEqualTo(0L);
     }
@@ -81,14 +81,14 @@ class ProducerReportTest extends ApplicationTest {
         KafkaProducerReport report = builder(bad, "x").build();
         report.setMessageType("no.such.Type");
         reports.save(report);
-        Map<?, ?> body = rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + bad, Map.class);
+        Map<?, ?> body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + bad, Map.class));
         assertThat(body.get("success")).isEqualTo(false);
         report = reports.getKafkaProducerReport(SCENE, bad);
         assertThat(report.getRetryCount()).isEqualTo(1);
         assertThat(report.getSuccess()).isZero();
         assertThat(report.getErrorReason()).contains("no.such.Type");
 
-        body = rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=none", Map.class);
+        body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=none", Map.class));
         assertThat(body.get("success")).isEqualTo(true);
 
         // A send the broker refuses leaves the report unsent, with the reason.
@@ -97,4 +97,10 @@ class ProducerReportTest extends ApplicationTest {
         assertThat(holds(() -> reports.getKafkaProducerReport(SCENE, refused).getErrorReason() != null)).isTrue();
         assertThat(reports.getKafkaProducerReport(SCENE, refused).getSuccess()).isZero();
     }
+
+    /** Controller bodies come back wrapped by 055's GlobalResponseAdvice; the endpoint's own body is its data. */
+    private static Map<?, ?> data(Map<?, ?> body) {
+        return (Map<?, ?>) body.get("data");
+    }
+
 }
