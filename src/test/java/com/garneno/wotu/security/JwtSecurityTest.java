@@ -6,6 +6,7 @@ import cn.hutool.json.JSONUtil;
 import cn.hutool.jwt.JWT;
 
 import com.garneno.wotu.ApplicationTest;
+import com.garneno.wotu.security.config.JwtProperties;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -30,6 +31,9 @@ class JwtSecurityTest extends ApplicationTest {
 
     @Autowired
     SecurityProperties security;
+
+    @Autowired
+    JwtProperties jwt;
 
     @LocalServerPort
     int port;
@@ -56,6 +60,9 @@ class JwtSecurityTest extends ApplicationTest {
                 .setKey("another key".getBytes(StandardCharsets.UTF_8)).sign();
         assertThat(withToken(forged)).isEqualTo(HttpStatus.UNAUTHORIZED);
         assertThat(withToken("not-a-token")).isEqualTo(HttpStatus.UNAUTHORIZED);
+        String expired = JWT.create().setSubject(name).setExpiresAt(new Date(System.currentTimeMillis() - 60000))
+                .setKey(jwt.getSecret().getBytes(StandardCharsets.UTF_8)).sign();
+        assertThat(withToken(expired)).isEqualTo(HttpStatus.UNAUTHORIZED);
 
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("username", name);
