@@ -19,4 +19,11 @@ if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
   redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
   for _ in $(seq 30); do redis-cli ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+# Stand-ins for the outside HTTP APIs (stubs/), on ports 12001-12006
+if ! curl -sf http://127.0.0.1:12001/__requests >/dev/null 2>&1; then
+  mvn -B -ntp -q -f stubs/pom.xml compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+  mkdir -p target
+  setsid nohup java -cp "stubs/target/classes:$(cat stubs/target/cp.txt)" stubs.Main 12000 >target/stubs.log 2>&1 < /dev/null &
+  for _ in $(seq 60); do curl -sf http://127.0.0.1:12001/__requests >/dev/null 2>&1 && break; sleep 1; done
+fi
 echo "services: ok"

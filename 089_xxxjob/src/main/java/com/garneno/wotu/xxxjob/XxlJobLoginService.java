@@ -13,12 +13,18 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Service;
 
 /**
  * Logs in to the job admin once at startup and again on a fixed schedule. The session cookie is
  * kept in a static field, which XxlJobService reads for every request.
  */
+@Service
+@EnableScheduling
+@EnableConfigurationProperties(XxlJobProperties.class)
 public class XxlJobLoginService implements InitializingBean {
     private static final Logger log = LoggerFactory.getLogger(XxlJobLoginService.class);
 

@@ -15,11 +15,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * Posts form requests to the admin's job endpoints. Every call sends the cookie XxlJobLoginService
  * last stored, and that cookie is null before any successful login.
  */
+@Service
 public class XxlJobService {
 
 

@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 构建发布等
  */
-@FeignClient(name = "DeploymentService")
+@FeignClient(name = "DeploymentService", url = "${wotu.rancher.url}")
 public interface DeploymentService {
     /**
      * 创建部署

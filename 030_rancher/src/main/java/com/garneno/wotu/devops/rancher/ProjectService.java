@@ -9,7 +9,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 /**
  * 获取部署项目列表
  */
-@FeignClient(name = "ProjectService")
+@FeignClient(name = "ProjectService", url = "${wotu.rancher.url}")
 public interface ProjectService {
     /**
      * 获取部署项目列表

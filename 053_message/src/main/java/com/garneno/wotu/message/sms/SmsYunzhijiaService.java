@@ -41,19 +41,19 @@ public class SmsYunzhijiaService {
         JsonWapper jw = new JsonWapper(thirdPartLoginService.getAccessTokenRes(properties.getSmsSecret()));
         Map<String, ?> da = jw.getInnerMap();
 
-        // The static SMS token fields change only when the reply has a true success flag.
-        // Otherwise the last accessTokenSmsRes, which starts empty, goes into the URL.
+        // The static token fields, which ThirdPartLoginService reuses until they expire, change
+        // only when the reply has a true success flag. Otherwise the cached accessTokenRes goes
+        // into the URL.
         if (Conv.asBoolean(da.get("success"))) {
             Map<String, String> data = (Map) da.get("data");
-            YunZhiJiaProperties.accessTokenSmsRes = Conv.asString(data.get("accessToken"));
-            YunZhiJiaProperties.refreshTokenSmsRes = Conv.asString(data.get("refreshToken"));
-            YunZhiJiaProperties.expireInSmsRes = Conv.asLong(data.get("expireIn"));
-            // Absolute expiry is now in epoch millis plus expireIn as given, e.g. 1,000,000 +
-            // 7,200 = 1,007,200.
-            YunZhiJiaProperties.expireInDateSmsRes = new DateTime().getMillis() + YunZhiJiaProperties.expireInSmsRes;
+            YunZhiJiaProperties.accessTokenRes = Conv.asString(data.get("accessToken"));
+            YunZhiJiaProperties.refreshTokenRes = Conv.asString(data.get("refreshToken"));
+            YunZhiJiaProperties.expireInRes = Conv.asLong(data.get("expireIn"));
+            // Absolute expiry in epoch millis; expireIn is given in seconds.
+            YunZhiJiaProperties.expireInDateRes = new DateTime().getMillis() + YunZhiJiaProperties.expireInRes * 1000L;
         }
 
-        String url = properties.getBasicUrl() + YunZhiJiaProperties.smsUrl + "?accessToken=" + YunZhiJiaProperties.accessTokenSmsRes;
+        String url = properties.getBasicUrl() + YunZhiJiaProperties.smsUrl + "?accessToken=" + YunZhiJiaProperties.accessTokenRes;
         //业务参数
         Map<String, String> templateMap = new TreeMap<>();
         templateMap.put("code", code);

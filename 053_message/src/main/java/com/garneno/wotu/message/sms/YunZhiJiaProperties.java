@@ -88,8 +88,8 @@ public class YunZhiJiaProperties {
     public static Long expireInDate;
     public static int expireIn;
     /**
-     * The Res fields are read by the cache check in ThirdPartLoginService. The SmsRes fields are
-     * written by SmsYunzhijiaService.
+     * The Res fields are written by SmsYunzhijiaService and read by the cache check in
+     * ThirdPartLoginService.
      */
     public static String accessTokenRes = "";
     public static String refreshTokenRes = "";

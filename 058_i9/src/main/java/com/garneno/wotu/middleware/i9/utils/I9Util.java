@@ -24,9 +24,18 @@ import okhttp3.RequestBody;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
+@Component
 public class I9Util {
 	private static final Logger log = LoggerFactory.getLogger(I9Util.class);
+
+	/**
+	 * Address the public-account messages are posted to; left blank, PubSend's own address is used.
+	 */
+	@Value("${wotu.i9.pub-send-url:}")
+	private String pubSendUrl;
 
 	/**
 	 *
@@ -50,6 +59,7 @@ public class I9Util {
 		}
 		// Message type 2 is used when no url is given, and 5 when one is.
 		PubSend i9PubSend = new PubSend(from, to, msg, StringUtils.isNullOrEmpty(msgRequest.getUrl()) ? 2 : 5);
+		if (!StringUtils.isNullOrEmpty(pubSendUrl)) i9PubSend.setUrlFormat(pubSendUrl);
 		String param = JSONObject.toJSONString(i9PubSend);
 
 		request(i9PubSend.getUrlFormat(), param);
@@ -62,6 +72,7 @@ public class I9Util {
 		PubDataFrom from = new PubDataFrom(pubAcc.getEId(), pubAcc.getPub(), pubtoken, nonce, time);
 		PubDataTo to = new PubDataTo(pubAcc.getEId(), openIds);
 		PubSend i9PubSend = new PubSend(from, to, msg, 6);
+		if (!StringUtils.isNullOrEmpty(pubSendUrl)) i9PubSend.setUrlFormat(pubSendUrl);
 		String param = JSONObject.toJSONString(i9PubSend);
 
 		return request(i9PubSend.getUrlFormat(), param);
