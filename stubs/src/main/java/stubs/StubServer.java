@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * Common ground of the stand-ins: an HTTP server on one local port that hands each request to
@@ -47,9 +48,22 @@ public abstract class StubServer {
             return body == null || body.isEmpty() ? null : (T) JSON.readValue(body, Object.class);
         }
 
-        /** The body as an application/x-www-form-urlencoded form. */
+        /** The body as a form, application/x-www-form-urlencoded or multipart/form-data. */
         public Map<String, String> form() {
-            return params(body);
+            String type = header("Content-Type");
+            if (type == null || !type.startsWith("multipart/form-data")) {
+                return params(body);
+            }
+            Map<String, String> map = new LinkedHashMap<>();
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+            for (String part : body.split(Pattern.quote(boundary))) {
+                int sep = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (sep > 0 && name > 0 && name < sep) {
+                    map.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(sep + 4, part.length() - 2));
+                }
+            }
+            return map;
         }
 
         /** Sets the status and returns the object to answer with. */

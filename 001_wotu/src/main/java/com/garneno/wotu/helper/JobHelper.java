@@ -36,7 +36,7 @@ public class JobHelper {
         String url = domain+"jobinfo/add";
         HttpMethod method= HttpMethod.POST;
         XxlJobInfo jobInfo = (XxlJobInfo) BeanConvertUtil.convert(vo, XxlJobInfo.class);
-        vo.setId(0);
+        jobInfo.setId(0);
         jobInfo.setGlueRemark("GLUE代码初始化");
         // The schedule type is always CRON, so the VO's scheduleConf is read as a cron expression.
         // The strategy and glue fields below are fixed too, not caller-settable.
