@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

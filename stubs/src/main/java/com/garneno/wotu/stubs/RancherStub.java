@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

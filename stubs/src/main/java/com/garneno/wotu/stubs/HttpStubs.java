@@ -1,10 +1,10 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 /**
  * Starts every stand-in, each on its own local port: base port (default 12000) plus its offset.
- * Usage: java stubs.Main [basePort]
+ * Usage: java com.garneno.wotu.stubs.HttpStubs [basePort]
  */
-public class Main {
+public class HttpStubs {
 
     public static void main(String[] args) throws Exception {
         int base = args.length > 0 ? Integer.parseInt(args[0]) : 12000;

@@ -1,4 +1,4 @@
-package stubs;
+package com.garneno.wotu.stubs;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
