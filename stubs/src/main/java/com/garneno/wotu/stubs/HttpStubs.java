@@ -14,6 +14,9 @@ public class HttpStubs {
         new RancherStub().start(base + 4);
         new YunzhijiaStub().start(base + 5);
         new I9MessageStub().start(base + 6);
+        new DingTalkStub().start(base + 7);
+        new WeChatWorkStub().start(base + 8);
+        new WeChatMpStub().start(base + 9);
         System.out.println("stubs: listening from port " + (base + 1));
     }
 }
