@@ -36,6 +36,6 @@ stub 9092 com.garneno.wotu.stubs.KafkaBroker 9092
 stub 17020 com.garneno.wotu.stubs.DynamoDbStandIn 17020
 stub 17011 com.garneno.wotu.stubs.LdapServer 17010=dc=sales,dc=wotu,dc=local 17011=dc=hr,dc=wotu,dc=local
 stub 2181 com.garneno.wotu.stubs.ZooKeeperServer 2181
-# Outside HTTP API stand-ins (028-030, 053, 056, 058, 065, 089, 001), on ports 12001-12009
+# Outside HTTP API stand-ins (028-030, 053, 056, 058, 065, 089, 001), on ports 12001-12010
 stub 12001 com.garneno.wotu.stubs.HttpStubs 12000
 echo "services: ok"

@@ -17,6 +17,7 @@ public class HttpStubs {
         new DingTalkStub().start(base + 7);
         new WeChatWorkStub().start(base + 8);
         new WeChatMpStub().start(base + 9);
+        new WotuSysStub().start(base + 10);
         System.out.println("stubs: listening from port " + (base + 1));
     }
 }
