@@ -65,6 +65,9 @@ if ! port_open 16010; then
   for _ in $(seq 60); do port_open 16010 && break; sleep 1; done
 fi
 redis-cli -c -p 7000 sadd WOTU_WEBSOCKET_REDIS_TOKENS wotu-program >/dev/null
+# Huawei OBS and Tencent COS object stores (044, 060), with the access key the clients sign with
+stub 13000 com.garneno.wotu.stubs.HuaweiObsStandIn 13000 wotu-obs-ak
+stub 13001 com.garneno.wotu.stubs.TencentCosStandIn 13001 wotu-cos-ak
 # Outside HTTP API stand-ins (028-030, 053, 056, 058, 065, 089, 001), on ports 12001-12010
 stub 12001 com.garneno.wotu.stubs.HttpStubs 12000
 echo "services: ok"
