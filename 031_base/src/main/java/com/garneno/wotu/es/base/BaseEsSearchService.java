@@ -148,7 +148,7 @@ public abstract class BaseEsSearchService<T, K> {
 	 */
 	protected int getTotal(RestFulResult restFulResult) {
 		JsonWapper resultWapper = restFulResult.getJsonWapper();
-		int total = resultWapper.asInt("hits", "total");
+		int total = resultWapper.asInt("hits", "total", "value");
 		// 总数不超过 MAX_RESULT_WINDOW
 		if (total > EsManager.MAX_RESULT_WINDOW) {
 			total = EsManager.MAX_RESULT_WINDOW;

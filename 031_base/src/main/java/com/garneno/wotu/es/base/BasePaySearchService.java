@@ -121,7 +121,7 @@ public abstract class BasePaySearchService<T, K> {
      */
     protected int getTotal(RestFulResult restFulResult) {
         JsonWapper resultWapper = restFulResult.getJsonWapper();
-        int total = resultWapper.asInt("hits", "total");
+        int total = resultWapper.asInt("hits", "total", "value");
         // cap at the maximum result window
         if (total > EsManager.MAX_RESULT_WINDOW) {
             total = EsManager.MAX_RESULT_WINDOW;

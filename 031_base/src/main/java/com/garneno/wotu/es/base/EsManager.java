@@ -11,7 +11,7 @@ import com.garneno.wotu.es.RestFulResult;
 import com.garneno.wotu.es.SearchAction;
 import com.garneno.wotu.es.base.config.EsIndexTime;
 import com.garneno.wotu.es.base.config.EsProperties;
-import com.garneno.wotu.es.base.util.CommitToESUtil;
+import com.garneno.wotu.ex.es.util.CommitToESUtil;
 import com.alibaba.cola.dto.SingleResponse;
 
 import io.searchbox.client.JestClient;
@@ -45,7 +45,7 @@ import org.springframework.web.client.RestTemplate;
 /**
  * ES操作管理器
  */
-@Component
+@Component("baseEsManager")
 public class EsManager implements InitializingBean {
 
 
@@ -245,7 +245,7 @@ public class EsManager implements InitializingBean {
 
             dataMap.forEach((indexName, dataList) -> {
                 try {
-                    CommitToESUtil.updateToES(esClientFactory, indexName, esProperties.getType(), dataList);
+                    CommitToESUtil.updateToES(jestClient, indexName, esProperties.getType(), dataList);
                 } catch (Exception e) {
                     log.error("更新es发现严重异常updateToES", e);
                 }

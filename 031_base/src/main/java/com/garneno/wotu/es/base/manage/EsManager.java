@@ -11,7 +11,7 @@ import com.garneno.wotu.es.RestFulResult;
 import com.garneno.wotu.es.SearchAction;
 import com.garneno.wotu.es.base.config.EsIndexTime;
 import com.garneno.wotu.es.base.config.EsProperties;
-import com.garneno.wotu.es.base.util.CommitToESUtil;
+import com.garneno.wotu.ex.es.util.CommitToESUtil;
 import com.alibaba.cola.dto.SingleResponse;
 
 import io.searchbox.client.JestClient;
@@ -48,7 +48,7 @@ import org.springframework.web.client.RestTemplate;
  *
  */
 
-@Component
+@Component("baseManageEsManager")
 @ConditionalOnProperty(value = "jzt.es.address")
 public class EsManager implements InitializingBean {
 

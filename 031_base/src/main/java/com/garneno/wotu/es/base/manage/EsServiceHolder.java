@@ -10,7 +10,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
 
 @ConditionalOnProperty(value = "jzt.es.address")
-@Component
+@Component("baseEsServiceHolder")
 public class EsServiceHolder {
 
     /**

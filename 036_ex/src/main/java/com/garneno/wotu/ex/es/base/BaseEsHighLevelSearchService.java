@@ -2,6 +2,7 @@ package com.garneno.wotu.ex.es.base;
 
 import com.garneno.wotu.ex.es.config.EsProperties;
 import com.garneno.wotu.ex.es.manage.EsHighLevelManager;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.garneno.wotu.ex.util.WotuExJsonUtil;
 import com.alibaba.cola.dto.PageResponse;
 
@@ -103,6 +104,15 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
 
     public static class FillHandler {
 
+        /** A hit whose source does not parse gives null. */
+        private static <E> E toEntity(String source, Class<E> clazz) {
+            try {
+                return WotuExJsonUtil.transformJsonToEntity(source, clazz);
+            } catch (JsonProcessingException ex) {
+                return null;
+            }
+        }
+
         /**
          * Passes every non-null entity to fillCallback but returns only the last hit's entity. It
          * returns null on a non-OK status, a zero total, or a last hit that does not parse.
@@ -112,7 +122,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    e = toEntity(hit.getSourceAsString(), clazz);
                     if (Objects.nonNull(e)) {
                         fillCallback.onFillData(e);
                     }
@@ -131,7 +141,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    e = toEntity(hit.getSourceAsString(), clazz);
                 }
             }
             return e;
@@ -148,7 +158,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    E e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    E e = toEntity(hit.getSourceAsString(), clazz);
                     if (Objects.nonNull(e)) {
                         fillCallback.onFillData(e);
                         records.add(e);
@@ -163,7 +173,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    E e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    E e = toEntity(hit.getSourceAsString(), clazz);
                     if (Objects.nonNull(e)) {
                         records.add(e);
                     }

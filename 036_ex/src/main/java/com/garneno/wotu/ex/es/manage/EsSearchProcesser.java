@@ -1,6 +1,7 @@
 package com.garneno.wotu.ex.es.manage;
 
 import com.garneno.wotu.ex.es.base.BaseEsHighLevelSearchService;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.garneno.wotu.ex.util.WotuExJsonUtil;
 
 import java.util.ArrayList;
@@ -82,6 +83,15 @@ public class EsSearchProcesser<T,K>{
 
     public static class FillHandler {
 
+        /** A hit whose source does not parse gives null. */
+        private static <E> E toEntity(String source, Class<E> clazz) {
+            try {
+                return WotuExJsonUtil.transformJsonToEntity(source, clazz);
+            } catch (JsonProcessingException ex) {
+                return null;
+            }
+        }
+
         /**
          * Takes the callback type from BaseEsHighLevelSearchService, not the IFillCallback
          * declared in this class. Returns the last hit's entity, or null on a non-OK status, a
@@ -93,7 +103,7 @@ public class EsSearchProcesser<T,K>{
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    e = toEntity(hit.getSourceAsString(), clazz);
                     if (Objects.nonNull(e)) {
                         fillCallback.onFillData(e);
                     }
@@ -111,7 +121,7 @@ public class EsSearchProcesser<T,K>{
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    e = toEntity(hit.getSourceAsString(), clazz);
                 }
             }
             return e;
@@ -128,7 +138,7 @@ public class EsSearchProcesser<T,K>{
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    E e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    E e = toEntity(hit.getSourceAsString(), clazz);
                     if (Objects.nonNull(e)) {
                         fillCallback.onFillData(e);
                         records.add(e);
@@ -143,7 +153,7 @@ public class EsSearchProcesser<T,K>{
             if (RestStatus.OK.equals(searchResponse.status()) && searchResponse.getHits().getTotalHits().value > 0) {
                 SearchHits hits = searchResponse.getHits();
                 for (SearchHit hit : hits) {
-                    E e = WotuExJsonUtil.transformJsonToEntity(hit.getSourceAsString(), clazz);
+                    E e = toEntity(hit.getSourceAsString(), clazz);
                     if (Objects.nonNull(e)) {
                         records.add(e);
                     }

@@ -162,7 +162,7 @@ public abstract class BaseEsSearchService<T, K> {
 	protected static int getTotal(RestFulResult restFulResult) {
 		JsonWapper resultWapper = restFulResult.getJsonWapper();
 		// The total is the hit count reported by the search, not the size of the current page.
-		int total = resultWapper.asInt("hits", "total");
+		int total = resultWapper.asInt("hits", "total", "value");
 		return total;
 	}
 

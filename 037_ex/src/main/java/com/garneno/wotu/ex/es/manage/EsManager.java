@@ -10,7 +10,7 @@ import com.garneno.wotu.JsonWapper;
 import com.garneno.wotu.es.RestFulResult;
 import com.garneno.wotu.ex.es.SearchExAction;
 import com.garneno.wotu.ex.es.config.EsDayIndexTime;
-import com.garneno.wotu.ex.es.config.EsIndexTime;
+import com.garneno.wotu.es.base.config.EsIndexTime;
 import com.garneno.wotu.ex.es.config.EsProperties;
 import com.garneno.wotu.ex.es.util.CommitToESUtil;
 import com.alibaba.cola.dto.SingleResponse;

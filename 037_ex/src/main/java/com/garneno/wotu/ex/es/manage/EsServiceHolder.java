@@ -1,6 +1,6 @@
 package com.garneno.wotu.ex.es.manage;
 
-import com.garneno.wotu.ex.es.base.IEsSearchService;
+import com.garneno.wotu.es.base.IEsSearchService;
 
 import java.util.HashMap;
 import java.util.Map;
