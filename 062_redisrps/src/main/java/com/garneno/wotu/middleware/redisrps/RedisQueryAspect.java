@@ -12,13 +12,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import lombok.SneakyThrows;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.springframework.data.redis.core.RedisHash;
+import org.springframework.stereotype.Component;
 
 /**
  * Serves annotated queries from Redis first, then falls back to the real method and caches what it
  * returns.
  */
+@Aspect
+@Component
 public class RedisQueryAspect {
     /**
      * Caches lookup methods keyed by class name plus method name.

@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.garneno.wotu.jdbc.ColumnVO;
 import com.garneno.wotu.jdbc.ConnectionFactory;
 import com.garneno.wotu.jdbc.DbTypeEnum;
-import com.garneno.wotu.jdbc.namedparam.IgnoreCaseMapSqlParameterSource;
+import com.garneno.wotu.data.query.service.namedparam.IgnoreCaseMapSqlParameterSource;
 import com.garneno.wotu.jdbc.utils.MetaUtils;
 import com.garneno.wotu.jdbc.vo.TableVO;
 import com.garneno.wotu.ogg.entity.OggEntry;

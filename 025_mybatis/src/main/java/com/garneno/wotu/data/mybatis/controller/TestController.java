@@ -15,10 +15,9 @@ public class TestController {
 
     @GetMapping("test")
     public String test(){
-        // The delete runs before the select on the same ID, so the read shows what the table holds
-        // after the delete.
-        itemInfoMapper.deleteById(13154288L);
+        // The row is read first and then deleted, so the name returned is the one the row held.
         ItemInfoDO itemInfoDO = itemInfoMapper.selectById(13154288L);
+        itemInfoMapper.deleteById(13154288L);
         return itemInfoDO.getProdName();
     }
 }

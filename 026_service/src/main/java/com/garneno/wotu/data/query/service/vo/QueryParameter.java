@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * One named query parameter. paramType decides conversion: blank binds paramValue as is, and
- * "Date" or "DateTime" parse it to java.sql.Date.
+ * "Date" parses it to java.sql.Date and "DateTime" to java.sql.Timestamp.
  */
 public class QueryParameter implements Serializable {
     @JsonProperty("ParamName")

@@ -184,9 +184,9 @@ public class SqlQueryServiceImpl implements SqlQueryService {
                 case DataType.Date:
                     // A blank date string is bound as SQL NULL instead of being parsed.
                     if(!Strings.isNullOrWhiteSpace(Conv.asString(paramValue))){
-                        //将字符串转换为SQL的日期型数据
-                        java.sql.Date date = new java.sql.Date(DateUtil.formatStringToDate(paramValue.toString()).getTime());
-                        sqlParameter.addValue(paramName, date);
+                        //将字符串转换为SQL的日期型数据，DateTime保留时间部分
+                        long time = DateUtil.formatStringToDate(paramValue.toString()).getTime();
+                        sqlParameter.addValue(paramName, DataType.DateTime.equals(paramType) ? new java.sql.Timestamp(time) : new java.sql.Date(time));
                     }
                     else
                         sqlParameter.addValue(paramName, null);
