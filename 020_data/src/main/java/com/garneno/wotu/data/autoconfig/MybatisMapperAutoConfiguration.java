@@ -5,6 +5,8 @@ import com.garneno.wotu.data.enclosure.SpringUtil;
 
 import java.util.Properties;
 
+import javax.sql.DataSource;
+
 import org.apache.ibatis.annotations.Mapper;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
@@ -12,6 +14,9 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.datasource.init.DataSourceInitializer;
+import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
 /**
  * 在MybatisPlusAutoConfiguration之后的自动配置
@@ -37,6 +42,20 @@ public class MybatisMapperAutoConfiguration {
     @Bean
     public SpringUtil SpringContextHolder(){
         return new SpringUtil();
+    }
+
+    /**
+     * Applies db/id-rule.sql at start: tables id_rule and id_value and the procedure id_incr that
+     * IdService calls. The procedure body holds semicolons, so the script's statements end with $$.
+     */
+    @Bean
+    public DataSourceInitializer idRuleSchemaInitializer(DataSource dataSource) {
+        ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ClassPathResource("db/id-rule.sql"));
+        populator.setSeparator("$$");
+        DataSourceInitializer initializer = new DataSourceInitializer();
+        initializer.setDataSource(dataSource);
+        initializer.setDatabasePopulator(populator);
+        return initializer;
     }
 
 }

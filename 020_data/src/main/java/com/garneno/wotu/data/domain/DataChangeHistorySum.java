@@ -62,14 +62,15 @@ public class DataChangeHistorySum {
     @TableField(exist = false)
     private String mapperBean;
     /**
-     * Not a MyBatis-Plus column. JPA loads the children eagerly through one join on their fk
-     * column, and orphanRemoval deletes any child dropped from this list when saved.
+     * Not a MyBatis-Plus column. JPA loads the children eagerly through one join on their newFk
+     * column (the one the cascade fills through @SetParentId), and orphanRemoval deletes any
+     * child dropped from this list when saved.
      */
     @TableField(exist = false)
     @Cascade
     @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL, orphanRemoval = true)
     @Fetch(value = FetchMode.JOIN)
-    @JoinColumn(name = "fk")
+    @JoinColumn(name = "newFk")
     private List<DataChangeHistory> DataChangeList;
     /**
      * New instances start with DeleteFlag 0 unless it is set explicitly.

@@ -268,11 +268,11 @@ public class DataChangeHistoryInfo {
 					fieldChineseName = field.getName();
 				}
 				// Must match the key built in changeHistoryToMapForUpdate part for part. The
-				// column is upper-cased because diffMap stores FieldName upper-cased. The root
-				// uses parentId -1, and children use the parent's pk, as in toMap.
+				// column and table are upper-cased because diffMap stores FieldName and TableName
+				// upper-cased. The root uses parentId -1, and children use the parent's pk, as in toMap.
 				String key = oldObject.getClass().getName() + SPLIT + StringUtils.upperCase(columnName) + SPLIT + parentId
 						+ SPLIT +
-						pkStr + SPLIT + tableName + SPLIT + field.getName() + SPLIT + fieldChineseName;
+						pkStr + SPLIT + StringUtils.upperCase(tableName) + SPLIT + field.getName() + SPLIT + fieldChineseName;
 				if (sumMap.containsKey(key)) {
 					Object value = sumMap.get(key);
 					if (value != null && StringUtils.isNotEmpty(value.toString())) {

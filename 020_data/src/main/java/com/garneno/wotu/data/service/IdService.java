@@ -111,11 +111,11 @@ public class IdService {
 
         Map<String, Object> env = createEnv();
         String idCode;
-        // Daily and monthly rules append YYYYMMDD or YYYYMM to the key, giving each period its own
-        // counter; other types share one counter per idName.
-        if (SEQ_DALLY.equals(idRule.getIdType())) {
+        // Rules whose seq_type is daily or monthly append YYYYMMDD or YYYYMM to the key, giving
+        // each period its own counter; other types share one counter per idName.
+        if (SEQ_DALLY.equals(idRule.getSeqType())) {
             idCode = idName + ":" + env.get("YYYY") + env.get("MM") + env.get("DD");
-        } else if (SEQ_MONTHLY.equals(idRule.getIdType())) {
+        } else if (SEQ_MONTHLY.equals(idRule.getSeqType())) {
             idCode = idName + ":" + env.get("YYYY") + env.get("MM");
         } else {
             idCode = idName;

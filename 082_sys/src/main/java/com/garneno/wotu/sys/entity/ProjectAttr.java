@@ -8,7 +8,6 @@ import java.util.Date;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
-import javax.persistence.Index;
 import javax.persistence.Table;
 import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
@@ -23,7 +22,7 @@ import org.springframework.data.annotation.Id;
  */
 @Entity
 @Schema(title = "项目属性", description = "")
-@Table(name = "tb_sys_project_attr", indexes = @Index(name = "", columnList = "", unique = false))
+@Table(name = "tb_sys_project_attr")
 public class ProjectAttr implements Serializable, Cloneable {
 
     /**
