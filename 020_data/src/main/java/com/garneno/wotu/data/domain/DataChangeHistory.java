@@ -48,7 +48,7 @@ public class DataChangeHistory {
      * Written by hand so the annotation sits on the setter; Lombok generates no setter when one
      * already exists.
      */
-    @SetParentId(FK = "newFk")
+    @SetParentId(FK = "new_fk")
     public void setNewFk(Long newFk) {
         this.newFk = newFk;
     }

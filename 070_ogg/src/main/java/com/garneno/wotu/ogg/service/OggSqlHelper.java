@@ -11,6 +11,7 @@ import com.garneno.wotu.jdbc.vo.TableVO;
 import com.garneno.wotu.ogg.entity.OggEntry;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -222,8 +223,12 @@ public class OggSqlHelper {
             // repeated inside, so two threads can both load, and putIfAbsent keeps the first
             // result.
             synchronized(this.lockObj) {
-                DbTypeEnum dbType = ConnectionFactory.getDbType(this.jdbcTemplate.getJdbcTemplate().getDataSource().getConnection().getMetaData().getURL());
-                List<TableVO> tableVOList = MetaUtils.getTableFields(dbType,this.jdbcTemplate.getJdbcTemplate().getDataSource().getConnection(), Lists.newArrayList(table));
+                List<TableVO> tableVOList;
+                // One pool connection for the metadata, handed back when read.
+                try (Connection conn = this.jdbcTemplate.getJdbcTemplate().getDataSource().getConnection()) {
+                    DbTypeEnum dbType = ConnectionFactory.getDbType(conn.getMetaData().getURL());
+                    tableVOList = MetaUtils.getTableFields(dbType, conn, Lists.newArrayList(table));
+                }
                 // An unknown table caches nothing, so null is returned and the metadata is queried
                 // again on each call.
                 if (tableVOList.size()>0){
