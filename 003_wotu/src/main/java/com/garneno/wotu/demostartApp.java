@@ -1,13 +1,16 @@
 package com.garneno.wotu;
 
 import com.garneno.wotu.data.jpa.DataBaseRepositoryImpl;
+import com.garneno.wotu.middleware.redisrps.RedisRepository;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 
 /**
@@ -19,7 +22,9 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 @EnableConfigurationProperties
 @EnableJpaRepositories(
 		basePackages = {"com.garneno.wotu"},
-		repositoryBaseClass = DataBaseRepositoryImpl.class
+		repositoryBaseClass = DataBaseRepositoryImpl.class,
+		// 062's Redis repositories hold JPA entities too; they belong to Spring Data Redis alone
+		excludeFilters = @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = RedisRepository.class)
 )
 @EntityScan({"com.garneno.wotu"})
 @EnableAspectJAutoProxy(proxyTargetClass = true)
