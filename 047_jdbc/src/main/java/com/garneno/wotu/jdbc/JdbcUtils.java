@@ -134,16 +134,22 @@ public class JdbcUtils {
 		}
 	}
 
+	/**
+	 * Reads the MySQL and Oracle addresses from the settings wotu.jdbc.mysql.url and
+	 * wotu.jdbc.oracle.url (system properties), both this machine by default.
+	 */
 	public static void main(String[] args) {
-		ConnectionInfo info = new ConnectionInfo(DbTypeEnum.MYSQL, "wotu", "jdbc:mysql://203.0.113.10:3306/wotu", "root", "<password>");
+		String mysqlUrl = System.getProperty("wotu.jdbc.mysql.url", "jdbc:mysql://localhost:3306/wotu");
+		String oracleUrl = System.getProperty("wotu.jdbc.oracle.url", "jdbc:oracle:thin:@localhost:1521/orcl12cpdb");
+		ConnectionInfo info = new ConnectionInfo(DbTypeEnum.MYSQL, "wotu", mysqlUrl, "root", System.getProperty("wotu.jdbc.mysql.password", ""));
 		getTables(info);
 
-		ConnectionInfo info2 = new ConnectionInfo(DbTypeEnum.ORACLE, null, "jdbc:oracle:thin:@203.0.113.11:1521/orcl12cpdb", "demo_user", "<password>");
+		ConnectionInfo info2 = new ConnectionInfo(DbTypeEnum.ORACLE, null, oracleUrl, "demo_user", "<password>");
 		getTables(info2);
-		ConnectionInfo info3 = new ConnectionInfo(DbTypeEnum.MYSQL, "wotu", "jdbc:mysql://203.0.113.10:3306/wotu", "root", "<password>");
+		ConnectionInfo info3 = new ConnectionInfo(DbTypeEnum.MYSQL, "wotu", mysqlUrl, "root", System.getProperty("wotu.jdbc.mysql.password", ""));
 		getFields(info3, "devops_host");
 
-		ConnectionInfo info4 = new ConnectionInfo(DbTypeEnum.ORACLE, null, "jdbc:oracle:thin:@203.0.113.11:1521/orcl12cpdb", "demo_user", "<password>");
+		ConnectionInfo info4 = new ConnectionInfo(DbTypeEnum.ORACLE, null, oracleUrl, "demo_user", "<password>");
 		getFields(info4, "a_test");
 	}
 }

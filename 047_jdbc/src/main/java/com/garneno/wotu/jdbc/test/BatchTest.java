@@ -13,7 +13,7 @@ import java.util.List;
 public class BatchTest {
 
     public static void main(String[] args) {
-        String connStr = "server=10.4.9.90;userid=root;pwd=PASSWORD_PLACEHOLDER;port=3306;database=wotu;";
+        String connStr = System.getProperty("wotu.jdbc.mysql", "server=localhost;userid=root;port=3306;database=wotu;");
         String sql = "update devops_dict set dict_name=? where id=?";
         List<List<Object>> params = Lists.newArrayList();
         // Both rows target id 3, so the second row's name is the one left after the batch.

@@ -15,7 +15,7 @@ public class CallTest {
      */
     @SneakyThrows
     public static void main(String[] args) {
-        String connStr = "server=10.4.9.90;userid=root;pwd=PASSWORD_PLACEHOLDER;port=3306;database=wotu;";
+        String connStr = System.getProperty("wotu.jdbc.mysql", "server=localhost;userid=root;port=3306;database=wotu;");
         // Placed in the argument list, this marks an output parameter of the given SQL type and
         // Java class.
         DaoOutParameter outParameter = new DaoOutParameter(Types.VARCHAR, String.class);
@@ -26,7 +26,7 @@ public class CallTest {
         System.out.println("findMapList by id--->" + Dao.findMapList(DbTypeEnum.MYSQL, connStr, "select *from devops_dict where id=?", Arrays.asList(3)));
 
 
-        String oracleStr = "Data source=10.4.7.108:orcl12cpdb;User Id=zeustest;Password=PASSWORD_PLACEHOLDER;";
+        String oracleStr = System.getProperty("wotu.jdbc.oracle", "Data source=localhost:orcl12cpdb;User Id=zeustest;Password=PASSWORD_PLACEHOLDER;");
         // Procedure call against Oracle whose result is read as a query result.
         System.out.println("callQuery--->" + Dao.callQuery(DbTypeEnum.ORACLE, oracleStr, "getobject", Arrays.asList("aaa")));
 

@@ -9,7 +9,7 @@ import java.util.List;
 public class ExecuteTest {
 
     public static void main(String[] args) {
-        String connStr = "server=10.4.9.90;userid=root;pwd=PASSWORD_PLACEHOLDER;port=3306;database=wotu;";
+        String connStr = System.getProperty("wotu.jdbc.mysql", "server=localhost;userid=root;port=3306;database=wotu;");
         // The three statements all touch id 3.
         System.out.println("execute--->" + Dao.execute(DbTypeEnum.MYSQL, connStr, "update devops_dict set dict_name=? where id=?", Arrays.asList("项目类型aaa", 3)));
 

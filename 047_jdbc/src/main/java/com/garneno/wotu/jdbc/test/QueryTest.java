@@ -8,11 +8,11 @@ import java.util.Arrays;
 public class QueryTest {
 
     public static void main(String[] args) {
-        String str = "server=10.4.9.90;userid=root;pwd=PASSWORD_PLACEHOLDER;port=3306;database=wotu;";
-        String mysqlStr = "server=10.1.16.110;userid=librenms;pwd=PASSWORD_PLACEHOLDER;port=3306;database=librenms;pooling=true;charset=utf8;Allow User Variables=True;";
+        String str = System.getProperty("wotu.jdbc.mysql", "server=localhost;userid=root;port=3306;database=wotu;");
+        String mysqlStr = System.getProperty("wotu.jdbc.librenms", "server=localhost;userid=librenms;pwd=PASSWORD_PLACEHOLDER;port=3306;database=librenms;pooling=true;charset=utf8;Allow User Variables=True;");
 
-        String oracleStr = "Data source=10.4.7.108:orcl12cpdb;User Id=zeustest;Password=PASSWORD_PLACEHOLDER;";
-        String sqlserverStr = "server=localhost;ID=sa;PASSWORD=PASSWORD_PLACEHOLDER;DATABASE=lztest;";
+        String oracleStr = System.getProperty("wotu.jdbc.oracle", "Data source=localhost:orcl12cpdb;User Id=zeustest;Password=PASSWORD_PLACEHOLDER;");
+        String sqlserverStr = System.getProperty("wotu.jdbc.sqlserver", "server=localhost;ID=sa;PASSWORD=PASSWORD_PLACEHOLDER;DATABASE=lztest;");
         // The timing covers only the Oracle query below, including its connection setup.
         long beginTime = System.currentTimeMillis();
 

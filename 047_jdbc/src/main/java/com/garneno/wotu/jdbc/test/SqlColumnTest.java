@@ -9,9 +9,9 @@ public class SqlColumnTest {
      * The same column lookup runs against MySQL, SQL Server and Oracle connection strings.
      */
     public static void main(String[] args) {
-        String connStr = "server=10.4.9.90;userid=root;pwd=PASSWORD_PLACEHOLDER;port=3306;database=wotu;";
-        String connStr2 = "Data Source=10.41.35.220;Initial Catalog=CCERP;User id=sa;Password=PASSWORD_PLACEHOLDER;";
-        String oracleStr = "Data source=10.4.7.108:orcl12cpdb;User Id=zeustest;Password=PASSWORD_PLACEHOLDER;";
+        String connStr = System.getProperty("wotu.jdbc.mysql", "server=localhost;userid=root;port=3306;database=wotu;");
+        String connStr2 = System.getProperty("wotu.jdbc.sqlserver", "Data Source=localhost;Initial Catalog=CCERP;User id=sa;Password=PASSWORD_PLACEHOLDER;");
+        String oracleStr = System.getProperty("wotu.jdbc.oracle", "Data source=localhost:orcl12cpdb;User Id=zeustest;Password=PASSWORD_PLACEHOLDER;");
         // Each query filters on a key, so the column lookup needs at most one row.
         System.out.println("--->" + Dao.getSqlColumn(DbTypeEnum.MYSQL, connStr, "select *from devops_dict where id=1"));
 
