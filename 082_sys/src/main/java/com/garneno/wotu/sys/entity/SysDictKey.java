@@ -9,10 +9,13 @@ import java.io.Serializable;
 import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 
+import lombok.EqualsAndHashCode;
+
 /**
  * Composite primary key of {@link SysDict}.
  */
 @MappedSuperclass
+@EqualsAndHashCode
 public class SysDictKey implements Serializable {
 
     /**
