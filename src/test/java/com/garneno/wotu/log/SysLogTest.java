@@ -14,13 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.SpringApplication;
-import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.web.client.RestTemplate;
 
 class SysLogTest extends ApplicationTest {
-    @Autowired
-    TestRestTemplate rest;
     @Autowired
     OptLogService optLogService;
 
@@ -35,7 +31,9 @@ class SysLogTest extends ApplicationTest {
     void sysLogMethodsLeaveOperationLogs() throws Exception {
         EventBusFactory.getEventBus().register(this);
         try {
-            assertThat(rest.getForObject("/test?param=p1", String.class)).contains("hello");
+            // the demo endpoint is LogApplication's: the joined program maps GET /test to 025's demo
+            LogApplication.main(new String[]{"--server.port=18301"});
+            assertThat(new RestTemplate().getForObject("http://127.0.0.1:18301/test?param=p1", String.class)).isEqualTo("hello");
             OptLogDTO log = logs.poll(10, TimeUnit.SECONDS);
             assertThat(log.getDescription()).isEqualTo("测试日志");
             assertThat(log.getRequestUri()).isEqualTo("/test");
@@ -49,9 +47,6 @@ class SysLogTest extends ApplicationTest {
             assertThat(saved.getClassPath()).isEqualTo(OptLogService.class.getName());
         } finally {
             EventBusFactory.getEventBus().unregister(this);
-        }
-        try (ConfigurableApplicationContext app = SpringApplication.run(LogApplication.class, "--server.port=0")) {
-            assertThat(app.getBean(OptLogService.class)).isNotNull();
         }
     }
 }
