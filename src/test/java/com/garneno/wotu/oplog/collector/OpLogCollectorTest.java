@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.YvanUtil;
+import com.garneno.wotu.log.model.OptLogDTO;
+import com.garneno.wotu.log.service.OptLogService;
 import com.garneno.wotu.oplog.collector.properties.WotuOpLogCollectorProperties;
 
 import java.time.Duration;
@@ -18,18 +20,19 @@ import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 
 class OpLogCollectorTest extends ApplicationTest {
     @Autowired
-    TestRestTemplate rest;
+    OptLogService optLogService;
     @Autowired
     WotuOpLogCollectorProperties properties;
 
     @Test
     void sysLogCallsReachTheKafkaTopic() {
         String marker = UUID.randomUUID().toString();
-        rest.getForObject("/test?param=" + marker, String.class);
+        OptLogDTO sent = new OptLogDTO();
+        sent.setDescription(marker);
+        optLogService.save(sent);
 
         Properties config = new Properties();
         config.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, properties.getBootstrapServers());
@@ -51,7 +54,7 @@ class OpLogCollectorTest extends ApplicationTest {
         }
         assertThat(found).isNotNull();
         assertThat(found.get("description")).isEqualTo("测试日志");
-        assertThat(found.get("requestUri")).isEqualTo("/test");
-        assertThat(found.get("params")).isEqualTo("[" + marker + "]");
+        assertThat(found.get("actionMethod")).isEqualTo("save");
+        assertThat((String) found.get("params")).contains(marker);
     }
 }

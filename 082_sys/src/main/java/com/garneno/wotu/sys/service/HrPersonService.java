@@ -13,7 +13,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * Feign proxy resolved by the service name wotu-sys; every call is a GET that passes ziy as a
  * query parameter.
  */
-@FeignClient("wotu-sys")
+@FeignClient(name = "wotu-sys", contextId = "hrPersonService")
 @Schema(title = "主数据人员")
 public interface HrPersonService {
     /**
