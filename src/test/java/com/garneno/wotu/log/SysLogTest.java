@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.web.client.RestTemplate;
 
 class SysLogTest extends ApplicationTest {
@@ -32,8 +33,10 @@ class SysLogTest extends ApplicationTest {
         EventBusFactory.getEventBus().register(this);
         try {
             // the demo endpoint is LogApplication's: the joined program maps GET /test to 025's demo
-            LogApplication.main(new String[]{"--server.port=18301"});
-            assertThat(new RestTemplate().getForObject("http://127.0.0.1:18301/test?param=p1", String.class)).isEqualTo("hello");
+            // LogApplication has Spring Boot's default security: its user signs in with HTTP Basic
+            LogApplication.main(new String[]{"--server.port=18301", "--spring.security.user.password=log-test"});
+            RestTemplate client = new RestTemplateBuilder().basicAuthentication("user", "log-test").build();
+            assertThat(client.getForObject("http://127.0.0.1:18301/test?param=p1", String.class)).isEqualTo("hello");
             OptLogDTO log = logs.poll(10, TimeUnit.SECONDS);
             assertThat(log.getDescription()).isEqualTo("测试日志");
             assertThat(log.getRequestUri()).isEqualTo("/test");
