@@ -1,6 +1,6 @@
 package com.garneno.wotu.bpm.activity;
 
-import com.garneno.wotu.bpm.service.WtBpmCommonDao;
+import com.garneno.wotu.bpm.service.WtBpmService;
 
 import org.camunda.bpm.engine.delegate.DelegateExecution;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -15,13 +15,13 @@ public class CommonSaveSate implements ICommonSaveSate {
     private static final String workflowStateField = "workFlowState";
 
     @Autowired
-    private WtBpmCommonDao commonDao;
+    private WtBpmService bpmService;
 
     @Override
     public int setWorkflowState(DelegateExecution execution, String tableName, String workflowState) {
         // The row is found by the process business key, so processes must start with one.
         String businessKey = execution.getProcessBusinessKey();
-        return commonDao.saveState(tableName, businessKeyField, businessKey, workflowStateField, workflowState);
+        return bpmService.updateBusinessData(tableName, businessKeyField, businessKey, workflowStateField, workflowState);
     }
 
 }

@@ -24,7 +24,7 @@ public class KafkaPublishEventHandler {
     @Value("${wotu.bpm.client}")
     private String client;
 
-    @KafkaListener(topics = "bpm-publish-event", groupId = "bpm-publish", containerFactory = "singleContainerFactory")
+    @KafkaListener(topics = "bpm-repository-event", groupId = "bpm-publish", containerFactory = "singleContainerFactory")
     public void syncBpmPublish(BpmDefinition bpm, Acknowledgment ack) {
         log.info("--->recv publish from kafka--->{}", YvanUtil.toJson(bpm));
         // Only definitions whose bpmType equals this client are synced; others, and a null
@@ -35,7 +35,7 @@ public class KafkaPublishEventHandler {
             return;
         }
         try {
-            bpmService.syncBpmPublish(bpm);
+            bpmService.syncBpmRepository(bpm);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

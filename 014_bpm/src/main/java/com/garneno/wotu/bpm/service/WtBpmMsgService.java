@@ -47,6 +47,13 @@ public class WtBpmMsgService {
 	@Value("${wotu.bpm.i9.title:代办提醒}")
 	private String i9Title;
 	
+	private static String holidayHost = "http://bpm.prod.example";
+
+	@Value("${wotu.bpm.holiday.host:http://bpm.prod.example}")
+	public void setHolidayHost(String host) {
+		holidayHost = host;
+	}
+
 	@Autowired
 	WtBpmCommonDao commonDao;
 	
@@ -129,7 +136,7 @@ public class WtBpmMsgService {
 		if(userids.size()==0 && roleOrDepts.size()==0) {
 			return new ArrayList<String>();
 		}
-		List<CandidateVO> users = thirdIdentityService.getTaskCandidate(bpmDefinition,userids,roleOrDepts);
+		List<CandidateVO> users = thirdIdentityService.getTaskCandidateZiy(bpmDefinition,userids,roleOrDepts);
 		List<String> staffIds = users.stream().map(c->c.getId()).distinct().collect(Collectors.toList());
 		return staffIds;
 	}
@@ -162,7 +169,7 @@ public class WtBpmMsgService {
 	 * as a working day.
 	 */
 	public static Boolean isWorkingDay(String dateStr) {
-		String url = "http://bpm.prod.example/bpm/api/bpm/holiday/isWorkingDay/"+dateStr;
+		String url = holidayHost + "/bpm/api/bpm/holiday/isWorkingDay/"+dateStr;
 
 		HttpResponse response = HttpUtils.get(url, null, null);
 		if (response.getStatus() == 200) {
@@ -176,6 +183,9 @@ public class WtBpmMsgService {
 	
 
     public static void main(String[] args) {
+    	if (args.length > 0) {
+    		holidayHost = args[0];
+    	}
     	DateUtil.formatDateToString(new Date(), "yyyyMMdd");
     	System.out.println("result--->"+isWorkingDay("20230423"));
 

@@ -767,7 +767,7 @@ public class WtBpmService {
                         }
                     }
 
-                    List<CandidateVO> users = thirdIdentityService.getTaskCandidate(bpmDefinition, userids, roleOrDepts);
+                    List<CandidateVO> users = thirdIdentityService.getTaskCandidateZiy(bpmDefinition, userids, roleOrDepts);
                     List<String> allUserNames = users.stream().map(c -> c.getName()).collect(Collectors.toList());
                     data.setTodoAllAuditUserNames(Joiner.on(",").join(allUserNames));
                 }
@@ -1161,7 +1161,7 @@ public class WtBpmService {
             return new ArrayList<>();
         }
 
-        List<CandidateVO> users = thirdIdentityService.getTaskCandidate(bpmDefinition, userids, roleOrDepts);
+        List<CandidateVO> users = thirdIdentityService.getTaskCandidateZiy(bpmDefinition, userids, roleOrDepts);
         return users;
     }
 

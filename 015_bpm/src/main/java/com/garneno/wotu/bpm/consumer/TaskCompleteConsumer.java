@@ -23,8 +23,9 @@ public class TaskCompleteConsumer {
      * profile list become dashes and spaces are dropped, so profiles "dev, test" give the suffix
      * "dev-test".
      */
-    @KafkaListener(topics = "TaskCompleteEvent-${spring.application.name}-#{'${spring.profiles.active}'.replace(',','-').replace(' ','')}",
-            groupId = "TaskCompleteEvent-${spring.application.name}-#{'${spring.profiles.active}'.replace(',','-').replace(' ','')}")
+    @KafkaListener(topics = "TaskCompleteEvent-${spring.application.name:wotu}-#{'${spring.profiles.active:dev}'.replace(',','-').replace(' ','')}",
+            groupId = "TaskCompleteEvent-${spring.application.name:wotu}-#{'${spring.profiles.active:dev}'.replace(',','-').replace(' ','')}",
+            containerFactory = "singleContainerFactory")
     public void processMessage(TaskCompleteEvent task, Acknowledgment ack) {
         // The acknowledge call is made only when the service reports success. On false, this
         // listener sends no acknowledgment.

@@ -19,17 +19,21 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.map.CaseInsensitiveMap;
 import org.camunda.bpm.engine.task.IdentityLink;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class ZeusThirdIdentityServiceImpl implements ThirdIdentityService {
+
+    @Value("${wotu.bpm.zeus.common-api:http://sys-api.example/zsSysService/api/CommonQuery/CommonApi}")
+    private String commonApi;
 
     /**
      * Returns the ROLEID values joined by commas, such as "r1,r2". Any non-200 status gives an
      * empty string.
      */
     public String getUserBpmRoleListStr(String empId) {
-        String url = "http://sys-api.example/zsSysService/api/CommonQuery/CommonApi?action=GetUserBpmRoleList&empId=" + empId;
+        String url = commonApi + "?action=GetUserBpmRoleList&empId=" + empId;
         HttpResponse response = HttpUtils.get(url, null, null);
 
         if(response.getStatus() == 200){
