@@ -36,4 +36,8 @@ stub 9092 com.garneno.wotu.stubs.KafkaBroker 9092
 stub 17020 com.garneno.wotu.stubs.DynamoDbStandIn 17020
 stub 17011 com.garneno.wotu.stubs.LdapServer 17010=dc=sales,dc=wotu,dc=local 17011=dc=hr,dc=wotu,dc=local
 stub 2181 com.garneno.wotu.stubs.ZooKeeperServer 2181
+# BPM (014/015) outside services: holiday API, Zeus identity, i9 messages
+stub 16101 com.garneno.wotu.stubs.HolidayApiStandIn 16101
+stub 16102 com.garneno.wotu.stubs.ZeusIdentityStandIn 16102
+stub 16103 com.garneno.wotu.stubs.I9MessageStandIn 16103
 echo "services: ok"
