@@ -1,0 +1,135 @@
+package com.garneno.wotu.bpm.controller;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.garneno.wotu.ApplicationTest;
+import com.garneno.wotu.bpm.BpmFixtures;
+import com.garneno.wotu.bpm.entity.BpmDefinition;
+import com.garneno.wotu.bpm.op.BpmDefOP;
+import com.garneno.wotu.bpm.op.GetFlowTaskOP;
+import com.garneno.wotu.bpm.repository.BpmDefinitionRepository;
+import com.garneno.wotu.bpm.service.WtBpmService;
+import com.garneno.wotu.mvc.Model;
+
+import java.util.List;
+import java.util.Map;
+
+import org.camunda.bpm.engine.HistoryService;
+import org.camunda.bpm.engine.RepositoryService;
+import org.camunda.bpm.engine.TaskService;
+import org.camunda.bpm.engine.task.Task;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+
+class WotuBpmControllerTest extends ApplicationTest {
+    @Autowired
+    TestRestTemplate rest;
+    @Autowired
+    WtBpmService service;
+    @Autowired
+    BpmDefinitionRepository repository;
+    @Autowired
+    RepositoryService repositoryService;
+    @Autowired
+    TaskService taskService;
+    @Autowired
+    HistoryService historyService;
+    @Autowired
+    org.springframework.jdbc.core.JdbcTemplate jdbc;
+
+    @Test
+    void publishesSearchesDownloadsReloadsAndDeletesDefinitions() throws Exception {
+        String key = "wotuLeaveD" + System.nanoTime();
+        BpmDefinition bpm = rest.postForObject("/api/bpm/publish", BpmFixtures.definition(key.substring(9)), BpmDefinition.class);
+        assertThat(bpm.getId()).startsWith(key + ":1:");
+        assertThat(repository.findFirstById(bpm.getId()).getCategory()).isEqualTo("hr");
+        // a new definition under a key that exists is refused
+        assertThat(rest.postForEntity("/api/bpm/publish", BpmFixtures.definition(key.substring(9)), String.class)
+                .getStatusCode().is5xxServerError()).isTrue();
+
+        BpmDefOP op = new BpmDefOP();
+        op.setDefKey(key);
+        assertThat(rest.postForObject("/api/bpm/definition/search", op, BpmDefinition[].class))
+                .extracting(BpmDefinition::getId).containsExactly(bpm.getId());
+        assertThat(rest.getForObject("/api/bpm/def/countAll", Integer.class)).isPositive();
+        assertThat(rest.getForObject("/api/bpm/bpmCategoryGroupBy?bpmType=wotu", List.class)).isNotEmpty();
+        assertThat(rest.getForObject("/api/bpm/download?key=" + key, String.class)).contains(key).contains("Audit");
+
+        assertThat(rest.getForObject("/api/bpm_reload?name=wotuLeave", Boolean.class)).isTrue();
+        assertThat(rest.getForEntity("/api/bpm_reload?name=../pom", String.class).getStatusCode().is5xxServerError()).isTrue();
+
+        rest.delete("/api/bpm/deleteDefinitionsByKey?processDefinitionKey=" + key + "&cascade=true");
+        assertThat(repository.findAllByProcessDefinitionKey(key)).isEmpty();
+        assertThat(repositoryService.createProcessDefinitionQuery().processDefinitionKey(key).count()).isZero();
+    }
+
+    @Test
+    void startsListsQueriesAndCompletesTasks() throws Exception {
+        BpmFixtures.published(service, repository);
+        String businessKey = "B" + System.nanoTime();
+        Model started = rest.postForObject("/api/bpm/startWithKeyAndStartor?flowId=wotuLeaveT&businessKey=" + businessKey
+                + "&startor=ZIY00000003", Map.of("days", 1, "billId", businessKey), Model.class);
+        String instId = (String) started.getData();
+        Task audit = taskService.createTaskQuery().processInstanceId(instId).singleResult();
+
+        GetFlowTaskOP op = new GetFlowTaskOP();
+        op.setProcessDefinitionKey("wotuLeaveT");
+        op.setAuditorId("ZIY00000002");
+        List<Map<String, Object>> todo = rest.postForObject("/api/bpm/getAllTodoTask", op, List.class);
+        assertThat(todo).filteredOn(t -> audit.getId().equals(t.get("taskId")))
+                .singleElement().satisfies(t -> assertThat(t.get("businessKey")).isEqualTo(businessKey));
+        assertThat(rest.postForObject("/api/bpm/getAllTodoTaskCount", op, Integer.class)).isPositive();
+        op.setAuditorId("ZIY00000004");
+        assertThat(rest.postForObject("/api/bpm/getAllTodoTask", op, List.class)).noneMatch(t -> audit.getId().equals(((Map) t).get("taskId")));
+
+        Map<String, Object> task = rest.getForObject("/api/bpm/getTask?taskId=" + audit.getId(), Map.class);
+        assertThat(task.get("candidateUser")).asString().contains("ZIY00000002");
+        assertThat(rest.getForObject("/api/bpm/getFormKey?taskId=" + audit.getId(), String.class)).contains("leave/audit");
+        Map<String, Object> mine = rest.postForObject("/api/bpm/getMyRequest",
+                Map.of("startUserId", "ZIY00000003", "pageNo", 1, "pageSize", 50), Map.class);
+        assertThat((List<Map<String, Object>>) mine.get("data")).filteredOn(r -> instId.equals(r.get("instId")))
+                .singleElement().satisfies(r -> assertThat(r.get("state")).isEqualTo("审核中"));
+
+        Model done = rest.postForObject("/api/bpm/completeTask?taskId=" + audit.getId(),
+                Map.of("AuditorId", "ZIY00000002", "IsApproved", 1), Model.class);
+        assertThat(((Map) done.getData()).get("isProcessInstanceFinished")).isEqualTo(true);
+        op.setAuditorId("ZIY00000002");
+        assertThat(rest.postForObject("/api/bpm/getAllFinishedTask", op, List.class))
+                .anyMatch(t -> audit.getId().equals(((Map) t).get("taskId")));
+        Map<String, Object> inst = rest.postForObject("/api/bpm/getProcInst",
+                Map.of("startUserId", "ZIY00000003", "state", "2", "pageNo", 1, "pageSize", 50), Map.class);
+        assertThat((List<Map<String, Object>>) inst.get("data")).anyMatch(r -> instId.equals(r.get("instId")));
+
+        rest.postForObject("/api/bpm/inst/deleteHis?id=" + instId, null, Void.class);
+        assertThat(historyService.createHistoricProcessInstanceQuery().processInstanceId(instId).count()).isZero();
+        // an unknown flow does not start
+        assertThat(rest.postForEntity("/api/bpm/start?flowId=noSuchFlow", Map.of(), String.class).getStatusCode().is5xxServerError()).isTrue();
+    }
+
+    @Test
+    void remindsTheCandidatesOfTasksOpenForADayOnWorkingDays() throws Exception {
+        BpmFixtures.published(service, repository);
+        String instId = service.start("wotuLeaveT", "R" + System.nanoTime(), new java.util.HashMap<>(Map.of("days", 1)));
+        Task audit = taskService.createTaskQuery().processInstanceId(instId).singleResult();
+        jdbc.update("update ACT_RU_TASK set CREATE_TIME_ = ? where ID_ = ?",
+                java.sql.Timestamp.valueOf(java.time.LocalDateTime.now().minusHours(25)), audit.getId());
+        String i9 = "http://127.0.0.1:16103/api/i9/messages";
+        int before = rest.getForObject(i9, List.class).size();
+
+        GetFlowTaskOP op = new GetFlowTaskOP();
+        op.setTaskId(audit.getId());
+        rest.postForObject("/api/bpm/testTodoTaskNotify", op, Void.class);
+
+        List<Map<String, Object>> sent = rest.getForObject(i9, List.class);
+        java.time.DayOfWeek day = java.time.LocalDate.now().getDayOfWeek();
+        if (day == java.time.DayOfWeek.SATURDAY || day == java.time.DayOfWeek.SUNDAY) {
+            assertThat(sent).hasSize(before);
+        } else {
+            // the candidate user, the members of the candidate role R2, and the fixed recipient
+            assertThat(sent).hasSize(before + 1);
+            assertThat((List<String>) sent.get(before).get("staffIds"))
+                    .containsExactlyInAnyOrder("ZIY00000001", "ZIY00000002", "ZIY00000003", "ZIY00000004");
+        }
+    }
+}
