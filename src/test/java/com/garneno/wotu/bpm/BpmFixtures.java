@@ -4,9 +4,14 @@ import com.garneno.wotu.bpm.entity.BpmDefinition;
 import com.garneno.wotu.bpm.repository.BpmDefinitionRepository;
 import com.garneno.wotu.bpm.service.WtBpmService;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+
+import org.springframework.http.ResponseEntity;
 
 /**
  * The process model the BPM tests run: ./bpm/wotuLeave.bpmn, published under its own key or a
@@ -15,6 +20,19 @@ import java.util.List;
 public class BpmFixtures {
 
     public static final String STAND_IN = "http://127.0.0.1:16102/zeus/";
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /**
+     * The data of a program answer (every JSON answer comes wrapped in a RestResponse).
+     */
+    public static <T> T data(Map<String, Object> response, Class<T> type) {
+        return JSON.convertValue(response.get("data"), type);
+    }
+
+    public static boolean failed(ResponseEntity<Map> response) {
+        return response.getStatusCode().isError() || !Boolean.TRUE.equals(response.getBody().get("success"));
+    }
 
     public static String model(String suffix) throws Exception {
         return Files.readString(Paths.get("bpm/wotuLeave.bpmn"))

@@ -38,7 +38,7 @@ class TaskCompleteConsumerTest extends ApplicationTest {
 
         rest.postForObject("/api/bpm/completeBatch", op, Void.class);
         // while the completion is pending the same tasks are refused
-        assertThat(rest.postForEntity("/api/bpm/completeBatch", op, String.class).getStatusCode().is5xxServerError()).isTrue();
+        assertThat(BpmFixtures.failed(rest.postForEntity("/api/bpm/completeBatch", op, Map.class))).isTrue();
 
         long deadline = System.currentTimeMillis() + 30000;
         while (historyService.createHistoricTaskInstanceQuery().taskId(taskId).finished().count() == 0

@@ -3,6 +3,7 @@ package com.garneno.wotu.bpm.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.garneno.wotu.ApplicationTest;
+import com.garneno.wotu.bpm.BpmFixtures;
 
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,7 @@ class EnvironmentVariableControllerTest extends ApplicationTest {
 
     @Test
     void listsTheDescribedComponentsUnderTheirBeanNames() {
-        List<Map<String, Object>> all = rest.getForObject("/api/bpm/em/getAllBpmnInterfaceComponents", List.class);
+        List<Map<String, Object>> all = BpmFixtures.data(rest.getForObject("/api/bpm/em/getAllBpmnInterfaceComponents", Map.class), List.class);
         Map<String, Object> saveState = all.stream().filter(c -> "ICommonSaveSate".equals(c.get("NAME"))).findFirst().orElseThrow();
         assertThat(saveState.get("ASSEMBLYQUALIFIEDNAME")).isEqualTo("com.garneno.wotu.bpm.activity.ICommonSaveSate");
         assertThat(saveState.get("STARTID")).isEqualTo("&GLOBAL&");

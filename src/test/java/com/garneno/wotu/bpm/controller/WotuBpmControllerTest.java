@@ -1,5 +1,7 @@
 package com.garneno.wotu.bpm.controller;
 
+import static com.garneno.wotu.bpm.BpmFixtures.data;
+import static com.garneno.wotu.bpm.BpmFixtures.failed;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.garneno.wotu.ApplicationTest;
@@ -9,7 +11,6 @@ import com.garneno.wotu.bpm.op.BpmDefOP;
 import com.garneno.wotu.bpm.op.GetFlowTaskOP;
 import com.garneno.wotu.bpm.repository.BpmDefinitionRepository;
 import com.garneno.wotu.bpm.service.WtBpmService;
-import com.garneno.wotu.mvc.Model;
 
 import java.util.List;
 import java.util.Map;
@@ -41,23 +42,22 @@ class WotuBpmControllerTest extends ApplicationTest {
     @Test
     void publishesSearchesDownloadsReloadsAndDeletesDefinitions() throws Exception {
         String key = "wotuLeaveD" + System.nanoTime();
-        BpmDefinition bpm = rest.postForObject("/api/bpm/publish", BpmFixtures.definition(key.substring(9)), BpmDefinition.class);
+        BpmDefinition bpm = data(rest.postForObject("/api/bpm/publish", BpmFixtures.definition(key.substring(9)), Map.class), BpmDefinition.class);
         assertThat(bpm.getId()).startsWith(key + ":1:");
         assertThat(repository.findFirstById(bpm.getId()).getCategory()).isEqualTo("hr");
         // a new definition under a key that exists is refused
-        assertThat(rest.postForEntity("/api/bpm/publish", BpmFixtures.definition(key.substring(9)), String.class)
-                .getStatusCode().is5xxServerError()).isTrue();
+        assertThat(failed(rest.postForEntity("/api/bpm/publish", BpmFixtures.definition(key.substring(9)), Map.class))).isTrue();
 
         BpmDefOP op = new BpmDefOP();
         op.setDefKey(key);
-        assertThat(rest.postForObject("/api/bpm/definition/search", op, BpmDefinition[].class))
+        assertThat(data(rest.postForObject("/api/bpm/definition/search", op, Map.class), BpmDefinition[].class))
                 .extracting(BpmDefinition::getId).containsExactly(bpm.getId());
-        assertThat(rest.getForObject("/api/bpm/def/countAll", Integer.class)).isPositive();
-        assertThat(rest.getForObject("/api/bpm/bpmCategoryGroupBy?bpmType=wotu", List.class)).isNotEmpty();
+        assertThat(data(rest.getForObject("/api/bpm/def/countAll", Map.class), Integer.class)).isPositive();
+        assertThat(data(rest.getForObject("/api/bpm/bpmCategoryGroupBy?bpmType=wotu", Map.class), List.class)).isNotEmpty();
         assertThat(rest.getForObject("/api/bpm/download?key=" + key, String.class)).contains(key).contains("Audit");
 
-        assertThat(rest.getForObject("/api/bpm_reload?name=wotuLeave", Boolean.class)).isTrue();
-        assertThat(rest.getForEntity("/api/bpm_reload?name=../pom", String.class).getStatusCode().is5xxServerError()).isTrue();
+        assertThat(data(rest.getForObject("/api/bpm_reload?name=wotuLeave", Map.class), Boolean.class)).isTrue();
+        assertThat(failed(rest.getForEntity("/api/bpm_reload?name=../pom", Map.class))).isTrue();
 
         rest.delete("/api/bpm/deleteDefinitionsByKey?processDefinitionKey=" + key + "&cascade=true");
         assertThat(repository.findAllByProcessDefinitionKey(key)).isEmpty();
@@ -68,43 +68,43 @@ class WotuBpmControllerTest extends ApplicationTest {
     void startsListsQueriesAndCompletesTasks() throws Exception {
         BpmFixtures.published(service, repository);
         String businessKey = "B" + System.nanoTime();
-        Model started = rest.postForObject("/api/bpm/startWithKeyAndStartor?flowId=wotuLeaveT&businessKey=" + businessKey
-                + "&startor=ZIY00000003", Map.of("days", 1, "billId", businessKey), Model.class);
-        String instId = (String) started.getData();
+        Map<String, Object> started = rest.postForObject("/api/bpm/startWithKeyAndStartor?flowId=wotuLeaveT&businessKey=" + businessKey
+                + "&startor=ZIY00000003", Map.of("days", 1, "billId", businessKey), Map.class);
+        String instId = (String) data(started, Map.class).get("data");
         Task audit = taskService.createTaskQuery().processInstanceId(instId).singleResult();
 
         GetFlowTaskOP op = new GetFlowTaskOP();
         op.setProcessDefinitionKey("wotuLeaveT");
         op.setAuditorId("ZIY00000002");
-        List<Map<String, Object>> todo = rest.postForObject("/api/bpm/getAllTodoTask", op, List.class);
+        List<Map<String, Object>> todo = data(rest.postForObject("/api/bpm/getAllTodoTask", op, Map.class), List.class);
         assertThat(todo).filteredOn(t -> audit.getId().equals(t.get("taskId")))
                 .singleElement().satisfies(t -> assertThat(t.get("businessKey")).isEqualTo(businessKey));
-        assertThat(rest.postForObject("/api/bpm/getAllTodoTaskCount", op, Integer.class)).isPositive();
+        assertThat(data(rest.postForObject("/api/bpm/getAllTodoTaskCount", op, Map.class), Integer.class)).isPositive();
         op.setAuditorId("ZIY00000004");
-        assertThat(rest.postForObject("/api/bpm/getAllTodoTask", op, List.class)).noneMatch(t -> audit.getId().equals(((Map) t).get("taskId")));
+        assertThat(data(rest.postForObject("/api/bpm/getAllTodoTask", op, Map.class), List.class)).noneMatch(t -> audit.getId().equals(((Map) t).get("taskId")));
 
-        Map<String, Object> task = rest.getForObject("/api/bpm/getTask?taskId=" + audit.getId(), Map.class);
+        Map<String, Object> task = data(rest.getForObject("/api/bpm/getTask?taskId=" + audit.getId(), Map.class), Map.class);
         assertThat(task.get("candidateUser")).asString().contains("ZIY00000002");
         assertThat(rest.getForObject("/api/bpm/getFormKey?taskId=" + audit.getId(), String.class)).contains("leave/audit");
-        Map<String, Object> mine = rest.postForObject("/api/bpm/getMyRequest",
-                Map.of("startUserId", "ZIY00000003", "pageNo", 1, "pageSize", 50), Map.class);
+        Map<String, Object> mine = data(rest.postForObject("/api/bpm/getMyRequest",
+                Map.of("startUserId", "ZIY00000003", "pageNo", 1, "pageSize", 50), Map.class), Map.class);
         assertThat((List<Map<String, Object>>) mine.get("data")).filteredOn(r -> instId.equals(r.get("instId")))
                 .singleElement().satisfies(r -> assertThat(r.get("state")).isEqualTo("审核中"));
 
-        Model done = rest.postForObject("/api/bpm/completeTask?taskId=" + audit.getId(),
-                Map.of("AuditorId", "ZIY00000002", "IsApproved", 1), Model.class);
-        assertThat(((Map) done.getData()).get("isProcessInstanceFinished")).isEqualTo(true);
+        Map<String, Object> done = data(rest.postForObject("/api/bpm/completeTask?taskId=" + audit.getId(),
+                Map.of("AuditorId", "ZIY00000002", "IsApproved", 1), Map.class), Map.class);
+        assertThat(((Map) done.get("data")).get("isProcessInstanceFinished")).isEqualTo(true);
         op.setAuditorId("ZIY00000002");
-        assertThat(rest.postForObject("/api/bpm/getAllFinishedTask", op, List.class))
+        assertThat(data(rest.postForObject("/api/bpm/getAllFinishedTask", op, Map.class), List.class))
                 .anyMatch(t -> audit.getId().equals(((Map) t).get("taskId")));
-        Map<String, Object> inst = rest.postForObject("/api/bpm/getProcInst",
-                Map.of("startUserId", "ZIY00000003", "state", "2", "pageNo", 1, "pageSize", 50), Map.class);
+        Map<String, Object> inst = data(rest.postForObject("/api/bpm/getProcInst",
+                Map.of("startUserId", "ZIY00000003", "state", "2", "pageNo", 1, "pageSize", 50), Map.class), Map.class);
         assertThat((List<Map<String, Object>>) inst.get("data")).anyMatch(r -> instId.equals(r.get("instId")));
 
         rest.postForObject("/api/bpm/inst/deleteHis?id=" + instId, null, Void.class);
         assertThat(historyService.createHistoricProcessInstanceQuery().processInstanceId(instId).count()).isZero();
         // an unknown flow does not start
-        assertThat(rest.postForEntity("/api/bpm/start?flowId=noSuchFlow", Map.of(), String.class).getStatusCode().is5xxServerError()).isTrue();
+        assertThat(failed(rest.postForEntity("/api/bpm/start?flowId=noSuchFlow", Map.of(), Map.class))).isTrue();
     }
 
     @Test
