@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * Resolved by the service name wotu-sys; each method sends a GET and maps the JSON reply to
  * Project objects.
  */
-@FeignClient("wotu-sys")
+@FeignClient(name = "wotu-sys", contextId = "projectService")
 @Schema(title = "项目")
 public interface ProjectService {
     /**
