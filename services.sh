@@ -72,4 +72,8 @@ stub 13000 com.garneno.wotu.stubs.HuaweiObsStandIn 13000 wotu-obs-ak
 stub 13001 com.garneno.wotu.stubs.TencentCosStandIn 13001 wotu-cos-ak
 # Outside HTTP API stand-ins (028-030, 053, 056, 058, 065, 089, 001), on ports 12001-12010
 stub 12001 com.garneno.wotu.stubs.HttpStubs 12000
+# BPM (014/015) outside services: holiday API, Zeus identity, i9 messages
+stub 16101 com.garneno.wotu.stubs.HolidayApiStandIn 16101
+stub 16102 com.garneno.wotu.stubs.ZeusIdentityStandIn 16102
+stub 16103 com.garneno.wotu.stubs.I9MessageStandIn 16103
 echo "services: ok"
