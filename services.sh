@@ -72,4 +72,9 @@ stub 13000 com.garneno.wotu.stubs.HuaweiObsStandIn 13000 wotu-obs-ak
 stub 13001 com.garneno.wotu.stubs.TencentCosStandIn 13001 wotu-cos-ak
 # Outside HTTP API stand-ins (028-030, 053, 056, 058, 065, 089, 001), on ports 12001-12010
 stub 12001 com.garneno.wotu.stubs.HttpStubs 12000
+# RabbitMQ (034, 037, 040, 041, 068, 069), Debian's rabbitmq-server on 127.0.0.1:5672
+if ! rabbitmqctl status >/dev/null 2>&1; then
+  rabbitmq-server -detached
+  for i in $(seq 1 60); do rabbitmqctl status >/dev/null 2>&1 && break; sleep 1; done
+fi
 echo "services: ok"

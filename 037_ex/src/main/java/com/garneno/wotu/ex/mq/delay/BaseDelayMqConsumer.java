@@ -2,7 +2,7 @@ package com.garneno.wotu.ex.mq.delay;
 
 import cn.hutool.core.util.StrUtil;
 
-import com.google.gson.Gson;
+import com.alibaba.fastjson.JSON;
 import com.garneno.wotu.ex.exception.BusinessException;
 import com.rabbitmq.client.Channel;
 
@@ -25,7 +25,6 @@ public abstract class BaseDelayMqConsumer<T> implements ChannelAwareMessageListe
 
     @Autowired
     private DelayMqProperties delayMqProperties;
-    private static final Gson gson = new Gson();
     /**
      * Runs during superclass construction, before subclass fields are set, so getQueueName and
      * getDataClazz must not depend on subclass instance state.
@@ -38,7 +37,7 @@ public abstract class BaseDelayMqConsumer<T> implements ChannelAwareMessageListe
 
     @Override
     public void onMessage(Message message, Channel channel) throws Exception {
-        T t = gson.fromJson(new String(message.getBody(), StandardCharsets.UTF_8), clazz);
+        T t = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8), clazz);
         String note = StrUtil.format("{} BaseDelayMqConsumer.onMessage", queueName);
         log.info(note);
         //是否尝试过异常重试

@@ -17,6 +17,10 @@ public class DelayMqProperties {
     private String enable;
     /** 需要延迟的队列配置 **/
     private List<DelayConfig> configs;
+    /** 034 的单队列延迟配置: 队列名称、交换器、路由键 **/
+    private String queue;
+    private String exchange;
+    private String routingKey;
 
     /**
      * One entry per delayed queue. retry and errorQueueRetry have no default object, so they stay

@@ -2,6 +2,9 @@ package com.garneno.wotu.ex.rabbitmq.delay;
 
 import cn.hutool.core.util.StrUtil;
 
+import com.alibaba.fastjson.JSON;
+import com.garneno.wotu.ex.mq.delay.DelayMqException;
+import com.garneno.wotu.ex.mq.delay.DelayMqProperties;
 import com.rabbitmq.client.Channel;
 
 import java.io.IOException;
@@ -37,7 +40,7 @@ public abstract class BaseDelayMqConsumer<T> implements ChannelAwareMessageListe
     public void onMessage(Message message, Channel channel) throws Exception {
         // Parsing happens outside the try block, so a body that fails to parse escapes before any
         // ack, nack or retry step.
-        T entity = WotuExJsonUtil.transformJsonToEntity(new String(message.getBody(), StandardCharsets.UTF_8), clazz);
+        T entity = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8), clazz);
 
         //日志打印
         String msg = StrUtil.format("{} BaseDelayMqConsumer.onMessage", this.queueName);

@@ -1,5 +1,7 @@
 package com.garneno.wotu.ex.rabbitmq.delay;
 
+import com.garneno.wotu.ex.mq.delay.DelayMqException;
+import com.garneno.wotu.ex.mq.delay.DelayMqProperties;
 import com.rabbitmq.client.Channel;
 
 import java.io.IOException;

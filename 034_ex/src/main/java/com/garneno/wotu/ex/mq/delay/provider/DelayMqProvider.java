@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
         havingValue = "true",
         matchIfMissing = false
 )
-@Component
+@Component("flatDelayMqProvider")
 public class DelayMqProvider<T> {
     private static final Logger log = LoggerFactory.getLogger(DelayMqProvider.class);
     @Autowired

@@ -9,7 +9,9 @@ import com.garneno.wotu.mq.rabbitmq.eventsourcing.RetryStrategy;
 import org.springframework.amqp.support.converter.Jackson2JsonMessageConverter;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
 
+@Component
 @ConfigurationProperties(prefix = "wotu.mq.event")
 public class EventConfig extends BaseEventBranchSplitConfig{
     @Value("${wotu.environment}")
@@ -20,7 +22,7 @@ public class EventConfig extends BaseEventBranchSplitConfig{
     private String modulename;
     @Value("${wotu.sourcename}")
     private String sourcename;
-    @Value("${wotu.sourcename}")
+    @Value("${wotu.version}")
     private String version;
     @Override
     public String getTopic(){
