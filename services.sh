@@ -76,4 +76,9 @@ stub 12001 com.garneno.wotu.stubs.HttpStubs 12000
 stub 16101 com.garneno.wotu.stubs.HolidayApiStandIn 16101
 stub 16102 com.garneno.wotu.stubs.ZeusIdentityStandIn 16102
 stub 16103 com.garneno.wotu.stubs.I9MessageStandIn 16103
+# RabbitMQ (034, 037, 040, 041, 068, 069), Debian's rabbitmq-server on 127.0.0.1:5672
+if ! rabbitmqctl status >/dev/null 2>&1; then
+  rabbitmq-server -detached
+  for i in $(seq 1 60); do rabbitmqctl status >/dev/null 2>&1 && break; sleep 1; done
+fi
 echo "services: ok"
