@@ -43,6 +43,7 @@ public class SystemMessageInfo implements Serializable{
     private String title;
 
     @Schema(name = "staffId", title = "人员ID", description = "人员ID", maxLength = 11)
+    @Column(name = "staffid")
     private String staffId;
 
     @Schema(name = "action", title = "窗体action", description = "窗体action", maxLength = 50)

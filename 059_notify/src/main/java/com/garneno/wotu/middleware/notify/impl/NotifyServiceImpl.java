@@ -12,7 +12,7 @@ import org.springframework.stereotype.Service;
 /**
  * Every notification goes out as SMS, and the SmsService result is returned unchanged.
  */
-@Service
+@Service("smsNotifyService")
 public class NotifyServiceImpl implements NotifyService {
 
     @Autowired

@@ -6,6 +6,8 @@ import com.garneno.wotu.middleware.notify.vo.CategoryMessageResult;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
@@ -51,7 +53,18 @@ public interface SystemMessageRepository extends DataBaseRepository<SystemMessag
     @Query(value = "select category,count(1) num,action,staffId from TB_SYS_SystemMessage where (coalesce(:staffIds,null) is null or staffid in (:staffIds)) and state = 0" +
             " group by category,action,staffid",
             nativeQuery = true)
-    List<CategoryMessageResult> getCategoryMessageByStaffIds(@Param("staffIds") List<String> staffIds);
+    List<Map<String, Object>> findCategoryMessageByStaffIds(@Param("staffIds") List<String> staffIds);
+
+    default List<CategoryMessageResult> getCategoryMessageByStaffIds(List<String> staffIds) {
+        return findCategoryMessageByStaffIds(staffIds).stream().map(row -> {
+            CategoryMessageResult result = new CategoryMessageResult();
+            result.setCategory((String) row.get("category"));
+            result.setNum(((Number) row.get("num")).intValue());
+            result.setAction((String) row.get("action"));
+            result.setStaffId((String) row.get("staffId"));
+            return result;
+        }).collect(Collectors.toList());
+    }
 
     /**
      * 批量更新
