@@ -247,8 +247,8 @@ public class AbstractJob<EC extends Extract> {
                 // Called once per extracted batch. postMap carries ExtractType and offSet. A
                 // missing offSet becomes the text "null" through String.valueOf. For
                 // cronDeleteUseSelfDefineSql the batch is loaded unchanged as softDelete.
-                extractJob.extract((LoadData data, Map<String, String> postMap) -> {
-                    String extractType = postMap.get("ExtractType");
+                extractJob.extract((LoadData data, Map<String, Object> postMap) -> {
+                    String extractType = (String) postMap.get("ExtractType");
                     String offSet = String.valueOf(postMap.get("offSet"));
                     // Insertion order is kept, so loads see the save types in the order they are
                     // put below, for example softDelete before replaceInto.

@@ -106,7 +106,7 @@ public class JobStateInfo {
     }
 
     public void setStoppedState(StoppedState stoppedState) {
-        Assert.notNull(this.runState, "stoppedState 不能为 null");
+        Assert.notNull(stoppedState, "stoppedState 不能为 null");
         if (!Objects.equals(stoppedState, this.stoppedState)) {
             //状态改变才记录时间
             stoppedStateTimeline.add(TupleTwo.creat(stoppedState, System.currentTimeMillis()));
@@ -115,7 +115,7 @@ public class JobStateInfo {
     }
 
     public void setSynchronizeState(SynchronizeState synchronizeState) {
-        Assert.notNull(this.runState, "synchronizeState 不能为 null");
+        Assert.notNull(synchronizeState, "synchronizeState 不能为 null");
         if (!Objects.equals(synchronizeState, this.synchronizeState)) {
             //状态改变才记录时间
             synchronizeStateTimeline.add(TupleTwo.creat(synchronizeState, System.currentTimeMillis()));

@@ -61,10 +61,10 @@ public class KafkaLoad extends AbstractLoad<KafkaLoadDsl> {
                 if (loadDataMap.get(key).getSize() <= 0){
                     return;
                 }
-                LoadData handerLoadData = new LoadData(new ArrayList<>());
                 LoadData loadData = loadDataMap.get(key);
                 //原始数据循环，逐条发送
                 loadData.getData().forEach(rowData ->{
+                    LoadData handerLoadData = new LoadData(new ArrayList<>());
                     Map<String, Object> rowMap = (Map) rowData;
                     // Row keys go through toLowerKey before use, so the es_id lookup below uses
                     // the lower-case name.

@@ -41,7 +41,7 @@ public class HermesExtract extends AbstractExtract<HermesExtractDsl> {
     }
 
     @Override
-    public void extract(BiConsumer<LoadData, Boolean> loadDataFuc, Consumer<Throwable> syncEndCallback) {
+    public void extract(BiConsumer<LoadData, java.util.Map<String, Object>> loadDataFuc, Consumer<Throwable> syncEndCallback) {
         doExtract(loadDataFuc);
     }
 
@@ -49,7 +49,7 @@ public class HermesExtract extends AbstractExtract<HermesExtractDsl> {
      * Loops until an exception escapes; a failure in one record is caught inside, while one in
      * polling, committing or the callback ends extraction and closes the consumer.
      */
-    void doExtract(BiConsumer<LoadData, Boolean> loadDataFuc) {
+    void doExtract(BiConsumer<LoadData, java.util.Map<String, Object>> loadDataFuc) {
 
         KafkaConsumer consumer = initKafkaConsumer();
         try {
@@ -98,7 +98,7 @@ public class HermesExtract extends AbstractExtract<HermesExtractDsl> {
                     // The callback gets only the last offset, after the commit, so a failing
                     // callback cannot roll back what was committed.
                     LoadData loadData = new LoadData(Arrays.asList(lastOffset));
-                    loadDataFuc.accept(loadData, true);
+                    loadDataFuc.accept(loadData, java.util.Collections.singletonMap("ExtractType", true));
                 }
             }
 

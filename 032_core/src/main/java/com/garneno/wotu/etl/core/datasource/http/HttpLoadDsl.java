@@ -32,7 +32,7 @@ public class HttpLoadDsl extends TransformContainer implements Load {
 
     @Override
     public String getDatasource() {
-        return null;
+        return this.dataSource;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TestExtract extends AbstractExtract<TestExtractDsl> {
     }
 
     @Override
-    public void extract(BiConsumer<LoadData, String> loadDataFuc, Consumer<Throwable> syncEndCallback) {
+    public void extract(BiConsumer<LoadData, java.util.Map<String, Object>> loadDataFuc, Consumer<Throwable> syncEndCallback) {
         // Returns at once. Rows arrive from a new thread, so loadDataFuc is called off the
         // caller's thread.
         new Thread(new TestExtractThread(this, loadDataFuc, syncEndCallback)).start();
@@ -32,7 +32,7 @@ public class TestExtract extends AbstractExtract<TestExtractDsl> {
     @RequiredArgsConstructor
     static class TestExtractThread implements Runnable {
         final TestExtract testExtract;
-        final BiConsumer<LoadData, String> loadDataFuc;
+        final BiConsumer<LoadData, java.util.Map<String, Object>> loadDataFuc;
         final Consumer<Throwable> syncEndCallback;
         int tmp = 0;
 
@@ -51,7 +51,7 @@ public class TestExtract extends AbstractExtract<TestExtractDsl> {
                 row.put("tmp", tmp);
                 LoadData loadData = new LoadData(Lists.newArrayList(row));
                 // Each call passes a batch of exactly one row, tagged "test".
-                loadDataFuc.accept(loadData, "test");
+                loadDataFuc.accept(loadData, java.util.Collections.singletonMap("ExtractType", "test"));
                 Thread.sleep(1000L);
             }
 

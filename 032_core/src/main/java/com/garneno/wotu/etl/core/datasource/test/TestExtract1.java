@@ -24,7 +24,7 @@ public class TestExtract1 extends AbstractExtract<TestExtract1Dsl> {
     }
 
     @Override
-    public void extract(BiConsumer<LoadData, String> loadDataFuc, Consumer<Throwable> syncEndCallback) {
+    public void extract(BiConsumer<LoadData, java.util.Map<String, Object>> loadDataFuc, Consumer<Throwable> syncEndCallback) {
         // Three separate maps with identical contents, so one batch holds three duplicate UPDATE
         // rows for DEPTNO 1818.
         List<Map<String, Object>> list = new ArrayList<>();
@@ -51,7 +51,7 @@ public class TestExtract1 extends AbstractExtract<TestExtract1Dsl> {
         // Lists.newArrayList copies only the list. The row maps are shared with it.
         LoadData loadData = new LoadData(Lists.newArrayList(list));
         // Runs on the calling thread and delivers all rows in one call, tagged as a full extract.
-        loadDataFuc.accept(loadData, ExtractType.full.name());
+        loadDataFuc.accept(loadData, java.util.Collections.singletonMap("ExtractType", ExtractType.full.name()));
     }
 
 

@@ -127,7 +127,7 @@ public class KafkaRetryServiceImpl {
     static {
 
         Properties p = new Properties();
-        p.put("bootstrap.servers", "10.4.9.91:9092");
+        p.put("bootstrap.servers", System.getenv().getOrDefault("WOTU_ETL_RETRY_BROKERS", "127.0.0.1:9092"));
         p.put("retries", 1);
         p.put("batch.size", 50);
         p.put("linger.ms", 1);

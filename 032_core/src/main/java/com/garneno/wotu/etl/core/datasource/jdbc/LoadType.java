@@ -1,0 +1,5 @@
+package com.garneno.wotu.etl.core.datasource.jdbc;
+
+public enum LoadType {
+    defualtStrategy, selfStrategy, cronStrategy
+}

@@ -1,0 +1,5 @@
+package com.garneno.wotu.etl.core.datasource.jdbc;
+
+public enum SaveType {
+    insert, update, delete, replaceInto, delete2ReplaceInto, softDelete
+}
