@@ -64,13 +64,14 @@ public class ExecutorChain {
 		System.setProperty("allure.results.directory",outPath);
 		
 		String testCaseUUID=UUID.randomUUID().toString();
-		Allure.getLifecycle().startTestCase(testCaseUUID);
 		
 		TestResult testResult=new TestResult();
 		testResult.setUuid(testCaseUUID);
 		testResult.setName(name);
 		testResult.setStart(System.currentTimeMillis());
 		testResult.setStatus(Status.PASSED);
+		Allure.getLifecycle().scheduleTestCase(testResult);
+		Allure.getLifecycle().startTestCase(testCaseUUID);
 		
 		for(Executor executor:this.chain) {
 			executor.execute(dataSourceMap);
@@ -92,13 +93,13 @@ public class ExecutorChain {
 		testResult.setStop(System.currentTimeMillis());
 		
 		Allure.getLifecycle().stopTestCase(testCaseUUID);
-		Allure.getLifecycle().scheduleTestCase(testResult);
 		Allure.getLifecycle().writeTestCase(testCaseUUID);
 		
 		
 		List<String> commandList=new ArrayList<String>();
-		// Needs allure.bat on the PATH; -c cleans the report directory before generating.
-		commandList.add("allure.bat");
+		// Needs the Allure command line (allure.bat unless the allure.command property names another)
+		// on the PATH; -c cleans the report directory before generating.
+		commandList.add(System.getProperty("allure.command","allure.bat"));
 		commandList.add("generate");
 		commandList.add(outPath);
 		commandList.add("-c");
