@@ -33,7 +33,7 @@ class StartExportTest extends ApplicationTest {
                 + "      url: jdbc:mysql://127.0.0.1:3306/" + db + "?useSSL=false&allowPublicKeyRetrieval=true\n"
                 + "      username: root\n      password: ''\n      dbType: mysql\n"
                 + "teststeps:\n"
-                + "- name: hello\n  request: {url: /cachetest/get, method: GET, params: {key: y1}}\n"
+                + "- name: hello\n  request: {url: /cachetest/get, method: GET, params: {key: y1}, headers: {Authorization: '" + authorization() + "'}}\n"
                 + "  validate: [{eq: [status_code, '200']}, {eq: [body.data, hello]}]\n"
                 + "- name: row\n  jdbc: {dataSource: maria, sql: 'select name from etl_demo_src where id = 9'}\n"
                 + "  validate: [{eq: ['result[0].name', hello]}, {len_eq: [result, '1']}]\n"
