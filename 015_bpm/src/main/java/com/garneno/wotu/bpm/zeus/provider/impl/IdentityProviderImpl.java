@@ -8,8 +8,8 @@ import com.garneno.wotu.bpm.provider.IdentityProvider;
 import com.garneno.wotu.bpm.vo.AuditGroupParam;
 import com.garneno.wotu.bpm.vo.AuditUserParam;
 import com.garneno.wotu.bpm.vo.CandidateVO;
-import com.garneno.wotu.bpm.zeus.utils.HttpResponse;
-import com.garneno.wotu.bpm.zeus.utils.HttpUtils;
+import com.garneno.wotu.bpm.utils.HttpResponse;
+import com.garneno.wotu.bpm.utils.HttpUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

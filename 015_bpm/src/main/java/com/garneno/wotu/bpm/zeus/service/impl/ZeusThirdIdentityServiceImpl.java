@@ -9,8 +9,8 @@ import com.garneno.wotu.YvanUtil;
 import com.garneno.wotu.bpm.entity.BpmDefinition;
 import com.garneno.wotu.bpm.service.ThirdIdentityService;
 import com.garneno.wotu.bpm.vo.CandidateVO;
-import com.garneno.wotu.bpm.zeus.utils.HttpResponse;
-import com.garneno.wotu.bpm.zeus.utils.HttpUtils;
+import com.garneno.wotu.bpm.utils.HttpResponse;
+import com.garneno.wotu.bpm.utils.HttpUtils;
 
 import java.util.Collection;
 import java.util.List;
