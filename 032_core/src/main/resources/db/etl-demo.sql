@@ -7,3 +7,7 @@ create table if not exists etl_demo_dst (
   id int not null primary key,
   name varchar(100)
 );
+create table if not exists etl_cron_dst (
+  id int not null primary key,
+  name varchar(100)
+);

@@ -197,7 +197,7 @@ public class SqlUtils {
             namedTargetFieldList.add(":" + targetField);
         }
         System.out.println("执行 insert 方法");
-        StringBuilder sb = getReplaceIntoSql(targetTableName, targetFieldList, namedTargetFieldList);
+        StringBuilder sb = geInsertSql(targetTableName, targetFieldList, namedTargetFieldList);
         Map<String, Object>[] arrayData = new LinkedHashMap[values.size()];
         int index = 0;
         for (Object value : values) {
