@@ -30,12 +30,12 @@ new SchemaDsl().key("etlDemo").enable(true)
             }
         }
 
-// Every second copies etl_demo_src into etl_cron_dst.
+// Every 5 seconds copies etl_demo_src into etl_cron_dst.
 new SchemaDsl().key("etlCron").enable(true)
         .extract {
             cron {
                 key "cron"
-                cron "* * * * * *"
+                cron "*/5 * * * * *"
                 onTrigger { ctx -> DatasourceManager.INSTANCE.getDatasource("maria").queryForList("select id, name from etl_demo_src") }
             }
         }

@@ -79,7 +79,7 @@ class EtlInstanceTest extends ApplicationTest {
             }
             assertThat(zk.checkExists().forPath("/etl/workers/etlCron@cron")).isNotNull();
         }
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (jdbc.queryForList("select id from etl_cron_dst where id = 7").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(200);
         }
