@@ -34,6 +34,7 @@ class CaptureFilterTest extends ApplicationTest {
                 messages.add(message.getPayload());
             }
         };
+        authorization(); // signed in before listening, so the first request captured is the test's own
         StandardWebSocketClient client = new StandardWebSocketClient();
         String url = "ws://localhost:" + port + "/wotu/capture?system_id=j13&token=";
         assertThatThrownBy(() -> client.doHandshake(listener, url + "wrong").get(10, TimeUnit.SECONDS));
