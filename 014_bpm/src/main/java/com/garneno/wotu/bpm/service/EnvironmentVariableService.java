@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -57,6 +58,29 @@ public class EnvironmentVariableService {
             }
         }
         return result;
+    }
+
+    /**
+     * The components of one catalog (the catalog of their interface's @BpmComponentDescription).
+     */
+    public List<ClassInfo> getAutoCompleteComponents() {
+        return ofCatalog("AutoComplete");
+    }
+
+    public List<ClassInfo> getAllDomainBillTypeComponents() {
+        return ofCatalog("DomainBillType");
+    }
+
+    public List<ClassInfo> getSystemTypeComponents() {
+        return ofCatalog("SystemType");
+    }
+
+    public ClassInfo getTypeInfo(String typeName) {
+        return typeInfo(ClassUtils.resolveClassName(typeName, applicationContext.getClassLoader()));
+    }
+
+    private List<ClassInfo> ofCatalog(String catalog) {
+        return getAllBpmnInterfaceComponents().stream().filter(c -> catalog.equals(c.getCatalog())).collect(Collectors.toList());
     }
 
     private ClassMethodInfo methodInfo(Method m, BpmComponentDescription md) {

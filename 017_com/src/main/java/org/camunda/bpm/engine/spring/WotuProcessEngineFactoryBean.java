@@ -1,10 +1,10 @@
 package org.camunda.bpm.engine.spring;
 
 import org.camunda.bpm.engine.ProcessEngine;
-import org.camunda.bpm.engine.impl.el.ConvertFunctionMapper;
-import org.camunda.bpm.engine.impl.el.MathFunctionMapper;
-import org.camunda.bpm.engine.impl.el.StringFunctionMapper;
-import org.camunda.bpm.engine.impl.el.WotuExpressionManager;
+import com.garneno.wotu.bpm.el.ConvertFunctionMapper;
+import com.garneno.wotu.bpm.el.MathFunctionMapper;
+import com.garneno.wotu.bpm.el.StringFunctionMapper;
+import com.garneno.wotu.bpm.el.WotuExpressionManager;
 
 public class WotuProcessEngineFactoryBean extends ProcessEngineFactoryBean {
 

@@ -1,9 +1,9 @@
 package org.camunda.bpm.engine.impl.cfg;
 
-import org.camunda.bpm.engine.impl.el.ConvertFunctionMapper;
-import org.camunda.bpm.engine.impl.el.MathFunctionMapper;
-import org.camunda.bpm.engine.impl.el.StringFunctionMapper;
-import org.camunda.bpm.engine.impl.el.WotuExpressionManager;
+import com.garneno.wotu.bpm.el.ConvertFunctionMapper;
+import com.garneno.wotu.bpm.el.MathFunctionMapper;
+import com.garneno.wotu.bpm.el.StringFunctionMapper;
+import com.garneno.wotu.bpm.el.WotuExpressionManager;
 import org.camunda.bpm.engine.spring.SpringProcessEngineConfiguration;
 import org.camunda.bpm.spring.boot.starter.configuration.impl.DefaultProcessEngineConfiguration;
 import org.springframework.beans.factory.annotation.Autowired;

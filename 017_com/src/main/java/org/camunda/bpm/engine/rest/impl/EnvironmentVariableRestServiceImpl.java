@@ -1,13 +1,14 @@
 package org.camunda.bpm.engine.rest.impl;
 
-import com.garneno.wotu.camunda.bpm.service.EnvironmentVariableService;
-import com.garneno.wotu.camunda.bpm.vo.ClassInfo;
+import com.garneno.wotu.bpm.service.EnvironmentVariableService;
+import com.garneno.wotu.bpm.vo.ClassInfo;
 
 import java.util.List;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -49,5 +50,5 @@ public class EnvironmentVariableRestServiceImpl {
     @GET
     @Path("/getTypeInfo")
     @Produces(MediaType.APPLICATION_JSON)
-    public ClassInfo getTypeInfo(String typeName) { return environmentVariableService.getTypeInfo(typeName); }
+    public ClassInfo getTypeInfo(@QueryParam("typeName") String typeName) { return environmentVariableService.getTypeInfo(typeName); }
 }

@@ -67,7 +67,7 @@ public class WorkFlowRestServiceImpl {
                                            @QueryParam("originalUserId")String originalUserId,
                                            @QueryParam("newUserId")String newUserId,
                                            @QueryParam("newUserName")String newUserName){
-        return workFlowService.modifyAuthProxy(processDefinitionExtends,originalUserId,newUserId,newUserName);
+        return workFlowService.modifyAuthProxy(originalUserId,newUserId,newUserName);
     }
 
 }

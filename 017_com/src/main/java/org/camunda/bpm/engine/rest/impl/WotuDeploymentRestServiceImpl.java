@@ -14,14 +14,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-@Path("/deployment")
+@Path("/deployment/deploy")
 public class WotuDeploymentRestServiceImpl {
 
     @Autowired
     private DeploymentService deploymentService;
 
     @POST
-    @Path("/deploy")
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
     public OperationResult deploy(DeploymentData data) {

@@ -1,8 +1,9 @@
 package org.camunda.bpm.engine.rest.impl;
 
 import com.garneno.wotu.camunda.bpm.service.ProcessDefinitionService;
+import com.garneno.wotu.camunda.bpm.vo.UserTaskInfo;
 
-import java.util.Dictionary;
+import java.util.List;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -12,15 +13,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-@Path("/process-definition")
+@Path("/process-definition/getUserTaskIdsOfProcDef")
 public class WotuProcessDefinitionRestServiceImpl {
 
     @Autowired
     private ProcessDefinitionService processDefinitionService;
 
     @GET
-    @Path("/getUserTaskIdsOfProcDef")
-    public Dictionary<String, String> getUserTaskIdsOfProcDef(@QueryParam("processDefinitionId") String processDefinitionId) {
+    public List<UserTaskInfo> getUserTaskIdsOfProcDef(@QueryParam("processDefinitionId") String processDefinitionId) {
         return processDefinitionService.getUserTaskIdsOfProcDef(processDefinitionId);
     }
 }

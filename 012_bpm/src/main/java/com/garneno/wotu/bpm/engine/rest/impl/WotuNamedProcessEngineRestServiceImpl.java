@@ -6,7 +6,9 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 
 import org.camunda.bpm.engine.rest.impl.JaxRsTwoNamedProcessEngineRestServiceImpl;
+import org.camunda.bpm.engine.rest.impl.NamedProcessEngineRestServiceImpl;
 
+@Path(NamedProcessEngineRestServiceImpl.PATH)
 public class WotuNamedProcessEngineRestServiceImpl extends JaxRsTwoNamedProcessEngineRestServiceImpl {
 
 

@@ -5,8 +5,8 @@ import com.garneno.wotu.camunda.bpm.entity.AsyncApproveEntity;
 import com.garneno.wotu.camunda.bpm.entity.AsyncTaskEntity;
 import com.garneno.wotu.camunda.bpm.repository.AsyncApproveEntityRepository;
 import com.garneno.wotu.camunda.bpm.service.ApproveService;
-import com.garneno.wotu.camunda.bpm.service.AsyncApproveNotificationProvider;
 import com.garneno.wotu.camunda.bpm.service.BpmService;
+import com.garneno.wotu.camunda.bpm.service.IBpmNotificationProvider;
 import com.garneno.wotu.camunda.bpm.vo.approve.ApproveOpinionInfo;
 import com.garneno.wotu.camunda.bpm.vo.approve.ApproveParameter;
 import com.garneno.wotu.data.jpa.EntityService;
@@ -46,7 +46,7 @@ public class ApproveServiceImpl implements ApproveService {
     @Autowired
     private TransactionTemplate transactionTemplate;
     @Autowired
-    private AsyncApproveNotificationProvider notificationProvider;
+    private IBpmNotificationProvider notificationProvider;
     @Autowired
     private ProcessEngine processEngine;
 
@@ -165,7 +165,7 @@ public class ApproveServiceImpl implements ApproveService {
                                                     .notifyApproveError(
                                                             branchId, startId, instId,
                                                             auditorId, taskName, startor,
-                                                            finalMsg,billTypeCode,billId,procDefName);
+                                                            finalMsg);
                                         }
                                 ).exceptionally(t -> {
                                     log.error("发送异步审核错误提醒消息异常:" + ExceptionUtil.getAllExceptionMessage(t));

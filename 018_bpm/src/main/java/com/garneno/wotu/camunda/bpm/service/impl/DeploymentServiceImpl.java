@@ -136,6 +136,9 @@ public class DeploymentServiceImpl implements DeploymentService {
         newExt.setProcessDefinitionId(def.getId());
         newExt.setProcessDefinitionKey(def.getKey());
         newExt.setProcessDefinitionVersion(def.getVersion());
+        newExt.setStartId(data.getProcessDefinitionExtend().getStartId());
+        newExt.setBranchId(data.getProcessDefinitionExtend().getBranchId());
+        newExt.setWorkFlowId(data.getProcessDefinitionExtend().getWorkFlowId());
         //入口配置的新增:新的配置值ID
         List<ProcessDefinitionExtendValue> values = new ArrayList<>();
 
@@ -381,6 +384,7 @@ public class DeploymentServiceImpl implements DeploymentService {
             newExtVals.add(newExtVal);
         }
         newExt.setValues(newExtVals);
+        newExt.setStartId(startId);
         newExt.setBranchId(targetBranchId);
         newExt.setWorkFlowId(key);
 

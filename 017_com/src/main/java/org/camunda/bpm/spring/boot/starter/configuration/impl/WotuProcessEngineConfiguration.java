@@ -2,10 +2,10 @@ package org.camunda.bpm.spring.boot.starter.configuration.impl;
 
 import org.camunda.bpm.engine.impl.cfg.AbstractProcessEnginePlugin;
 import org.camunda.bpm.engine.impl.cfg.ProcessEngineConfigurationImpl;
-import org.camunda.bpm.engine.impl.el.ConvertFunctionMapper;
-import org.camunda.bpm.engine.impl.el.MathFunctionMapper;
-import org.camunda.bpm.engine.impl.el.StringFunctionMapper;
-import org.camunda.bpm.engine.impl.el.WotuExpressionManager;
+import com.garneno.wotu.bpm.el.ConvertFunctionMapper;
+import com.garneno.wotu.bpm.el.MathFunctionMapper;
+import com.garneno.wotu.bpm.el.StringFunctionMapper;
+import com.garneno.wotu.bpm.el.WotuExpressionManager;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Component;

@@ -1,0 +1,11 @@
+package com.garneno.wotu.camunda.bpm.vo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class OrgInfo implements Serializable {
+    private String orgId;
+    private String branchId;
+}

@@ -1,0 +1,62 @@
+package com.garneno.wotu.camunda.bpm.service;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.garneno.wotu.ApplicationTest;
+import com.garneno.wotu.camunda.bpm.CamundaFixtures;
+
+import java.util.List;
+import java.util.Map;
+
+import org.camunda.bpm.engine.TaskService;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+
+class DeploymentServiceTest extends ApplicationTest {
+    @Autowired
+    TestRestTemplate rest;
+    @Autowired
+    TaskService taskService;
+    @Autowired
+    DeploymentService deploymentService;
+
+    @Test
+    void deploysWithExtendValuesAndAuthsThenResetsAndRecalculatesAnInstance() {
+        String startId = "S" + System.nanoTime(), key = startId + "-B1";
+        List<Map<String, Object>> auths = List.of(Map.of("activityId", "audit", "userId", "U1", "userName", "u1", "proxies", List.of(Map.of("proxyUserId", "P1"))));
+        assertThat(post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "init", auths))).containsEntry("success", true);
+        Map<String, Object> edit = post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "edit", null));
+        String defId = (String) edit.get("message");
+
+        Map<String, Object> ext = get("/process-definition-extend/getProcessDefinitionMaxVersionExtendInfo?startId=" + startId + "&branchId=B1", Map.class);
+        assertThat(ext).containsEntry("processDefinitionId", defId).containsEntry("processDefinitionVersion", 2);
+        assertThat((List<Map<String, Object>>) ext.get("values")).extracting(v -> v.get("name") + "=" + v.get("value")).containsExactly("Color=red");
+        List<Map<String, Object>> copied = get("/process-definition-auth/getAuthsByDefId?processDefinitionId=" + defId, List.class);
+        assertThat(copied).extracting(a -> a.get("userId") + ":" + ((List<Map<String, Object>>) a.get("proxies")).get(0).get("proxyUserId")).containsExactly("U1:P1");
+        assertThat(get("/process-definition/getUserTaskIdsOfProcDef?processDefinitionId=" + defId, List.class)).hasSize(2);
+
+        // Camunda's own process-definition resource starts it
+        String instId = (String) post("/process-definition/" + defId + "/start", Map.of()).get("id");
+        String audit = taskService.createTaskQuery().processInstanceId(instId).singleResult().getId();
+        assertThat(get("/workflow/recalculateByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
+        String recalculated = taskService.createTaskQuery().processInstanceId(instId).singleResult().getId();
+        assertThat(recalculated).isNotEqualTo(audit);
+        taskService.complete(recalculated);
+        assertThat(taskService.createTaskQuery().processInstanceId(instId).singleResult().getTaskDefinitionKey()).isEqualTo("review");
+        assertThat(get("/workflow/resetByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
+        assertThat(taskService.createTaskQuery().processInstanceId(instId).singleResult().getTaskDefinitionKey()).isEqualTo("audit");
+
+        assertThat((String) post("/workflow/modifyAuthProxy?originalUserId=U1&newUserId=U2&newUserName=u2", List.of()).get("message")).contains("影响行数：1");
+        assertThat(deploymentService.copy(defId, "B2").getMessage()).startsWith(startId + "-B2:1:");
+        assertThat(get("/workflow/deleteByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
+    }
+
+    private Map<String, Object> post(String path, Object body) {
+        return rest.postForObject("/engine-rest" + path, body, Map.class);
+    }
+
+    private <T> T get(String path, Class<T> type) {
+        return rest.getForObject("/engine-rest" + path, type);
+    }
+}
