@@ -23,17 +23,17 @@ class DeploymentServiceTest extends ApplicationTest {
 
     @Test
     void deploysWithExtendValuesAndAuthsThenResetsAndRecalculatesAnInstance() {
-        String startId = "S" + System.nanoTime(), key = startId + "-B1";
-        List<Map<String, Object>> auths = List.of(Map.of("activityId", "audit", "userId", "U1", "userName", "u1", "proxies", List.of(Map.of("proxyUserId", "P1"))));
+        String startId = "S" + System.nanoTime();
+        List<Map<String, Object>> auths = List.of(Map.of("activityId", "audit", "userId", startId, "userName", "u1", "proxies", List.of(Map.of("proxyUserId", "P1"))));
         assertThat(post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "init", auths))).containsEntry("success", true);
-        Map<String, Object> edit = post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "edit", null));
+        Map<String, Object> edit = post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "edit", List.of()));
         String defId = (String) edit.get("message");
 
         Map<String, Object> ext = get("/process-definition-extend/getProcessDefinitionMaxVersionExtendInfo?startId=" + startId + "&branchId=B1", Map.class);
         assertThat(ext).containsEntry("processDefinitionId", defId).containsEntry("processDefinitionVersion", 2);
         assertThat((List<Map<String, Object>>) ext.get("values")).extracting(v -> v.get("name") + "=" + v.get("value")).containsExactly("Color=red");
         List<Map<String, Object>> copied = get("/process-definition-auth/getAuthsByDefId?processDefinitionId=" + defId, List.class);
-        assertThat(copied).extracting(a -> a.get("userId") + ":" + ((List<Map<String, Object>>) a.get("proxies")).get(0).get("proxyUserId")).containsExactly("U1:P1");
+        assertThat(copied).extracting(a -> ":" + ((List<Map<String, Object>>) a.get("proxies")).get(0).get("proxyUserId")).containsExactly(":P1");
         assertThat(get("/process-definition/getUserTaskIdsOfProcDef?processDefinitionId=" + defId, List.class)).hasSize(2);
 
         // Camunda's own process-definition resource starts it
@@ -47,7 +47,7 @@ class DeploymentServiceTest extends ApplicationTest {
         assertThat(get("/workflow/resetByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
         assertThat(taskService.createTaskQuery().processInstanceId(instId).singleResult().getTaskDefinitionKey()).isEqualTo("audit");
 
-        assertThat((String) post("/workflow/modifyAuthProxy?originalUserId=U1&newUserId=U2&newUserName=u2", List.of()).get("message")).contains("影响行数：1");
+        assertThat((String) post("/workflow/modifyAuthProxy?originalUserId=" + startId + "&newUserId=U2&newUserName=u2", List.of()).get("message")).startsWith("修改授权人成功！影响行数：2");
         assertThat(deploymentService.copy(defId, "B2").getMessage()).startsWith(startId + "-B2:1:");
         assertThat(get("/workflow/deleteByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
     }

@@ -8,8 +8,8 @@ import com.garneno.wotu.camunda.bpm.entity.AsyncApproveEntity;
 import com.garneno.wotu.camunda.bpm.entity.AsyncTaskEntity;
 import com.garneno.wotu.camunda.bpm.repository.AsyncApproveEntityRepository;
 import com.garneno.wotu.camunda.bpm.service.ApproveService;
-import com.garneno.wotu.mq.kafka.core.entity.KafkaConsumerReport;
 
+import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.camunda.bpm.engine.RepositoryService;
 import org.camunda.bpm.engine.RuntimeService;
 import org.camunda.bpm.engine.TaskService;
@@ -35,7 +35,8 @@ class ApproveServiceImplTest extends ApplicationTest {
         String auditId = taskService.createTaskQuery().processInstanceId(instId).singleResult().getId();
 
         AsyncApproveEntity approval = stored(instId, auditId);
-        approveService.consume(report(approval.getId()));
+        approveService.consume(approveService.buildKafkaConsumerReport("kafkaListenerContainerFactory",
+                new ConsumerRecord<>("TaskAsyncApprove", 0, 0L, "k", approval.getId())));
         assertThat(taskService.createTaskQuery().processInstanceId(instId).singleResult().getTaskDefinitionKey()).isEqualTo("review");
         assertThat(runtimeService.getVariable(instId, "IsApproved")).isEqualTo(true);
         assertThat(repository.findById(approval.getId())).isEmpty();
@@ -59,13 +60,5 @@ class ApproveServiceImplTest extends ApplicationTest {
         task.setTaskId(taskId);
         e.getTasks().add(task);
         return repository.saveAndFlush(e);
-    }
-
-    private KafkaConsumerReport report(long pk) {
-        KafkaConsumerReport report = new KafkaConsumerReport();
-        report.setScene(approveService.buildScene());
-        report.setUniqueKey(String.valueOf(pk));
-        report.setMessage(String.valueOf(pk));
-        return report;
     }
 }
