@@ -1,6 +1,7 @@
 package com.garneno.wotu.bpm.parse;
 
 import com.garneno.wotu.bpm.behavior.IntermediateMessageThrowEventActivityBehavior;
+import com.garneno.wotu.camunda.bpm.parser.WotuBpmnParse;
 
 import org.camunda.bpm.engine.impl.bpmn.parser.BpmnParse;
 import org.camunda.bpm.engine.impl.bpmn.parser.BpmnParser;
@@ -18,7 +19,7 @@ public class WotuBpmnParseFactory implements BpmnParseFactory {
 
     @Override
     public BpmnParse createBpmnParse(BpmnParser bpmnParser) {
-        return new BpmnParse(bpmnParser) {
+        return new WotuBpmnParse(bpmnParser) {
             @Override
             public ActivityImpl parseIntermediateThrowEvent(Element intermediateEventElement, ScopeImpl scopeElement) {
                 ActivityImpl activity = super.parseIntermediateThrowEvent(intermediateEventElement, scopeElement);

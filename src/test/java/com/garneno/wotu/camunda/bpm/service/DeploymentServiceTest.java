@@ -34,6 +34,7 @@ class DeploymentServiceTest extends ApplicationTest {
         assertThat((List<Map<String, Object>>) ext.get("values")).extracting(v -> v.get("name") + "=" + v.get("value")).containsExactly("Color=red");
         List<Map<String, Object>> copied = get("/process-definition-auth/getAuthsByDefId?processDefinitionId=" + defId, List.class);
         assertThat(copied).extracting(a -> ":" + ((List<Map<String, Object>>) a.get("proxies")).get(0).get("proxyUserId")).containsExactly(":P1");
+        assertThat(ProcessParsePlugin.DEPLOYMENTS).containsKey(startId + "-B1");
         assertThat(get("/process-definition/getUserTaskIdsOfProcDef?processDefinitionId=" + defId, List.class)).hasSize(2);
 
         // Camunda's own process-definition resource starts it
@@ -48,6 +49,10 @@ class DeploymentServiceTest extends ApplicationTest {
         assertThat(taskService.createTaskQuery().processInstanceId(instId).singleResult().getTaskDefinitionKey()).isEqualTo("audit");
 
         assertThat((String) post("/workflow/modifyAuthProxy?originalUserId=" + startId + "&newUserId=U2&newUserName=u2", List.of()).get("message")).startsWith("修改授权人成功！影响行数：2");
+        assertThat(post("/pending/start", List.of(Map.of("processDefinitionKey", startId + "-B1", "businessKey", "b1", "startId", startId, "branchId", "B1"))))
+                .containsEntry("message", "1");
+        assertThat(get("/environment-variable/getTypeInfo?typeName=java.lang.String", Map.class)).containsEntry("NAME", "String");
+        assertThat(get("/organization", List.class)).isNotNull();
         assertThat(deploymentService.copy(defId, "B2").getMessage()).startsWith(startId + "-B2:1:");
         assertThat(get("/workflow/deleteByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
     }
