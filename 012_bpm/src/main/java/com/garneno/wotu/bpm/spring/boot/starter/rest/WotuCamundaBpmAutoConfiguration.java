@@ -18,8 +18,8 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 
 /**
- * Ordered before Jersey's auto-configuration, which builds on a ResourceConfig bean, and after
- * Camunda's.
+ * Ordered before Jersey's auto-configuration, which builds on a ResourceConfig bean, before the
+ * starter's REST configuration, whose ResourceConfig this one replaces, and after Camunda's.
  */
 @AutoConfigureBefore({JerseyAutoConfiguration.class, CamundaBpmRestJerseyAutoConfiguration.class})
 @AutoConfigureAfter(CamundaBpmAutoConfiguration.class)
