@@ -4,11 +4,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.camunda.bpm.CamundaFixtures;
+import com.garneno.wotu.camunda.bpm.vo.ProcessDefinitionExpressionInfo;
 
 import java.util.List;
 import java.util.Map;
 
+import org.camunda.bpm.engine.RepositoryService;
 import org.camunda.bpm.engine.TaskService;
+import org.camunda.bpm.model.bpmn.instance.SequenceFlow;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -20,6 +23,8 @@ class DeploymentServiceTest extends ApplicationTest {
     TaskService taskService;
     @Autowired
     DeploymentService deploymentService;
+    @Autowired
+    RepositoryService repositoryService;
 
     @Test
     void deploysWithExtendValuesAndAuthsThenResetsAndRecalculatesAnInstance() {
@@ -54,6 +59,12 @@ class DeploymentServiceTest extends ApplicationTest {
         assertThat(get("/environment-variable/getTypeInfo?typeName=java.lang.String", Map.class)).containsEntry("NAME", "String");
         assertThat(get("/organization", List.class)).isNotNull();
         assertThat(deploymentService.copy(defId, "B2").getMessage()).startsWith(startId + "-B2:1:");
+        ProcessDefinitionExpressionInfo condition = new ProcessDefinitionExpressionInfo();
+        condition.setActId("f2");
+        condition.setExpression("${days > 3}");
+        String rewritten = deploymentService.deployWithExpressions(startId + "-B1", List.of(condition)).getMessage();
+        assertThat(repositoryService.getBpmnModelInstance(rewritten).<SequenceFlow>getModelElementById("f2")
+                .getConditionExpression().getTextContent()).isEqualTo("${days > 3}");
         assertThat(get("/workflow/deleteByProcInstId?processInstanceId=" + instId, Map.class)).containsEntry("success", true);
     }
 
