@@ -1,5 +1,7 @@
 package com.garneno.wotu.bpm.spring.boot.starter.rest;
 
+import com.garneno.wotu.bpm.service.EnvironmentVariableService;
+
 import org.camunda.bpm.engine.rest.impl.EnvironmentVariableRestServiceImpl;
 import org.camunda.bpm.engine.rest.impl.OrgRestServiceImpl;
 import org.camunda.bpm.engine.rest.impl.PendingRestServiceImpl;
@@ -12,9 +14,11 @@ import org.camunda.bpm.spring.boot.starter.CamundaBpmAutoConfiguration;
 import org.camunda.bpm.spring.boot.starter.rest.CamundaBpmRestJerseyAutoConfiguration;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.jersey.JerseyAutoConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 /**
@@ -23,9 +27,15 @@ import org.springframework.context.annotation.Import;
  */
 @AutoConfigureBefore({JerseyAutoConfiguration.class, CamundaBpmRestJerseyAutoConfiguration.class})
 @AutoConfigureAfter(CamundaBpmAutoConfiguration.class)
-@Import({EnvironmentVariableRestServiceImpl.class, OrgRestServiceImpl.class, PendingRestServiceImpl.class, ProcessDefinitionAuthRestServiceImpl.class,
-        ProcessDefinitionExtendRestServiceImpl.class, WorkFlowRestServiceImpl.class, WotuDeploymentRestServiceImpl.class, WotuProcessDefinitionRestServiceImpl.class})
 public class WotuCamundaBpmAutoConfiguration {
+    /** 017's resources, in a program that holds the services they call. */
+    @Configuration
+    @ConditionalOnBean(EnvironmentVariableService.class)
+    @Import({EnvironmentVariableRestServiceImpl.class, OrgRestServiceImpl.class, PendingRestServiceImpl.class, ProcessDefinitionAuthRestServiceImpl.class,
+            ProcessDefinitionExtendRestServiceImpl.class, WorkFlowRestServiceImpl.class, WotuDeploymentRestServiceImpl.class, WotuProcessDefinitionRestServiceImpl.class})
+    static class WotuResources {
+    }
+
     @Bean
     @ConditionalOnMissingBean(WotuCamundaResourceConfig.class)
     public WotuCamundaResourceConfig createRestConfig() {
