@@ -6,8 +6,12 @@ import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.camunda.bpm.CamundaFixtures;
 import com.garneno.wotu.camunda.bpm.entity.AsyncApproveEntity;
 import com.garneno.wotu.camunda.bpm.entity.AsyncTaskEntity;
+import com.garneno.wotu.camunda.bpm.entity.PendingEntity;
 import com.garneno.wotu.camunda.bpm.repository.AsyncApproveEntityRepository;
+import com.garneno.wotu.camunda.bpm.repository.PendingEntityRepository;
 import com.garneno.wotu.camunda.bpm.service.ApproveService;
+
+import java.util.Map;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.camunda.bpm.engine.RepositoryService;
@@ -21,6 +25,8 @@ class ApproveServiceImplTest extends ApplicationTest {
     ApproveService approveService;
     @Autowired
     AsyncApproveEntityRepository repository;
+    @Autowired
+    PendingEntityRepository pendingRepository;
     @Autowired
     RepositoryService repositoryService;
     @Autowired
@@ -48,6 +54,21 @@ class ApproveServiceImplTest extends ApplicationTest {
         AsyncApproveEntity ignored = stored(instId, auditId);
         approveService.ignore(ignored.getId());
         assertThat(repository.findById(ignored.getId())).isEmpty();
+    }
+
+    @Test
+    void sendingBackRestartsTheTaskWithTheReloadedBill() {
+        repositoryService.createDeployment().addString("approve.bpmn", CamundaFixtures.bpmn("asyncApprove")).deploy();
+        PendingEntity bill = new PendingEntity();
+        bill.setBusinessKey("bill-1");
+        bill = pendingRepository.saveAndFlush(bill);
+        String instId = runtimeService.startProcessInstanceByKey("asyncApprove",
+                Map.of("BillPk", bill.getId(), "BillEntityType", PendingEntity.class.getName())).getId();
+        String auditId = taskService.createTaskQuery().processInstanceId(instId).singleResult().getId();
+
+        approveService.sendBack(stored(instId, auditId).getId());
+        assertThat(taskService.createTaskQuery().processInstanceId(instId).singleResult().getId()).isNotEqualTo(auditId);
+        assertThat(((PendingEntity) runtimeService.getVariable(instId, "domain")).getBusinessKey()).isEqualTo("bill-1");
     }
 
     private AsyncApproveEntity stored(String instId, String taskId) {
