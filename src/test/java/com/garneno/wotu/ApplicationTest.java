@@ -25,6 +25,13 @@ import org.springframework.web.client.RestTemplate;
 @Import(ApplicationTest.SignedIn.class)
 public abstract class ApplicationTest {
 
+    /**
+     * For another program started in this JVM: Camunda keeps its engines by name in one static
+     * registry, so a second engine "default" would take the program's place there, and closing it
+     * would leave the program's REST resources with no engine.
+     */
+    protected static final String NO_ENGINE = "--camunda.bpm.enabled=false";
+
     @Autowired
     private Environment environment;
 

@@ -34,7 +34,7 @@ class SysLogTest extends ApplicationTest {
         try {
             // the demo endpoint is LogApplication's: the joined program maps GET /test to 025's demo
             // LogApplication has Spring Boot's default security: its user signs in with HTTP Basic
-            LogApplication.main(new String[]{"--server.port=18301", "--spring.security.user.password=log-test"});
+            LogApplication.main(new String[]{"--server.port=18301", "--spring.security.user.password=log-test", NO_ENGINE});
             RestTemplate client = new RestTemplateBuilder().basicAuthentication("user", "log-test").build();
             assertThat(client.getForObject("http://127.0.0.1:18301/test?param=p1", String.class)).isEqualTo("hello");
             OptLogDTO log = logs.poll(10, TimeUnit.SECONDS);

@@ -24,7 +24,7 @@ class NameValidaterTest extends ApplicationTest {
         assertThat(name.validate("张三")).isFalse();
         assertThat(name.validate("李三丰")).isFalse();
 
-        try (ConfigurableApplicationContext demo = SpringApplication.run(ValidateDemoApplication.class, "--server.port=0")) {
+        try (ConfigurableApplicationContext demo = SpringApplication.run(ValidateDemoApplication.class, "--server.port=0", NO_ENGINE)) {
             assertThat(demo.getBean(NameValidater.class).validate("张无忌")).isTrue();
         }
     }

@@ -15,7 +15,7 @@ class DemoApplicationsTest extends ApplicationTest {
     @Test
     void bothDemosStartOnTheirOwn() {
         for (Class<?> app : new Class<?>[]{OkHttpDemoApplication.class, WebMvcDemoApplication.class}) {
-            try (ConfigurableApplicationContext demo = SpringApplication.run(app, "--server.port=0")) {
+            try (ConfigurableApplicationContext demo = SpringApplication.run(app, "--server.port=0", NO_ENGINE)) {
                 assertThat(demo.isActive()).isTrue();
                 assertThat(demo.getBean(app)).isNotNull();
             }
