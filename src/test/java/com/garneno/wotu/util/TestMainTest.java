@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.garneno.wotu.ApplicationTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -22,7 +24,14 @@ class TestMainTest extends ApplicationTest {
     void mainSwallowsTheFailureOfItsPlaceholderKeyAndDecryptCbcReadsAesCbcText() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        Thread self = Thread.currentThread();
+        // only this thread's output: the program's other threads keep printing meanwhile
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                (Thread.currentThread() == self ? printed : out).write(b);
+            }
+        }, true, StandardCharsets.UTF_8));
         try {
             com.garneno.wotu.util.Test.main(new String[0]);
         } finally {
