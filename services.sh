@@ -76,7 +76,20 @@ stub 12001 com.garneno.wotu.stubs.HttpStubs 12000
 stub 16101 com.garneno.wotu.stubs.HolidayApiStandIn 16101
 stub 16102 com.garneno.wotu.stubs.ZeusIdentityStandIn 16102
 stub 16103 com.garneno.wotu.stubs.I9MessageStandIn 16103
-# RabbitMQ (034, 037, 040, 041, 068, 069), Debian's rabbitmq-server on 127.0.0.1:5672
+# RabbitMQ (034, 037, 040, 041, 068, 069), Debian's rabbitmq-server on 127.0.0.1:5672, with the
+# stand-in for the delayed-message exchange plugin (stubs/rabbitmq-delayed, compiled into
+# stubs/target/rabbitmq-plugins beside Debian's plugins); a broker running without it is restarted
+rabbit_lib=$(echo /usr/lib/rabbitmq/lib/rabbitmq_server-*/plugins)
+mkdir -p stubs/target/rabbitmq-plugins/wotu_delayed_exchange/ebin
+ERL_LIBS=$rabbit_lib erlc -o stubs/target/rabbitmq-plugins/wotu_delayed_exchange/ebin \
+  stubs/rabbitmq-delayed/wotu_delayed_exchange.erl
+cp stubs/rabbitmq-delayed/wotu_delayed_exchange.app stubs/target/rabbitmq-plugins/wotu_delayed_exchange/ebin/
+export RABBITMQ_PLUGINS_DIR="/usr/lib/rabbitmq/plugins:$rabbit_lib:$PWD/stubs/target/rabbitmq-plugins"
+rabbitmq-plugins enable --offline wotu_delayed_exchange >/dev/null
+if rabbitmqctl status >/dev/null 2>&1 && ! rabbitmqctl eval \
+    "rabbit_registry:lookup_module(exchange, 'x-delayed-message')." 2>/dev/null | grep -q '^{ok,'; then
+  rabbitmqctl shutdown >/dev/null
+fi
 if ! rabbitmqctl status >/dev/null 2>&1; then
   rabbitmq-server -detached
   for i in $(seq 1 60); do rabbitmqctl status >/dev/null 2>&1 && break; sleep 1; done

@@ -3,14 +3,17 @@ package com.garneno.wotu.ex.mq.delay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.ex.exception.BusinessException;
 import com.garneno.wotu.ex.mq.delay.consumer.DelayMqConsumerManager;
+import com.garneno.wotu.ex.mq.delay.provider.DelayMqProvider;
 import com.rabbitmq.client.GetResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.MessageProperties;
@@ -20,7 +23,10 @@ import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 
-/** J59: 034's flat delay queue and DelayMqConsumerManager's ack / requeue. */
+/**
+ * 034's flat delay queue and DelayMqConsumerManager's ack / requeue; flatDelayMqProvider's messages
+ * reach the queue after their delay.
+ */
 public class FlatDelayMqTest extends ApplicationTest {
     @Autowired
     DelayMqProperties delayMqProperties;
@@ -31,6 +37,9 @@ public class FlatDelayMqTest extends ApplicationTest {
     RabbitTemplate rabbitTemplate;
     @Autowired
     RabbitAdmin rabbitAdmin;
+    @Autowired
+    @Qualifier("flatDelayMqProvider")
+    DelayMqProvider<Order> flatDelayMqProvider;
 
     public static class Order {
         public String orderId;
@@ -62,6 +71,16 @@ public class FlatDelayMqTest extends ApplicationTest {
         return got;
     }
 
+    /** Milliseconds from sending through flatDelayMqProvider until the consumer has the order. */
+    private long sendDelayed(String queue, String orderId, int delay) {
+        Order order = new Order();
+        order.orderId = orderId;
+        long start = System.nanoTime();
+        flatDelayMqProvider.sendDelayMsg(order, delay);
+        assertEquals(List.of(orderId), consumeOne(queue));
+        return TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+    }
+
     @Test
     void consumerManagerAcksOrRequeues() {
         String queue = delayMqProperties.getQueue();
@@ -77,5 +96,10 @@ public class FlatDelayMqTest extends ApplicationTest {
         Message requeued = rabbitTemplate.receive(queue, 5000);
         assertNotNull(requeued);
         assertEquals("not json", new String(requeued.getBody(), StandardCharsets.UTF_8));
+
+        long waited = sendDelayed(queue, "D4", 2000);
+        assertTrue(waited >= 2000 && waited < 5000, "2000 ms delay, arrived after " + waited + " ms");
+        waited = sendDelayed(queue, "E5", 0);
+        assertTrue(waited < 1000, "no delay, arrived after " + waited + " ms");
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.ex.mq.delay.DelayMqProperties;
+import com.garneno.wotu.ex.mq.delay.DelayMqProvider;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -22,7 +23,10 @@ import org.springframework.amqp.rabbit.listener.SimpleMessageListenerContainer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
-/** J58: the delay queue's consumer, its retry, then the error queue's retry and the dead queue. */
+/**
+ * The delay queue's consumer, its retry, then the error queue's retry and the dead queue; and
+ * DelayMqProvider's messages, held by the delayed exchange for their delay.
+ */
 public class DelayMqConsumerTest extends ApplicationTest {
     static String listenQueue;
 
@@ -34,6 +38,8 @@ public class DelayMqConsumerTest extends ApplicationTest {
     RabbitTemplate rabbitTemplate;
     @Autowired
     RabbitAdmin rabbitAdmin;
+    @Autowired
+    DelayMqProvider<Order> delayMqProvider;
 
     @Data
     public static class Order {
@@ -76,12 +82,24 @@ public class DelayMqConsumerTest extends ApplicationTest {
         return consumer;
     }
 
-    private void send(String queue, String orderId, boolean fail) {
+    private static Order order(String orderId, boolean fail) {
         Order order = new Order();
         order.setOrderId(orderId);
         order.setFail(fail);
-        // the body DelayMqProvider writes; the delayed exchange needs the broker plugin, so it goes straight to the queue
-        rabbitTemplate.send("", queue, new Message(JSON.toJSONString(order).getBytes(StandardCharsets.UTF_8)));
+        return order;
+    }
+
+    private void send(String queue, String orderId, boolean fail) {
+        // the body DelayMqProvider writes, put straight on the queue
+        rabbitTemplate.send("", queue, new Message(JSON.toJSONString(order(orderId, fail)).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Milliseconds from sending through DelayMqProvider until the consumer has the order. */
+    private long sendDelayed(OrderConsumer consumer, String queue, String orderId, int delay) throws Exception {
+        long start = System.nanoTime();
+        delayMqProvider.sendDelayMsg(order(orderId, false), delay, queue);
+        assertEquals(orderId, consumer.got.poll(10, TimeUnit.SECONDS).getOrderId());
+        return TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
     }
 
     @Test
@@ -105,5 +123,10 @@ public class DelayMqConsumerTest extends ApplicationTest {
         assertTrue(new String(dead.getBody(), StandardCharsets.UTF_8).contains("B2"));
         assertNull(consumer.got.poll(2, TimeUnit.SECONDS));
         assertNull(errorConsumer.got.poll(0, TimeUnit.SECONDS));
+
+        long waited = sendDelayed(consumer, queue, "D4", 2000);
+        assertTrue(waited >= 2000 && waited < 5000, "2000 ms delay, arrived after " + waited + " ms");
+        waited = sendDelayed(consumer, queue, "E5", 0);
+        assertTrue(waited < 1000, "no delay, arrived after " + waited + " ms");
     }
 }
