@@ -32,7 +32,8 @@ public class JsonWapper {
 
     /**
      * Wraps a document. A Map or List is wrapped as it is, so changes through this wrapper are
-     * seen by the original; another JsonWapper shares its document. A String is parsed as JSON
+     * seen by the original; another JsonWapper is taken as a bean, whose one property, innerMap,
+     * holds that wrapper's document. A String is parsed as JSON
      * (null or blank gives an empty object), an InputStream is read as UTF-8 JSON, and any other
      * object is converted by Jackson (a bean becomes an object, a collection or array an array).
      *
@@ -44,7 +45,7 @@ public class JsonWapper {
         if (source == null) {
             doc = new LinkedHashMap<String, Object>();
         } else if (source instanceof JsonWapper) {
-            doc = ((JsonWapper) source).inner;
+            doc = new LinkedHashMap<>(Map.of("innerMap", ((JsonWapper) source).inner));
         } else if (source instanceof Map || source instanceof List) {
             doc = source;
         } else if (source instanceof String) {

@@ -24,12 +24,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 
 class WebAutoConfigurationTest extends ApplicationTest {
     @Autowired
     PrometheusMeterRegistry registry;
     @Autowired
     ExecutorMeter executorMeter;
+    @Autowired
+    TestRestTemplate rest;
 
     @Test
     void dubboPoolAndSentinelBreakersShowAsGauges() {
@@ -42,18 +45,20 @@ class WebAutoConfigurationTest extends ApplicationTest {
         assertThat(registry.get("dubbo_core_pool_size").gauge().value()).isEqualTo(3);
         pool.shutdown();
 
-        DegradeRule rule = new DegradeRule("j10-resource").setGrade(RuleConstant.DEGRADE_GRADE_EXCEPTION_COUNT)
+        DegradeRule rule = new DegradeRule("breaker-resource").setGrade(RuleConstant.DEGRADE_GRADE_EXCEPTION_COUNT)
                 .setCount(1).setMinRequestAmount(1).setTimeWindow(30);
         DegradeRuleManager.loadRules(List.of(rule));
         for (int i = 0; i < 3; i++) {
-            try (Entry entry = SphU.entry("j10-resource")) {
+            try (Entry entry = SphU.entry("breaker-resource")) {
                 Tracer.trace(new IllegalStateException("fail " + i));
             } catch (BlockException blocked) {
                 // the breaker is open
             }
         }
-        assertThat(registry.get("sentinel_breaker_curr_status").tag("resource_name", "j10-resource").gauge().value()).isEqualTo(1);
-        assertThat(registry.get("sentinel_breaker_count_open_status").tag("resource_name", "j10-resource").gauge().value()).isEqualTo(1);
-        assertThat(registry.scrape()).contains("{resource_name=\"j10-resource\",} 1.0");
+        assertThat(registry.get("sentinel_breaker_curr_status").tag("resource_name", "breaker-resource").gauge().value()).isEqualTo(1);
+        assertThat(registry.get("sentinel_breaker_count_open_status").tag("resource_name", "breaker-resource").gauge().value()).isEqualTo(1);
+        // scraped over HTTP, as Prometheus does
+        assertThat(rest.getForObject("/actuator/prometheus", String.class))
+                .contains("dubbo_max_pool_size", "{resource_name=\"breaker-resource\",} 1.0");
     }
 }

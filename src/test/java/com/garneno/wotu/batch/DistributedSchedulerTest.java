@@ -59,14 +59,14 @@ class DistributedSchedulerTest extends ApplicationTest {
         do {
             id = UUID.randomUUID().toString();
         } while (CRC16Util.crc16(id.getBytes()) % 10 != 5);
-        redis.boundHashOps(TaskQueues.Schedule).put("j46-other-worker", "5");
+        redis.boundHashOps(TaskQueues.Schedule).put("second-worker", "5");
         try {
             Thread.sleep(300);
             scheduler.register(new TaskEntity(id, TaskPriority.High, Runner.class));
             Thread.sleep(1000);
             assertThat(ran).doesNotContain(id);
         } finally {
-            redis.boundHashOps(TaskQueues.Schedule).delete("j46-other-worker");
+            redis.boundHashOps(TaskQueues.Schedule).delete("second-worker");
         }
         for (int i = 0; i < 100 && !ran.contains(id); i++) {
             Thread.sleep(100);

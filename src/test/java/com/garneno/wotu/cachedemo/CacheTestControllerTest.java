@@ -23,13 +23,13 @@ class CacheTestControllerTest extends ApplicationTest {
 
     @Test
     void answersHelloAndServesRepeatsFromTheMetricsCache() {
-        cacheManager.getCache("metrics").evict("j2");
-        assertThat(get("j2")).isEqualTo("hello");
-        assertThat(cacheManager.getCache("metrics").get("j2", String.class)).isEqualTo("hello");
+        cacheManager.getCache("metrics").evict("cached");
+        assertThat(get("cached")).isEqualTo("hello");
+        assertThat(cacheManager.getCache("metrics").get("cached", String.class)).isEqualTo("hello");
 
         // A value only the cache holds comes back: the method body did not run again.
-        cacheManager.getCache("metrics").put("j2", "from-cache");
-        assertThat(get("j2")).isEqualTo("from-cache");
-        assertThat(get("other-j2")).isEqualTo("hello");
+        cacheManager.getCache("metrics").put("cached", "from-cache");
+        assertThat(get("cached")).isEqualTo("from-cache");
+        assertThat(get("other-cached")).isEqualTo("hello");
     }
 }

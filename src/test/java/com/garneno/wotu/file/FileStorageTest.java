@@ -65,6 +65,15 @@ class FileStorageTest extends ApplicationTest {
     }
 
     @Test
+    void aFileOfSeveralPartsReadsBackWhole() throws Exception {
+        byte[] bytes = new byte[6_291_789];
+        new java.util.Random(7).nextBytes(bytes);
+        String url = huaweicloudService.segmentUploadFile(new java.io.ByteArrayInputStream(bytes), "parts.bin", bytes.length);
+        assertThat(url).isEqualTo("/huawei/file/preview/parts.bin");
+        assertThat(huaweicloudService.downloadFile("parts.bin")).isEqualTo(bytes);
+    }
+
+    @Test
     void servletAndFileUploadServiceStoreTheirPartsInObs() throws Exception {
         Map<?, ?> body = rest.postForObject("/huawei/file/servlet/upload", form("doc", "a.txt", "servlet text"), Map.class);
         assertThat(body.get("success")).isEqualTo(true);
@@ -85,9 +94,11 @@ class FileStorageTest extends ApplicationTest {
     }
 
     @Test
-    void containersSharingABucketSeeTheSameObjects() {
-        huaweiObs.UploadBytesWithObjectName(ObsContainerName.tb_sys_attach, "shared.txt", "one bucket".getBytes());
-        assertThat(huaweiObs.DownloadBytes(ObsContainerName.tb_sys_attach_new, "shared.txt")).isEqualTo("one bucket".getBytes());
+    void whatIsUploadedToAContainerIsDownloadedFromIt() {
+        String key = huaweiObs.UploadBytesWithExt(ObsContainerName.tb_sys_attach, "txt", "by ext".getBytes());
+        assertThat(huaweiObs.DownloadBytes(ObsContainerName.tb_sys_attach, key)).isEqualTo("by ext".getBytes());
+        huaweiObs.UploadBytesWithObjectName(ObsContainerName.tb_sys_attach, "named.txt", "by name".getBytes());
+        assertThat(huaweiObs.DownloadBytes(ObsContainerName.tb_sys_attach, "named.txt")).isEqualTo("by name".getBytes());
         assertThat(huaweiObs.supports("huawei")).isTrue();
         assertThat(huaweiObs.supports("tencent")).isFalse();
     }

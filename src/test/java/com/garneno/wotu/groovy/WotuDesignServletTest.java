@@ -29,7 +29,7 @@ class WotuDesignServletTest extends ApplicationTest {
     void createsReadsSavesAndDeletesModules() {
         assertThat(rest.getForObject("/design/ok", String.class)).isEqualTo("OK");
         assertThat(get("/info").asBoolean("data", "needAuth")).isFalse();
-        String dir = "/j28-" + System.nanoTime();
+        String dir = "/design-" + System.nanoTime();
         Path client = Path.of("target/design/client" + dir), server = Path.of("target/design/server" + dir);
 
         post("/create_module", Map.of("type", "module", "path", dir, "name", "Demo", "content", "c1", "viewContent", "v1", "serviceContent", "s1", "sqlContent", "q1"));

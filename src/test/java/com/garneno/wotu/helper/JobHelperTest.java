@@ -28,7 +28,7 @@ class JobHelperTest extends ApplicationTest {
         XxlJobInfoVO vo = new XxlJobInfoVO();
         vo.setId(99);
         vo.setJobGroup(61);
-        vo.setJobDesc("j61 nightly");
+        vo.setJobDesc("nightly report");
         vo.setScheduleConf("0 0 1 * * ?");
         vo.setExecutorHandler("nightlyHandler");
         ResponseResult<String> added = jobHelper.add(ADMIN, vo);
@@ -40,14 +40,14 @@ class JobHelperTest extends ApplicationTest {
         assertThat((String) sent.get("body")).contains("\"id\":0", "\"scheduleType\":\"CRON\"", "\"executorHandler\":\"nightlyHandler\"");
 
         vo.setId(id);
-        vo.setJobDesc("j61 nightly v2");
+        vo.setJobDesc("nightly report v2");
         assertThat(jobHelper.update(ADMIN, vo).isSuccess()).isTrue();
         assertThat(jobHelper.start(ADMIN, id).isSuccess()).isTrue();
-        assertThat(jobs("j61 nightly v2")).singleElement().satisfies(job -> assertThat(job).containsEntry("triggerStatus", 1));
+        assertThat(jobs("nightly report v2")).singleElement().satisfies(job -> assertThat(job).containsEntry("triggerStatus", 1));
         assertThat(jobHelper.stop(ADMIN, id).isSuccess()).isTrue();
-        assertThat(jobs("j61 nightly v2")).singleElement().satisfies(job -> assertThat(job).containsEntry("triggerStatus", 0));
+        assertThat(jobs("nightly report v2")).singleElement().satisfies(job -> assertThat(job).containsEntry("triggerStatus", 0));
         assertThat(jobHelper.remove(ADMIN, id).isSuccess()).isTrue();
-        assertThat(jobs("j61 nightly v2")).isEmpty();
+        assertThat(jobs("nightly report v2")).isEmpty();
         assertThat(jobHelper.remove(ADMIN, id).isSuccess()).isFalse();
     }
 }

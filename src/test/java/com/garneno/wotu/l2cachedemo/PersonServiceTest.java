@@ -24,10 +24,10 @@ class PersonServiceTest extends ApplicationTest {
     void twoLevelCacheServesSavedPeopleFromRedisUntilEvicted() throws Exception {
         assertThat(redisClient).isInstanceOf(RedisTemplateClient.class);
         long id = System.nanoTime();
-        Person person = new Person(id, "j53", 30);
+        Person person = new Person(id, "ann", 30);
         personService.save(person);
         assertThat(redisClient.scan("*people*" + id + "*")).isNotEmpty();
-        assertThat(personService.findOne(new Person(id, null, null)).getName()).isEqualTo("j53");
+        assertThat(personService.findOne(new Person(id, null, null)).getName()).isEqualTo("ann");
 
         // Redis is cleared at once; the local first level is cleared when the evict message,
         // published through Redis, comes back.
@@ -40,8 +40,22 @@ class PersonServiceTest extends ApplicationTest {
     }
 
     @Test
+    void evictingAllEntriesClearsRedisSoTheNextReadGoesToTheDataSource() throws Exception {
+        long id = System.nanoTime();
+        personService.save(new Person(id, "bob", 40));
+        assertThat(redisClient.hasKey("people:" + id)).isTrue();
+        personService.removeAll();
+        assertThat(redisClient.hasKey("people:" + id)).isFalse();
+        assertThat(redisClient.scan("people:*")).isEmpty();
+        for (int i = 0; i < 50 && personService.findOne(new Person(id, null, null)) != null; i++) {
+            Thread.sleep(100);
+        }
+        assertThat(personService.findOne(new Person(id, null, null))).isNull();
+    }
+
+    @Test
     void redisTemplateClientListsKeepEachPushedValue() {
-        String key = "j53:list:" + UUID.randomUUID();
+        String key = "l2cache:list:" + UUID.randomUUID();
         redisClient.lpush(key, null, "a");
         redisClient.lpush(key, null, "b", "c");
         assertThat(redisClient.lrange(key, 0, -1, null)).containsExactly("c", "b", "a");

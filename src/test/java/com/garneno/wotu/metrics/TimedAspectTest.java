@@ -19,7 +19,7 @@ class TimedAspectTest extends ApplicationTest {
     MeterRegistry registry;
 
     public static class Job {
-        @Timed("wotu.j9.job")
+        @Timed("wotu.timed.job")
         public String run() {
             return "done";
         }
@@ -33,6 +33,6 @@ class TimedAspectTest extends ApplicationTest {
         Job job = factory.getProxy();
         job.run();
         job.run();
-        assertThat(registry.get("wotu.j9.job").timer().count()).isEqualTo(2);
+        assertThat(registry.get("wotu.timed.job").timer().count()).isEqualTo(2);
     }
 }

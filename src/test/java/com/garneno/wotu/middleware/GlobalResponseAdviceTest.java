@@ -40,12 +40,17 @@ class GlobalResponseAdviceTest extends ApplicationTest {
 
     @Test
     void bodiesAreWrappedUnlessMarkedDirect() throws Exception {
-        ResponseEntity<String> response = rest.getForEntity("/cachetest/get?key=j5", String.class);
+        ResponseEntity<String> response = rest.getForEntity("/cachetest/get?key=wrapped", String.class);
         assertThat(response.getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat(response.getHeaders().getFirst("iswotu")).isEqualTo("1");
         Map<String, Object> body = YvanUtil.jsonToMap(response.getBody());
         assertThat(body.get("success")).isEqualTo(true);
         assertThat(body.get("data")).isEqualTo("hello");
+
+        // an answer of another handler mapping (here Spring Boot's actuator) goes out as written
+        ResponseEntity<String> health = rest.getForEntity("/actuator/health", String.class);
+        assertThat(health.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(YvanUtil.jsonToMap(health.getBody())).containsEntry("status", "UP").doesNotContainKey("success");
 
         Class<?> converter = StringHttpMessageConverter.class;
         assertThat(advice.supports(new MethodParameter(getClass().getMethod("wrapped"), -1), converter)).isTrue();

@@ -41,7 +41,7 @@ class TracingTest extends ApplicationTest {
             this.tracer = tracer;
         }
 
-        @KafkaListener(topics = "j11")
+        @KafkaListener(topics = "traced")
         public void onRecord(ConsumerRecord<String, String> record) {
             seen = (JaegerSpan) tracer.activeSpan();
         }
@@ -49,7 +49,7 @@ class TracingTest extends ApplicationTest {
 
     @Test
     void requestsAndTracedClassesGetSpans(CapturedOutput output) throws Exception {
-        rest.getForObject("/cachetest/get?key=j11", String.class);
+        rest.getForObject("/cachetest/get?key=traced", String.class);
         for (int i = 0; i < 50 && !output.getOut().contains("- testBaseGet"); i++) {
             Thread.sleep(100);
         }
@@ -61,7 +61,7 @@ class TracingTest extends ApplicationTest {
         factory.addAspect(context.getBean("pxTracingAspect"));
         Listener listener = factory.getProxy();
         Span producer = tracer.buildSpan("produce").start();
-        ConsumerRecord<String, String> record = new ConsumerRecord<>("j11", 0, 0L, "k", "v");
+        ConsumerRecord<String, String> record = new ConsumerRecord<>("traced", 0, 0L, "k", "v");
         TracingKafkaUtils.inject(producer.context(), record.headers(), tracer);
         listener.onRecord(record);
         producer.finish();

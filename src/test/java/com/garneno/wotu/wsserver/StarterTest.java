@@ -41,39 +41,39 @@ public class StarterTest extends ApplicationTest {
     @Test
     void serverLogsInRegisteredTokensAnswersPingAndPushesToTheGroup() throws Exception {
         Starter.main(new String[]{"-wsPort", "16020", "-httpPort", "16021"});
-        RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "j82-a", "j82-b", "j82-d");
+        RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "ws-a", "ws-b", "ws-d");
         BlockingQueue<String> a = new LinkedBlockingQueue<>(), b = new LinkedBlockingQueue<>(), c = new LinkedBlockingQueue<>();
-        WebSocket wa = connect("ws://127.0.0.1:16020/?token=j82-a&group=g82", a);
-        connect("ws://127.0.0.1:16020/?token=j82-b&group=g82", b);
+        WebSocket wa = connect("ws://127.0.0.1:16020/?token=ws-a&group=team", a);
+        connect("ws://127.0.0.1:16020/?token=ws-b&group=team", b);
         assertThat(a.poll(5, SECONDS)).contains("\"msgType\":\"Login\"", "\"code\":200");
         assertThat(b.poll(5, SECONDS)).contains("\"msgType\":\"Login\"");
 
         wa.sendText(new PingEvent("Ping", "ping").toJson(), true);
         assertThat(a.poll(5, SECONDS)).contains("\"msgType\":\"Ping\"", "\"msg\":\"pong\"");
 
-        wa.sendText(new PushGroupMsgEvent("PushGroup", "g82", "hello group").toJson(), true);
-        assertThat(b.poll(5, SECONDS)).contains("\"text\":\"hello group\"", "\"groupId\":\"g82\"");
+        wa.sendText(new PushGroupMsgEvent("PushGroup", "team", "hello group").toJson(), true);
+        assertThat(b.poll(5, SECONDS)).contains("\"text\":\"hello group\"", "\"groupId\":\"team\"");
         assertThat(a.poll(5, SECONDS)).contains("\"text\":\"hello group\"");
 
         // a push to a user reaches the connection of that token; the sender learns whether it did
-        wa.sendText(new PushUserMsgEvent("PushUser", "j82-b", "to b").toJson(), true);
+        wa.sendText(new PushUserMsgEvent("PushUser", "ws-b", "to b").toJson(), true);
         assertThat(b.poll(5, SECONDS)).contains("\"msgType\":\"PushUser\"", "\"text\":\"to b\"");
-        assertThat(a.poll(5, SECONDS)).contains("\"userId\":\"j82-b\"", "\"code\":200");
-        wa.sendText(new PushUserMsgEvent("PushUser", "j82-nobody", "lost").toJson(), true);
-        assertThat(a.poll(5, SECONDS)).contains("\"userId\":\"j82-nobody\"", "\"code\":500");
+        assertThat(a.poll(5, SECONDS)).contains("\"userId\":\"ws-b\"", "\"code\":200");
+        wa.sendText(new PushUserMsgEvent("PushUser", "ws-nobody", "lost").toJson(), true);
+        assertThat(a.poll(5, SECONDS)).contains("\"userId\":\"ws-nobody\"", "\"code\":500");
 
         // a connection also gets the pushes of the groups it subscribed to
-        wa.sendText(new SubGroupEvent("SubGroup", "g82-x, g82-y").toJson(), true);
-        assertThat(a.poll(5, SECONDS)).contains("\"msgType\":\"SubGroup\"", "\"subGroups\":\"g82-x, g82-y\"");
+        wa.sendText(new SubGroupEvent("SubGroup", "team-x, team-y").toJson(), true);
+        assertThat(a.poll(5, SECONDS)).contains("\"msgType\":\"SubGroup\"", "\"subGroups\":\"team-x, team-y\"");
         BlockingQueue<String> d = new LinkedBlockingQueue<>();
-        WebSocket wd = connect("ws://127.0.0.1:16020/?token=j82-d&group=g82-y", d);
+        WebSocket wd = connect("ws://127.0.0.1:16020/?token=ws-d&group=team-y", d);
         assertThat(d.poll(5, SECONDS)).contains("\"msgType\":\"Login\"");
-        wd.sendText(new PushGroupMsgEvent("PushGroup", "g82-y", "to y").toJson(), true);
+        wd.sendText(new PushGroupMsgEvent("PushGroup", "team-y", "to y").toJson(), true);
         assertThat(a.poll(5, SECONDS)).contains("\"text\":\"to y\"");
 
         // a token missing from the Redis set is closed at the handshake, without a Login
         try {
-            connect("ws://127.0.0.1:16020/?token=j82-unknown&group=g82", c);
+            connect("ws://127.0.0.1:16020/?token=ws-unknown&group=team", c);
         } catch (CompletionException closedWhileOpening) {
             assertThat(closedWhileOpening).hasRootCauseInstanceOf(EOFException.class);
         }

@@ -20,7 +20,7 @@ class XxlJobServiceTest extends ApplicationTest {
     void managesAJobOnTheAdminWithTheLoginCookie() {
         assertThat(XxlJobLoginService.getXxlJobCookie()).startsWith("XXL_JOB_LOGIN_IDENTITY=");
         XxlJobEntity entity = new XxlJobEntity();
-        String desc = "j62-" + System.nanoTime();
+        String desc = "xxljob-" + System.nanoTime();
         entity.setJobDesc(desc);
         entity.setCronExpression("0 0 1 * * ?");
         entity.setJobHandler("demoHandler");

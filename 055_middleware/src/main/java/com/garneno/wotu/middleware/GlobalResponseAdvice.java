@@ -100,10 +100,11 @@ public class GlobalResponseAdvice implements ResponseBodyAdvice {
     private boolean  isSwaggerReqStart(ServerHttpRequest request, ServerHttpResponse response) throws Exception
     {
             RequestMappingHandlerMapping handlerMapping = ApplicationContextHelper.getBean(RequestMappingHandlerMapping.class);
-                // This only works for a servlet request mapped to a HandlerMethod. Any other
-                // request or handler fails the cast.
+                // A request that the program's controllers do not map (actuator, Spring Data REST,
+                // Swagger) goes out as its own handler wrote it.
                 ServletServerHttpRequest serverHttpRequest = (ServletServerHttpRequest) request;
                 HandlerExecutionChain handlerChain = handlerMapping.getHandler(serverHttpRequest.getServletRequest());
+                if (handlerChain == null || !(handlerChain.getHandler() instanceof HandlerMethod)) return true;
                 HandlerMethod handler = (HandlerMethod) handlerChain.getHandler();
                 Object bean = handler.getBean();
                 Method method = handler.getMethod();

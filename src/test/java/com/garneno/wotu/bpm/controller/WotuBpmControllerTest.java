@@ -83,6 +83,17 @@ class WotuBpmControllerTest extends ApplicationTest {
         op.setAuditorId("ZIY00000004");
         assertThat(data(rest.postForObject("/api/bpm/getAllTodoTask", op, Map.class), List.class)).noneMatch(t -> audit.getId().equals(((Map) t).get("taskId")));
 
+        // a definition without a branch counts its tasks, and the task lists its candidate user
+        // (Alice) beside the members of its candidate role R2 (Bob, Carol)
+        BpmDefOP defOp = new BpmDefOP();
+        defOp.setDefKey("wotuLeaveT");
+        defOp.setFlowTaskOP(op);
+        op.setAuditorId("ZIY00000002");
+        assertThat(data(rest.postForObject("/api/bpm/definition/search", defOp, Map.class), BpmDefinition[].class))
+                .filteredOn(d -> "wotuLeaveT".equals(d.getProcessDefinitionKey())).singleElement().satisfies(d -> assertThat(d.getTodoTaskCount()).isPositive());
+        assertThat(data(rest.getForObject("/api/bpm/getAct?instId=" + instId, Map.class), List.class)).first()
+                .satisfies(a -> assertThat((String) ((Map) a).get("todoAllAuditUserNames")).contains("Alice", "Bob", "Carol"));
+
         Map<String, Object> task = data(rest.getForObject("/api/bpm/getTask?taskId=" + audit.getId(), Map.class), Map.class);
         assertThat(task.get("candidateUser")).asString().contains("ZIY00000002");
         assertThat(rest.getForObject("/api/bpm/getFormKey?taskId=" + audit.getId(), String.class)).contains("leave/audit");

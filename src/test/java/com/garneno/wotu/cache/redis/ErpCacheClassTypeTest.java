@@ -33,24 +33,24 @@ class ErpCacheClassTypeTest extends ApplicationTest {
         manager.afterPropertiesSet();
         Cache prod = manager.getCache(ErpCacheClassType.BASIS_PROD);
         Cache dict = manager.getCache(ErpCacheClassType.LOOKUP_DICT);
-        prod.put("j47", new HashMap<>(Map.of("day", LocalDate.of(2024, 2, 29))));
-        dict.put("j47", "v");
+        prod.put("erp", new HashMap<>(Map.of("day", LocalDate.of(2024, 2, 29))));
+        dict.put("erp", "v");
 
-        assertThat(redis.getExpire("ERP:BASIS:PROD::j47")).isBetween(86000L, 86400L);
-        assertThat(redis.getExpire("ERP:LOOKUP:Dict::j47")).isBetween(3500L, 3600L);
-        assertThat(prod.get("j47", Map.class).get("day")).isEqualTo(LocalDate.of(2024, 2, 29));
+        assertThat(redis.getExpire("ERP:BASIS:PROD::erp")).isBetween(86000L, 86400L);
+        assertThat(redis.getExpire("ERP:LOOKUP:Dict::erp")).isBetween(3500L, 3600L);
+        assertThat(prod.get("erp", Map.class).get("day")).isEqualTo(LocalDate.of(2024, 2, 29));
     }
 
     @Test
     void meterBinderReportsTheMapCacheCounters() {
-        ConcurrentMapCacheMetricsWrapper cache = new ConcurrentMapCacheMetricsWrapper("j47-map");
+        ConcurrentMapCacheMetricsWrapper cache = new ConcurrentMapCacheMetricsWrapper("erp-map");
         new ConcurrentMapCacheMeterBinder(cache, Tags.empty()).bindTo(registry);
         cache.put("a", 1);
         cache.get("a");
         cache.get("b");
         cache.evict("a");
 
-        Tags name = Tags.of("cache", "j47-map");
+        Tags name = Tags.of("cache", "erp-map");
         assertThat(registry.get("cache.gets").tags(name).tag("result", "hit").functionCounter().count()).isEqualTo(1);
         assertThat(registry.get("cache.gets").tags(name).tag("result", "miss").functionCounter().count()).isEqualTo(1);
         assertThat(registry.get("cache.puts").tags(name).functionCounter().count()).isEqualTo(1);

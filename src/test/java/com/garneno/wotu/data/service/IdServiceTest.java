@@ -26,6 +26,6 @@ class IdServiceTest extends ApplicationTest {
         assertThat(idService.execute(name)).isEqualTo("SO" + day + "0001");
         assertThat(idService.execute(name)).isEqualTo("SO" + day + "0002");
         assertThat(idService.current(name + ":" + day)).isEqualTo(2L);
-        assertThat(Math.abs(idService.getDbTime() - System.currentTimeMillis())).isLessThan(60_000L);
+        assertThat(Math.abs(idService.getDbTime() - System.currentTimeMillis())).isLessThan(1_000L);
     }
 }

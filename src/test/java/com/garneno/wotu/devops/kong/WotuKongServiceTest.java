@@ -23,7 +23,7 @@ class WotuKongServiceTest extends ApplicationTest {
 
     @Test
     void savesTheServiceAndRouteThenUpdatesAndDeletesThem() {
-        String name = "j63-" + System.nanoTime();
+        String name = "kong-" + System.nanoTime();
         WotuApiConfig api = new WotuApiConfig();
         api.setName(name);
         api.setProtocol("http");

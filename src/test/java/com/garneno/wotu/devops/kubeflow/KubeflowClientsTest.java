@@ -27,12 +27,20 @@ class KubeflowClientsTest extends ApplicationTest {
 
     @Test
     void deploysAModelPredictsAndRunsAPipeline() {
-        String name = "j64-" + System.nanoTime();
+        String name = "kubeflow-" + System.nanoTime();
         Map<String, Object> isvc = Map.of("apiVersion", "serving.kubeflow.org/v1beta1", "kind", "InferenceService",
                 "metadata", Map.of("name", name), "spec", Map.of("predictor", Map.of("sklearn", Map.of("storageUri", "gs://m"))));
         assertThat(inference.deploy(COOKIE, "x1", isvc)).containsEntry("success", true);
         assertThat(inference.getInferenceService(COOKIE, NS, name)).contains("\"name\":\"" + name + "\"").contains("gs://m");
         assertThat(inference.getInferenceServiceLogs(COOKIE, NS, name, true, "predictor")).contains("serving " + NS + "/" + name);
+        // the Knative objects the service owns: the revision its status names, and the others
+        String revision = name + "-predictor-default-00001";
+        assertThat(inference.getInferenceService(COOKIE, NS, name)).contains("\"latestReadyRevision\":\"" + revision + "\"");
+        assertThat(inference.getKnativeRevision(COOKIE, NS, revision)).contains("\"kind\":\"Revision\"", "\"name\":\"" + revision + "\"");
+        assertThat(inference.getKnativeConfiguration(COOKIE, NS, name + "-predictor-default")).contains("\"kind\":\"Configuration\"");
+        assertThat(inference.getKnativeService(COOKIE, NS, name + "-predictor-default")).contains("\"kind\":\"Service\"");
+        assertThat(inference.getKnativeRoute(COOKIE, NS, name + "-predictor-default")).contains("\"kind\":\"Route\"");
+        assertThatThrownBy(() -> inference.getKnativeRoute(COOKIE, NS, "other-predictor-default")).isInstanceOf(FeignException.NotFound.class);
 
         Map<?, ?> prediction = models.apiCall(COOKIE, name + "." + NS + ".example.com", name,
                 Map.of("instances", List.of(List.of(1, 2), List.of(3, 4.5))));
@@ -48,8 +56,9 @@ class KubeflowClientsTest extends ApplicationTest {
         inference.archiveRun(COOKIE, runId);
         assertThat(pipelines.getRun(COOKIE, runId)).contains("STORAGESTATE_ARCHIVED");
         inference.deleteRun(COOKIE, runId);
-        assertThat(inference.getAllPipeline(COOKIE)).containsKey("total_size");
-        assertThat(inference.grafanasearch(COOKIE)).isEqualTo("[]");
+        assertThat((List<Map<String, Object>>) inference.getAllPipeline(COOKIE).get("pipelines")).extracting(pl -> pl.get("name"))
+                .containsExactly("serve-model", "train-model");
+        assertThat(inference.grafanasearch(COOKIE)).contains("\"title\":\"Knative Serving - Revision HTTP Requests\"");
 
         // A delete without the matching XSRF token is refused; with it the service is gone.
         assertThatThrownBy(() -> inference.deleteModelApiService(COOKIE, "other", name))

@@ -30,7 +30,7 @@ class RancherClientsTest extends ApplicationTest {
     @Test
     void readsProjectsAndUpdatesAndRedeploysADeployment() {
         assertThat(projects.getProjects(RANCHER, TOKEN)).contains("\"name\":\"Default\"");
-        String name = "j65-" + System.nanoTime();
+        String name = "rancher-" + System.nanoTime();
         HttpHeaders headers = new HttpHeaders();
         headers.set("Authorization", TOKEN);
         new RestTemplate().postForObject(RANCHER + "/project/local:p-default/workloads",

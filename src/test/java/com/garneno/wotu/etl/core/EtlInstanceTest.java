@@ -115,6 +115,11 @@ class EtlInstanceTest extends ApplicationTest {
                 }
             }
             assertThat(retry).containsEntry("topic", "dev.etlKafka").containsEntry("retryTimes", 0);
+            // the good change may be loaded after the failed one is sent on
+            end = System.currentTimeMillis() + 10000;
+            while (jdbc.queryForList("select id from etl_demo_dst where id = ?", id + 1).isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
             assertThat(jdbc.queryForList("select id, name from etl_demo_dst where id in (?, ?) order by id", id, id + 1))
                     .containsExactly(Map.of("id", id, "name", "old"), Map.of("id", id + 1, "name", "new"));
         } finally {

@@ -26,12 +26,12 @@ public class AspectCalls {
         return range.from + " ~ " + range.to;
     }
 
-    @EasyLog(value = "j48 sum", type = OperationTypeEnum.COST_TIME)
+    @EasyLog(value = "aspect sum", type = OperationTypeEnum.COST_TIME)
     public int sum(int a, int b) {
         return a + b;
     }
 
-    @OperationLog("j48 rename")
+    @OperationLog("aspect rename")
     public String rename(String name) {
         return name.toUpperCase();
     }

@@ -22,7 +22,7 @@ class ExAspectsTest extends ApplicationTest {
         assertThat(calls.range(new AspectCalls.Range("2026-12-17 10:20:30", "2026/12/18"))).isEqualTo("2026-12-17 00:00:00 ~ 2026-12-18 23:59:59");
 
         assertThat(calls.sum(2, 3)).isEqualTo(5);
-        assertThat(output.getOut()).contains("desc:j48 sum", "AspectCalls#sum\t[2,3]\tReturn:", "方法执行时间:");
+        assertThat(output.getOut()).contains("desc:aspect sum", "AspectCalls#sum\t[2,3]\tReturn:", "方法执行时间:");
 
         // the operation log names the operator of the current thread's sign-in
         SysOrgEmployeeDTO employee = new SysOrgEmployeeDTO();
@@ -30,6 +30,6 @@ class ExAspectsTest extends ApplicationTest {
         AuthTokenContext.get().setTokenPlatformClientType("SYS");
         AuthTokenContext.get().setSysOrgEmployeeDTO(employee);
         assertThat(calls.rename("ann")).isEqualTo("ANN");
-        assertThat(output.getOut()).contains("\"note\":\"j48 rename\"", "\"operator\":\"4801\"", "\"returnVal\":\"\\\"ANN\\\"\"");
+        assertThat(output.getOut()).contains("\"note\":\"aspect rename\"", "\"operator\":\"4801\"", "\"returnVal\":\"\\\"ANN\\\"\"");
     }
 }

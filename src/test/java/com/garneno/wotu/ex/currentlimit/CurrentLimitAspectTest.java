@@ -17,16 +17,16 @@ class CurrentLimitAspectTest extends ApplicationTest {
 
     @Test
     void thirdCallInTheWindowIsRefusedAndTheManagerRetriesItLater() throws Exception {
-        redisTemplate.delete("currentLimit:j49LimitedCall");
-        assertThat(limited.j49LimitedCall()).isEqualTo(1);
+        redisTemplate.delete("currentLimit:limitedCall");
+        assertThat(limited.limitedCall()).isEqualTo(1);
         Thread.sleep(5);
-        assertThat(limited.j49LimitedCall()).isEqualTo(2);
-        assertThatThrownBy(limited::j49LimitedCall).isInstanceOf(CurrentLimitException.class);
+        assertThat(limited.limitedCall()).isEqualTo(2);
+        assertThatThrownBy(limited::limitedCall).isInstanceOf(CurrentLimitException.class);
 
-        Integer retried = CurrentLimitManager.doBusiness("j49", 1, new CurrentLimitManager.IBusinessCallback() {
+        Integer retried = CurrentLimitManager.doBusiness("limited", 1, new CurrentLimitManager.IBusinessCallback() {
             @SuppressWarnings("unchecked")
             public <T> T doBusiness() {
-                return (T) Integer.valueOf(limited.j49LimitedCall());
+                return (T) Integer.valueOf(limited.limitedCall());
             }
         });
         assertThat(retried).isEqualTo(3);

@@ -10,7 +10,7 @@ public class LimitedCalls {
     private final AtomicInteger calls = new AtomicInteger();
 
     @CurrentLimit(period = 2, count = 2)
-    public int j49LimitedCall() {
+    public int limitedCall() {
         return calls.incrementAndGet();
     }
 }

@@ -28,11 +28,11 @@ class ThreadManagersTest extends ApplicationTest {
     void parallelCollectFillsEveryBatchOnANamedPool() {
         ExecutorService pool = container.getThreadPool(ThreadPoolContainer.DEFAULT_MIDDLE_THREAD_NUM);
         List<Integer> data = IntStream.range(0, 25).boxed().collect(Collectors.toList());
-        List<String> out = collector.parallerCollectData(pool, "j50", data, 10,
+        List<String> out = collector.parallerCollectData(pool, "collect", data, 10,
                 (batch, batchNum) -> batch.stream().map(i -> batchNum + ":" + i).collect(Collectors.toList()));
         assertThat(out).hasSize(25).contains("1:0", "3:24");
         assertThat(container.getThreadPoolInfo()).containsKey(ThreadPoolContainer.DEFAULT_MIDDLE_THREAD_NUM);
-        assertThatThrownBy(() -> collector.parallerCollectData(null, "j50", data, 10, (b, n) -> List.of()))
+        assertThatThrownBy(() -> collector.parallerCollectData(null, "collect", data, 10, (b, n) -> List.of()))
                 .isInstanceOf(BusinessException.class);
     }
 
@@ -68,7 +68,7 @@ class ThreadManagersTest extends ApplicationTest {
         List<String> log = new ArrayList<>();
         List<IFlowSyncRollTaskNode> nodes = List.of(new Step("a", false, log), new Step("b", false, log), new Step("c", true, log));
         IFlowContext context = () -> log.add("released");
-        assertThatThrownBy(() -> FlowTaskManager.doSyncRollFlowTask("j50", context, nodes))
+        assertThatThrownBy(() -> FlowTaskManager.doSyncRollFlowTask("collect", context, nodes))
                 .isInstanceOf(BusinessException.class).hasMessage("c");
         assertThat(log).containsExactly("do a", "do b", "undo b", "undo a", "released");
     }

@@ -36,7 +36,7 @@ class DingServiceTest extends ApplicationTest {
 
     @Test
     void sendsAWorkNoticeWithAFreshToken() {
-        String content = "j67-" + System.nanoTime();
+        String content = "ding-" + System.nanoTime();
         DingMsgResponse sent = ding.send(text(content, "u1,u2"));
         assertThat(sent.getErrcode()).isZero();
         assertThat(sent.getTaskId()).isPositive();
@@ -44,12 +44,12 @@ class DingServiceTest extends ApplicationTest {
         assertThat((String) posts.get(posts.size() - 1).get("body"))
                 .contains(content, "\"userid_list\":\"u1,u2\"", "\"agent_id\":2672759892");
 
-        // The caller's own agentId is kept.
+        // Every request goes to the one application, whatever agentId the caller set.
         DingMsgRequest own = text(content + "-own", "u3");
         own.setAgentId(123L);
         ding.send(own);
         posts = StubRecords.received(12007, "/topapi/message/corpconversation/asyncsend_v2");
-        assertThat((String) posts.get(posts.size() - 1).get("body")).contains("\"agent_id\":123");
+        assertThat((String) posts.get(posts.size() - 1).get("body")).contains(content + "-own", "\"agent_id\":2672759892");
     }
 
     @Test
@@ -57,7 +57,7 @@ class DingServiceTest extends ApplicationTest {
         DingMsgRequest card = text("x", "u1");
         card.getMsg().setMsgtype("textcard");
         assertThatThrownBy(() -> ding.send(card)).isInstanceOf(CustomException.class)
-                .extracting(e -> ((CustomException) e).getErrMsg()).asString().contains("action_card");
+                .extracting(e -> ((CustomException) e).getErrMsg()).asString().contains("text-文本消息");
         assertThatThrownBy(() -> ding.send(text("x", null)))
                 .satisfies(e -> assertThat(((CustomException) e).getCustomExceptionType()).isEqualTo(CustomExceptionType.DATA_ERROR));
         assertThatThrownBy(() -> ding.send(text("", "u1"))).extracting(e -> ((CustomException) e).getErrMsg()).asString().contains("content");

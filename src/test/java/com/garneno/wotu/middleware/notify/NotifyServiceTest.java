@@ -32,7 +32,7 @@ class NotifyServiceTest extends ApplicationTest {
     @Test
     void sendsBySmsWeChatAndDing() {
         assertThat(notify.send("tpl-1", List.of("+8613800000001", "+8613800000002"), "1234", "apply-9").isSuccess()).isTrue();
-        String content = "j69-" + System.nanoTime();
+        String content = "notify-" + System.nanoTime();
         assertThat(notify.sendText(content, "lisi").getErrcode()).isZero();
         List<Map<String, Object>> sends = StubRecords.received(12008, "/cgi-bin/message/send");
         assertThat((String) sends.get(sends.size() - 1).get("body")).contains(content, "\"agentid\":8", "\"touser\":\"lisi\"");

@@ -18,18 +18,18 @@ class VerificationCodeServiceTest extends ApplicationTest {
     @Test
     void codeSentBySmsVerifiesOnceAndCannotBeResentAtOnce() {
         String phone = "1380000" + (System.nanoTime() % 10000);
-        BoolResult sent = service.send("tpl-j54", phone, true);
+        BoolResult sent = service.send("tpl-code", phone, true);
         assertThat(sent.isSuccess()).as(sent.getMessage()).isTrue();
-        String code = (String) redisTemplate.opsForValue().get("SMS:VERIFICATION_CODE:tpl-j54:" + phone + ":VALIDITY");
+        String code = (String) redisTemplate.opsForValue().get("SMS:VERIFICATION_CODE:tpl-code:" + phone + ":VALIDITY");
         assertThat(code).matches("\\d{6}");
 
-        BoolResult again = service.send("tpl-j54", phone, true);
+        BoolResult again = service.send("tpl-code", phone, true);
         assertThat(again.isSuccess()).isFalse();
         assertThat(again.getMessage()).isEqualTo("不允许重复发送验证码");
 
-        assertThat(service.verify("tpl-j54", phone, code.equals("000000") ? "000001" : "000000")).isFalse();
-        assertThat(service.verify("tpl-j54", phone, null)).isFalse();
-        assertThat(service.verify("tpl-j54", phone, code)).isTrue();
-        assertThat(service.verify("tpl-j54", phone, code)).isFalse();
+        assertThat(service.verify("tpl-code", phone, code.equals("000000") ? "000001" : "000000")).isFalse();
+        assertThat(service.verify("tpl-code", phone, null)).isFalse();
+        assertThat(service.verify("tpl-code", phone, code)).isTrue();
+        assertThat(service.verify("tpl-code", phone, code)).isFalse();
     }
 }

@@ -25,7 +25,7 @@ class WeChatServiceTest extends ApplicationTest {
 
     @Test
     void sendsWorkMessagesAndOfficialAccountTemplateMessages() {
-        String content = "j70-" + System.nanoTime();
+        String content = "wechat-" + System.nanoTime();
         WxMsgInfo text = new WxMsgInfo();
         text.setMsgtype("text");
         text.setTouser("zhangsan");

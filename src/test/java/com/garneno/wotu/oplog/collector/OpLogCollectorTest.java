@@ -36,7 +36,7 @@ class OpLogCollectorTest extends ApplicationTest {
 
         Properties config = new Properties();
         config.put(ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, properties.getBootstrapServers());
-        config.put(ConsumerConfig.GROUP_ID_CONFIG, "j12-" + marker);
+        config.put(ConsumerConfig.GROUP_ID_CONFIG, "oplog-" + marker);
         config.put(ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest");
         config.put(ConsumerConfig.KEY_DESERIALIZER_CLASS_CONFIG, StringDeserializer.class.getName());
         config.put(ConsumerConfig.VALUE_DESERIALIZER_CLASS_CONFIG, StringDeserializer.class.getName());

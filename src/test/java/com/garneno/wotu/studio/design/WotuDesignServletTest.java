@@ -35,7 +35,7 @@ class WotuDesignServletTest extends ApplicationTest {
     @Test
     void editsFilesUnderTheWorkingDirectory() throws Exception {
         assertThat(rest.getForObject("/studio_design/ok", String.class)).isEqualTo("OK");
-        Path tmp = Files.createTempDirectory(Path.of("target"), "j27");
+        Path tmp = Files.createTempDirectory(Path.of("target"), "studio");
         String rel = "/target/" + tmp.getFileName();
         String abs = tmp.toAbsolutePath().toString();
 
@@ -48,7 +48,7 @@ class WotuDesignServletTest extends ApplicationTest {
         assertThat(rest.getForObject("/studio_design/module_tree?type=.txt", String.class)).contains("\"path\":\"" + rel + "/a/Demo.txt\"");
         assertThat(rest.getForObject("/studio_design/module_tree?type=.java&exclude=target", String.class)).doesNotContain(rel);
 
-        post("/rename?type=.txt", Map.of("filename", abs + "/a/Demo", "newFilename", "Demo2", "isFolder", false));
+        post("/rename?type=.txt", Map.of("filename", rel + "/a/Demo", "newFilename", "Demo2", "isFolder", false));
         assertThat(tmp.resolve("a/Demo2.txt")).hasContent("hello");
         post("/createFolder", Map.of("parentPath", abs, "filename", "sub"));
         assertThat(tmp.resolve("sub")).isDirectory();
@@ -58,9 +58,9 @@ class WotuDesignServletTest extends ApplicationTest {
         assertThat(tmp.resolve("sub")).doesNotExist();
 
         // a path leaving the working directory is refused
-        ResponseEntity<String> outside = post("/saveFile", Map.of("modulePath", "/../j27-outside.txt", "moduleContent", "x"));
+        ResponseEntity<String> outside = post("/saveFile", Map.of("modulePath", "/../studio-outside.txt", "moduleContent", "x"));
         assertThat(outside.getStatusCodeValue()).isEqualTo(500);
-        assertThat(new File("../j27-outside.txt")).doesNotExist();
+        assertThat(new File("../studio-outside.txt")).doesNotExist();
         ResponseEntity<String> unknown = rest.getForEntity("/studio_design/nothing", String.class);
         assertThat(unknown.getStatusCodeValue()).isEqualTo(404);
         assertThat(new JsonWapper(unknown.getBody()).asStr("msg")).isEqualTo("not support");
@@ -78,7 +78,7 @@ class WotuDesignServletTest extends ApplicationTest {
         List<Map<String, Object>> columns = new JsonWapper(post("/revertEntity", Map.of("path", "com.garneno.wotu.gen.entity.MyBook")).getBody()).asList("columns").innerList;
         assertThat(columns).anySatisfy(c -> assertThat((Map<String, Object>) c.get("columnMap")).containsEntry("columnName", "bookName").containsEntry("schemaAnno", Map.of("title", "书名", "name", "", "description", "")));
 
-        Path tmp = Files.createTempDirectory(Path.of("target"), "j27gen");
+        Path tmp = Files.createTempDirectory(Path.of("target"), "studiogen");
         post("/createEntity", Map.of("sysPath", tmp.toString(), "className", "NovelInfo", "primaryKeyType", "Long", "entityPackage", "demo.entity", "daoPackage", "demo.dao",
                 "columns", List.of(Map.of("columnName", "publishTime", "dataType", "datetime", "columnComment", "出版"))));
         assertThat(tmp.resolve("demo/entity/NovelInfo.java")).content().contains("@Table(name = \"novel_info\")", "@Column(name = \"publish_time\")", "private Timestamp publishTime;");

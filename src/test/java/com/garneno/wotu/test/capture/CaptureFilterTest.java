@@ -36,17 +36,17 @@ class CaptureFilterTest extends ApplicationTest {
         };
         authorization(); // signed in before listening, so the first request captured is the test's own
         StandardWebSocketClient client = new StandardWebSocketClient();
-        String url = "ws://localhost:" + port + "/wotu/capture?system_id=j13&token=";
+        String url = "ws://localhost:" + port + "/wotu/capture?system_id=captured&token=";
         assertThatThrownBy(() -> client.doHandshake(listener, url + "wrong").get(10, TimeUnit.SECONDS));
 
         WebSocketSession session = client.doHandshake(listener, url + "wotu-capture").get(10, TimeUnit.SECONDS);
         try {
-            assertThat(rest.getForObject("/cachetest/get?key=j13", String.class)).contains("hello");
+            assertThat(rest.getForObject("/cachetest/get?key=captured", String.class)).contains("hello");
             JsonWapper request = new JsonWapper(messages.poll(10, TimeUnit.SECONDS));
             JsonWapper response = new JsonWapper(messages.poll(10, TimeUnit.SECONDS));
             assertThat(request.asStr("type")).isEqualTo("captureRequest");
-            assertThat(request.asStr("system_id")).isEqualTo("j13");
-            assertThat(request.asStr("request", "url")).endsWith("/cachetest/get?key=j13");
+            assertThat(request.asStr("system_id")).isEqualTo("captured");
+            assertThat(request.asStr("request", "url")).endsWith("/cachetest/get?key=captured");
             assertThat(response.asStr("type")).isEqualTo("captureResponse");
             assertThat(response.asStr("id")).isEqualTo(request.asStr("id"));
             assertThat(response.asInt("response", "status")).isEqualTo(200);

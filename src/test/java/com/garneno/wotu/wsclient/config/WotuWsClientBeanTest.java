@@ -29,16 +29,16 @@ class WotuWsClientBeanTest extends ApplicationTest {
     void programClientPushesToItsGroupOnTheRunningServer(CapturedOutput output) throws Exception {
         P.use("app-dev.properties");
         RedisUtil.init();
-        RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "j83-listener");
+        RedisUtil.sadd(WotuServerConfig.REDIS_TOKENS, "ws-listener");
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        StarterTest.connect(properties.getUrl() + "?token=j83-listener&group=" + properties.getNamespace(), received);
+        StarterTest.connect(properties.getUrl() + "?token=ws-listener&group=" + properties.getNamespace(), received);
         assertThat(received.poll(5, SECONDS)).contains("\"msgType\":\"Login\"");
 
         client.sendGroupMsg(properties.getNamespace(), "hello from the program");
         assertThat(received.poll(5, SECONDS)).contains("\"text\":\"hello from the program\"",
                 "\"groupId\":\"" + properties.getNamespace() + "\"");
 
-        client.sendToUser("j83-listener", "hello user");
+        client.sendToUser("ws-listener", "hello user");
         assertThat(received.poll(5, SECONDS)).contains("\"msgType\":\"PushUser\"", "\"text\":\"hello user\"");
 
         // the client gets its own group's push too, and its ping (every 5 s) is answered

@@ -12,12 +12,29 @@ import java.util.Map;
  * (authservice_session); creating or deleting an inference service also needs the x-xsrf-token
  * header to equal the XSRF-TOKEN cookie. A predict call is routed by its Host header
  * ({name}.{namespace}.…) to a deployed inference service and answers the sum of each instance.
+ * A deployed inference service owns the Knative service, configuration and route
+ * {name}-predictor-default and the revision {name}-predictor-default-00001, named in its status
+ * and answered by the models web app (404 for any other). The pipelines and Grafana dashboards are
+ * the few held here: pipelines listed newest first, dashboards searched by title.
  */
 public class KubeflowStub extends StubServer {
 
     private final Map<String, Map<String, Object>> isvcs = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> runs = new LinkedHashMap<>();
-    private final List<Map<String, Object>> pipelines = new ArrayList<>();
+    private final List<Map<String, Object>> pipelines = List.of(
+            map("id", "p-train", "name", "train-model", "description", "trains a model", "created_at", "2026-01-05T08:00:00Z"),
+            map("id", "p-serve", "name", "serve-model", "description", "deploys a trained model", "created_at", "2026-03-09T08:00:00Z"));
+    private final List<Map<String, Object>> dashboards = List.of(
+            map("id", 1, "uid", "knative-revision", "title", "Knative Serving - Revision HTTP Requests", "type", "dash-db",
+                    "uri", "db/knative-serving-revision-http-requests", "url", "/grafana/d/knative-revision"),
+            map("id", 2, "uid", "knative-scaling", "title", "Knative Serving - Scaling Debugging", "type", "dash-db",
+                    "uri", "db/knative-serving-scaling-debugging", "url", "/grafana/d/knative-scaling"));
+    /** The models web app's path segment of each Knative kind: its kind, and the answer's field. */
+    private static final Map<String, String[]> KNATIVE = Map.of(
+            "knativeServices", new String[]{"Service", "knativeService"},
+            "configurations", new String[]{"Configuration", "knativeConfigurationK8sObject"},
+            "revisions", new String[]{"Revision", "knativeRevisionK8sObject"},
+            "routes", new String[]{"Route", "knativeRouteK8sObject"});
 
     @Override
     @SuppressWarnings("unchecked")
@@ -33,6 +50,9 @@ public class KubeflowStub extends StubServer {
             if (!req.method.equals("GET") && !xsrf(cookie).equals(req.header("x-xsrf-token"))) {
                 return req.status(403, map("success", false, "log", "xsrf token mismatch"));
             }
+            if (KNATIVE.containsKey(kind) && req.method.equals("GET")) {
+                return knative(req, ns, kind, p[5]);
+            }
             if (!kind.equals("inferenceservices")) {
                 return req.status(404, map("success", false, "log", kind + " " + ns + "/" + p[5] + " not found"));
             }
@@ -40,8 +60,10 @@ public class KubeflowStub extends StubServer {
                 Map<String, Object> isvc = req.json();
                 Map<String, Object> meta = (Map<String, Object>) isvc.get("metadata");
                 meta.put("namespace", ns);
+                String revision = meta.get("name") + "-predictor-default-00001";
                 isvc.put("status", map("url", "http://" + meta.get("name") + "." + ns + ".example.com",
-                        "conditions", List.of(map("type", "Ready", "status", "True"))));
+                        "conditions", List.of(map("type", "Ready", "status", "True")),
+                        "components", map("predictor", map("latestCreatedRevision", revision, "latestReadyRevision", revision))));
                 isvcs.put(ns + "/" + meta.get("name"), isvc);
                 return map("success", true, "status", 200);
             }
@@ -61,10 +83,17 @@ public class KubeflowStub extends StubServer {
             return map("success", true, "status", 200, "inferenceService", isvc);
         }
         if (req.path.equals("/grafana/api/search")) {
-            return List.of();
+            String query = req.query.getOrDefault("query", "").toLowerCase();
+            return dashboards.stream().filter(d -> ((String) d.get("title")).toLowerCase().contains(query)).toList();
         }
         if (req.path.equals("/pipeline/apis/v1beta1/pipelines")) {
-            return map("pipelines", pipelines, "total_size", pipelines.size(), "next_page_token", "");
+            List<Map<String, Object>> listed = new ArrayList<>(pipelines);
+            listed.sort(java.util.Comparator.comparing(pl -> (String) pl.get("created_at")));
+            if (String.valueOf(req.query.get("sort_by")).endsWith(" desc")) {
+                java.util.Collections.reverse(listed);
+            }
+            int size = Integer.parseInt(req.query.getOrDefault("page_size", "10"));
+            return map("pipelines", listed.subList(0, Math.min(size, listed.size())), "total_size", pipelines.size(), "next_page_token", "");
         }
         if (req.path.equals("/pipeline/apis/v1beta1/runs") && req.method.equals("POST")) {
             Map<String, Object> run = new LinkedHashMap<>((Map<String, Object>) req.json());
@@ -117,6 +146,24 @@ public class KubeflowStub extends StubServer {
             return map("model_name", name, "predictions", predictions);
         }
         return req.status(404, "404 page not found");
+    }
+
+    /** The Knative object of that kind and name owned by an inference service of the namespace. */
+    @SuppressWarnings("unchecked")
+    private Object knative(Req req, String ns, String kind, String name) {
+        for (Map<String, Object> isvc : isvcs.values()) {
+            Map<String, Object> meta = (Map<String, Object>) isvc.get("metadata");
+            String owned = meta.get("name") + "-predictor-default";
+            if (ns.equals(meta.get("namespace")) && name.equals(kind.equals("revisions") ? owned + "-00001" : owned)) {
+                String[] k = KNATIVE.get(kind);
+                Map<String, Object> object = map("apiVersion", "serving.knative.dev/v1", "kind", k[0],
+                        "metadata", map("name", name, "namespace", ns, "ownerReferences", List.of(map("kind", "InferenceService", "name", meta.get("name")))),
+                        "spec", ((Map<String, Object>) isvc.get("spec")).get("predictor"),
+                        "status", map("url", "http://" + owned + "." + ns + ".example.com", "conditions", List.of(map("type", "Ready", "status", "True"))));
+                return map("success", true, "status", 200, k[1], object);
+            }
+        }
+        return req.status(404, map("success", false, "log", kind + " " + ns + "/" + name + " not found"));
     }
 
     private static String xsrf(String cookie) {

@@ -281,11 +281,11 @@ public class WotuDesignModuleService implements InitializingBean {
         } else {
             for (String ext : fileExts) {
                 checkModulePathValid(filename + ext);
-                String fileFullPath = FileUtil.normalizePath(filename + ext);
+                String fileFullPath = FileUtil.normalizePath("." + filename + ext);
                 if (!FileUtil.isFileExist(fileFullPath)) {
                     throw new RuntimeException("源文件不存在:" + filename);
                 }
-                Tuple<File, String> tp = getParentDirAndSimpleName(filename + ext);
+                Tuple<File, String> tp = getParentDirAndSimpleName("." + filename + ext);
                 File parentDir = tp.v1();
                 String moduleSimpleName = tp.v2();
                 String newFileFullPath = parentDir.getAbsolutePath() + File.separator + newFilename + ext;

@@ -757,10 +757,10 @@ public class WtBpmService {
                     if (!StringUtils.isNullOrEmpty(task.getAssignee())) {
                         userids.add(task.getAssignee());
                     }
-                    // Links of type "assignee" count as users; every other link type is treated as
-                    // a role or department.
+                    // Links of type "assignee", and candidate links naming a user, count as users;
+                    // the other links are roles or departments.
                     for (IdentityLink il : identityLinkList) {
-                        if ("assignee".equals(il.getType())) {
+                        if ("assignee".equals(il.getType()) || !StringUtils.isNullOrEmpty(il.getUserId())) {
                             userids.add(il.getUserId());
                         } else {
                             roleOrDepts.add(il.getGroupId());

@@ -69,7 +69,7 @@ public class SqlUtils {
             List<String> defSqls =Lists.newLinkedList();
             for (GetFlowTaskOP o:ops
                     ) {
-                defSqls.add("(DEF.BRANCH_ID ='" + o.getBranchId() + "' and DEF.proc_def_key ='" + o.getProcessDefinitionKey() + "')");
+                defSqls.add("(" + (StringUtils.isNotBlank(o.getBranchId()) ? "DEF.BRANCH_ID ='" + o.getBranchId() + "' and " : "") + "DEF.proc_def_key ='" + o.getProcessDefinitionKey() + "')");
             }
             String defSql = String.join(" or ",defSqls);
             sql = " and (" + defSql + ")";

@@ -8,6 +8,8 @@ import java.util.Properties;
 import javax.sql.DataSource;
 
 import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.mapping.DatabaseIdProvider;
+import org.apache.ibatis.mapping.VendorDatabaseIdProvider;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -42,6 +44,21 @@ public class MybatisMapperAutoConfiguration {
     @Bean
     public SpringUtil SpringContextHolder(){
         return new SpringUtil();
+    }
+
+    /**
+     * Names the database the program runs on, so that a mapper statement can be given per
+     * database (databaseId); a statement without one serves the others.
+     */
+    @Bean
+    public DatabaseIdProvider databaseIdProvider() {
+        Properties vendors = new Properties();
+        vendors.setProperty("MySQL", "mysql");
+        vendors.setProperty("MariaDB", "mysql");
+        vendors.setProperty("Oracle", "oracle");
+        VendorDatabaseIdProvider provider = new VendorDatabaseIdProvider();
+        provider.setProperties(vendors);
+        return provider;
     }
 
     /**

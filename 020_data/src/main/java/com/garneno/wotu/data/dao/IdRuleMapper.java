@@ -17,9 +17,12 @@ public interface IdRuleMapper {
     IdRule selectExpress(@Param("id_name") String id_name);
 
     /**
-     * The database clock as epoch milliseconds.
+     * Oracle only: days since 1970-01-01 08:00 times 86400000, plus milliseconds; this equals
+     * epoch millis when the database clock is UTC+8.
      */
-    @Select("SELECT FLOOR(UNIX_TIMESTAMP(NOW(3)) * 1000) AS MILLIONS")
+    @Select("SELECT (SYSDATE - TO_DATE('1970-1-1 8', 'YYYY-MM-DD HH24')) * 86400000 + TO_NUMBER(TO_CHAR(SYSTIMESTAMP(3), 'FF')) AS MILLIONS FROM DUAL")
+    // MySQL and MariaDB: the database clock as epoch milliseconds
+    @Select(value = "SELECT FLOOR(UNIX_TIMESTAMP(NOW(3)) * 1000) AS MILLIONS", databaseId = "mysql")
     long getDbTime();
 
 

@@ -10,14 +10,20 @@ import org.springframework.util.ClassUtils;
 
 public class ImplClassUtil {
     /**
+     * The program's classes: the package that the program scans, with its JPA repositories,
+     * entities and mappers.
+     */
+    private static final String PROGRAM_PACKAGE = "com.garneno.wotu";
+
+    /**
      * The concrete classes, other than the type itself, that extend or implement the type, found
-     * on the class path in the type's package and below.
+     * on the class path among the program's classes.
      */
     public static List<Class<?>> getAllAssignedClass(Class<?> type) throws ClassNotFoundException {
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AssignableTypeFilter(type));
         List<Class<?>> classes = new ArrayList<>();
-        for (BeanDefinition candidate : scanner.findCandidateComponents(type.getPackage().getName())) {
+        for (BeanDefinition candidate : scanner.findCandidateComponents(PROGRAM_PACKAGE)) {
             Class<?> found = ClassUtils.forName(candidate.getBeanClassName(), type.getClassLoader());
             if (found != type) {
                 classes.add(found);

@@ -31,6 +31,9 @@ class DeploymentServiceTest extends ApplicationTest {
         String startId = "S" + System.nanoTime();
         List<Map<String, Object>> auths = List.of(Map.of("activityId", "audit", "userId", startId, "userName", "u1", "proxies", List.of(Map.of("proxyUserId", "P1"))));
         assertThat(post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "init", auths))).containsEntry("success", true);
+        // a second new model under a start id and branch in use is refused, with the reason
+        assertThat((String) post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "new", List.of())).get("message"))
+                .contains("StartId:-[" + startId + "];BranchId-[B1]");
         Map<String, Object> edit = post("/deployment/deploy", CamundaFixtures.deployment(startId, "B1", "edit", List.of()));
         String defId = (String) edit.get("message");
 

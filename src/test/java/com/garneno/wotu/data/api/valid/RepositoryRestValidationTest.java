@@ -11,6 +11,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 
 class RepositoryRestValidationTest extends ApplicationTest {
     @Autowired
@@ -22,10 +24,15 @@ class RepositoryRestValidationTest extends ApplicationTest {
     void invalidEntitiesAreRejectedBeforeCreateAndSave() {
         long id = System.nanoTime();
         // the program answers errors as RestResponse.fail, marked by the wotu-success header (057)
-        assertThat(rest.postForEntity("/validItems", Map.of("id", id, "name", " "), String.class).getHeaders().getFirst("wotu-success")).isEqualTo("false");
+        ResponseEntity<String> refused = rest.postForEntity("/validItems", Map.of("id", id, "name", " "), String.class);
+        assertThat(refused.getHeaders().getFirst("wotu-success")).isEqualTo("false");
+        assertThat(refused.getStatusCode().isError()).isTrue();
+        assertThat(refused.getBody()).contains("name is required");
         assertThat(items.findById(id)).isEmpty();
 
-        rest.postForEntity("/validItems", Map.of("id", id, "name", "ok"), String.class);
+        ResponseEntity<String> created = rest.postForEntity("/validItems", Map.of("id", id, "name", "ok"), String.class);
+        assertThat(created.getStatusCode()).isEqualTo(HttpStatus.CREATED);
+        assertThat(created.getBody()).contains("\"name\" : \"ok\"", "\"note\" : \"checked\"");
         assertThat(items.findById(id)).get().extracting(ValidItem::getNote).isEqualTo("checked");
 
         assertThat(rest.exchange("/validItems/" + id, HttpMethod.PUT, new HttpEntity<>(Map.of("name", "")), String.class).getHeaders().getFirst("wotu-success")).isEqualTo("false");

@@ -34,7 +34,7 @@ class EsHighLevelManagerTest extends ApplicationTest {
 
     @Test
     void searchesAndFillsThroughTheHighLevelClient() throws Exception {
-        String index = "wotu-j57-" + System.nanoTime();
+        String index = "wotu-highlevel-" + System.nanoTime();
         for (Object[] d : new Object[][] {{"apple", 3}, {"pear", 5}, {"pear", 7}, {List.of("kiwi", "gold"), 1}}) {
             manager.getWriteHighLevelClient().index(new IndexRequest(index).source(Map.of("name", d[0], "qty", d[1]))
                     .setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE), RequestOptions.DEFAULT);
@@ -59,6 +59,6 @@ class EsHighLevelManagerTest extends ApplicationTest {
         assertThat(all).extracting(Fruit::getQty).containsExactly(3);
         SearchResponse kiwi = manager.requestHighLevelSearch(index, r -> r.source(new SearchSourceBuilder().query(QueryBuilders.termQuery("name", "kiwi"))));
         assertThat(FillHandler.fillList(kiwi, Fruit.class)).as("a source that does not parse is dropped").isEmpty();
-        assertThat(manager.requestHighLevelSearch("wotu-j57-missing", r -> { })).isNull();
+        assertThat(manager.requestHighLevelSearch("wotu-highlevel-missing", r -> { })).isNull();
     }
 }

@@ -11,9 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.web.client.RestTemplate;
 
+@ExtendWith(OutputCaptureExtension.class)
 class EsManagerTest extends ApplicationTest {
     @Autowired
     EsManager esManager;
@@ -21,8 +25,8 @@ class EsManagerTest extends ApplicationTest {
     EsServiceHolder esServiceHolder;
 
     @Test
-    void searchesCountsUpdatesAndDeletesByQuery() throws Exception {
-        String index = "wotu-j56-" + System.nanoTime();
+    void searchesCountsUpdatesAndDeletesByQuery(CapturedOutput output) throws Exception {
+        String index = "wotu-jest-" + System.nanoTime();
         assertThat(esManager.createIndex(new RestTemplate(), index, index + "-alias")).isTrue();
         assertThat(esManager.existIndex(null, index + "-alias")).isTrue();
         esManager.updateToESNoSuffix(index, "_doc", List.of(Map.of("es_id", "1", "name", "apple", "qty", 3),
@@ -39,6 +43,13 @@ class EsManagerTest extends ApplicationTest {
                 new JsonWapper().set("query", "term", "name", "apple"), Map.of("name", "plum"))).isTrue();
         new RestTemplate().postForObject("http://127.0.0.1:9200/" + index + "/_refresh", null, String.class);
         assertThat(esManager.count(index, "_doc", new JsonWapper().set("query", "term", "name", "plum"))
+                .getJsonWapper().asLong("count")).isEqualTo(1);
+
+        // a bulk update with an unknown id applies the others and names the failed one
+        assertThat(CommitToESUtil.batchUpdateToES(esManager.getWriteJestClient(), index, "_doc",
+                List.<Object>of(Map.of("es_id", "1", "qty", 9), Map.of("es_id", "unknown", "qty", 1)))).isTrue();
+        assertThat(output.getOut()).containsPattern("es语句执行失败的esId集合：\\[.*unknown]");
+        assertThat(esManager.count(index, "_doc", new JsonWapper().set("query", "term", "qty", 9))
                 .getJsonWapper().asLong("count")).isEqualTo(1);
 
         assertThat(esManager.deleteByQuery(index, "_doc", pears)).isEqualTo(2);

@@ -24,30 +24,30 @@ class BusinessLocksTest extends ApplicationTest {
 
     @Test
     void redisLockRunsOnceAndRefusesTheSameKeyWhileHeld() throws Exception {
-        String key = "j51:" + UUID.randomUUID();
-        String result = redisLock.tryLockBusinessKey(key, 1, "j51", () -> {
-            assertThatThrownBy(() -> redisLock.tryLockBusinessKey(key, 1, "j51", () -> "twice"))
+        String key = "lock:" + UUID.randomUUID();
+        String result = redisLock.tryLockBusinessKey(key, 1, "lock", () -> {
+            assertThatThrownBy(() -> redisLock.tryLockBusinessKey(key, 1, "lock", () -> "twice"))
                     .isInstanceOf(RedisLockException.class).hasMessageContaining("获取锁失败");
             return "once";
         });
         assertThat(result).isEqualTo("once");
         assertThat(redis.get(key)).isNull();
 
-        String retryKey = "j51:retry:" + UUID.randomUUID();
-        assertThat(List.of(redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51"), redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51"),
-                redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51"), redisLock.checkRedisKeyRetry(retryKey, 1, 2, "j51")))
+        String retryKey = "lock:retry:" + UUID.randomUUID();
+        assertThat(List.of(redisLock.checkRedisKeyRetry(retryKey, 1, 2, "lock"), redisLock.checkRedisKeyRetry(retryKey, 1, 2, "lock"),
+                redisLock.checkRedisKeyRetry(retryKey, 1, 2, "lock"), redisLock.checkRedisKeyRetry(retryKey, 1, 2, "lock")))
                 .containsExactly(true, true, true, false);
         redis.delete(retryKey);
     }
 
     @Test
     void redissonLockOnTheClusterWrapsTheBusinessResult() {
-        String key = "j51:redisson:" + UUID.randomUUID();
-        SingleResponse ok = redissonLock.tryLockAtchDog(key, "j51", () -> SingleResponse.of("done"));
+        String key = "lock:redisson:" + UUID.randomUUID();
+        SingleResponse ok = redissonLock.tryLockAtchDog(key, "lock", () -> SingleResponse.of("done"));
         assertThat(ok.isSuccess()).isTrue();
         assertThat(ok.getData()).isEqualTo("done");
 
-        SingleResponse failed = redissonLock.tryLockAtchDog(key, "j51", () -> {
+        SingleResponse failed = redissonLock.tryLockAtchDog(key, "lock", () -> {
             AssertUtil.isEmpty(List.of(), "empty list");
             return SingleResponse.buildSuccess();
         });

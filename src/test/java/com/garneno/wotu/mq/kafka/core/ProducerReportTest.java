@@ -74,14 +74,15 @@ class ProducerReportTest extends ApplicationTest {
     void compensationResendsUnsentReportsAndRecordsFailures() throws Exception {
         String key = UUID.randomUUID().toString();
         reports.save(builder(key, "late").build());
-        rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + key, Map.class);
+        Map<?, ?> body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + key, Map.class));
+        assertThat(body.get("success")).isEqualTo(true);
         assertThat(sent(key).getRetryCount()).isZero();
 
         String bad = UUID.randomUUID().toString();
         KafkaProducerReport report = builder(bad, "x").build();
         report.setMessageType("no.such.Type");
         reports.save(report);
-        Map<?, ?> body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + bad, Map.class));
+        body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + bad, Map.class));
         assertThat(body.get("success")).isEqualTo(false);
         report = reports.getKafkaProducerReport(SCENE, bad);
         assertThat(report.getRetryCount()).isEqualTo(1);
@@ -91,11 +92,14 @@ class ProducerReportTest extends ApplicationTest {
         body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=none", Map.class));
         assertThat(body.get("success")).isEqualTo(true);
 
-        // A send the broker refuses leaves the report unsent, with the reason.
+        // A send the broker refuses leaves the report unsent, with the reason, and its replay
+        // answers the failure.
         String refused = UUID.randomUUID().toString();
         reports.record(builder(refused, "x").setTopic("no topic"));
         assertThat(holds(() -> reports.getKafkaProducerReport(SCENE, refused).getErrorReason() != null)).isTrue();
         assertThat(reports.getKafkaProducerReport(SCENE, refused).getSuccess()).isZero();
+        body = data(rest.getForObject("/api/ProducerCompensate/compensateBySceneAndKey?scene=" + SCENE + "&key=" + refused, Map.class));
+        assertThat(body.get("success")).isEqualTo(false);
     }
 
     /** Controller bodies come back wrapped by 055's GlobalResponseAdvice; the endpoint's own body is its data. */

@@ -29,16 +29,16 @@ class FallbackFactoryTest extends ApplicationTest {
     int port;
 
     interface CacheClient {
-        @RequestLine("GET /cachetest/get?key=j15")
+        @RequestLine("GET /cachetest/get?key=fallback")
         String get();
     }
 
     @Test
     void mockAddressesRedirectClientsAndFallbacksResolve() {
-        feignProperties.getAdress().put("j15-client", "http://localhost:" + port);
+        feignProperties.getAdress().put("fallback-client", "http://localhost:" + port);
         CacheClient client = Feign.builder().requestInterceptor(cloudContextInterceptor)
                 .requestInterceptor(template -> template.header("Authorization", authorization()))
-                .target(new Target.HardCodedTarget<>(CacheClient.class, "j15-client", "http://127.0.0.1:1"));
+                .target(new Target.HardCodedTarget<>(CacheClient.class, "fallback-client", "http://127.0.0.1:1"));
         assertThat(client.get()).contains("hello");
 
         IllegalStateException cause = new IllegalStateException("down");

@@ -4,9 +4,12 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.UriInfo;
 
 import org.camunda.bpm.engine.rest.dto.repository.DeploymentDto;
+import org.camunda.bpm.engine.rest.mapper.MultipartFormData;
 
 @Produces(MediaType.APPLICATION_JSON)
 public interface DeploymentExtendsRestService {
@@ -18,8 +21,8 @@ public interface DeploymentExtendsRestService {
 
     @POST
     @Path("/deploy")
-    @Consumes(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.MULTIPART_FORM_DATA)
     @Produces(MediaType.APPLICATION_JSON)
-    DeploymentDto deploy();
+    DeploymentDto deploy(@Context UriInfo uriInfo, MultipartFormData payload);
 
 }

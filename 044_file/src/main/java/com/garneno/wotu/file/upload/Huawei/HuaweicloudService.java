@@ -2,6 +2,7 @@ package com.garneno.wotu.file.upload.Huawei;
 
 import com.garneno.wotu.file.upload.FileUploadRemoteService;
 import com.garneno.wotu.file.upload.FileUploadUtils;
+import com.google.common.io.ByteStreams;
 import com.obs.services.ObsClient;
 import com.obs.services.ObsConfiguration;
 import com.obs.services.exception.ObsException;
@@ -270,7 +271,10 @@ public class HuaweicloudService implements FileUploadRemoteService, Initializing
             uploadPartRequest.setBucketName(bucketName);
             uploadPartRequest.setObjectKey(fileName);
             uploadPartRequest.setUploadId(uploadId);
-            uploadPartRequest.setInput(inputStream);
+            // Each part reads its own bytes on from the one stream (the client reads ahead, so it
+            // is limited to the part), and the client must leave the stream open.
+            uploadPartRequest.setInput(ByteStreams.limit(inputStream, currPartSize));
+            uploadPartRequest.setAutoClose(false);
             uploadPartRequest.setPartSize(currPartSize);
             uploadPartRequest.setOffset(offset);
             uploadPartRequest.setPartNumber(partNumber);

@@ -118,7 +118,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
             // A random UUID key means repeated uploads of the same bytes never overwrite each
             // other.
             String objectName = UUID.randomUUID().toString() + "." + extName;
-            PutObjectResult result = obsClient.putObject(bucketName.getContainerName().replace("_", "-"), objectName, bis);
+            PutObjectResult result = obsClient.putObject(bucketName.name().replace("_", "-"), objectName, bis);
             return result.getObjectKey();
         } catch (ObsException e) {
             throw new RuntimeException("华为云连接异常:" + ExceptionUtil.getAllExceptionMessageWithLineID(e), e);
@@ -145,7 +145,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
         InputStream in = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ObsObject obsObject = obsClient.getObject(bucketName.getContainerName().replace("_", "-"), objectName);
+            ObsObject obsObject = obsClient.getObject(bucketName.name().replace("_", "-"), objectName);
             in = obsObject.getObjectContent();
             // The whole object is read into memory in 1 KiB chunks until read returns -1.
             byte[] buffer = new byte[1024];
@@ -185,7 +185,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
     @Override
     public Boolean DeleteFile(ObsContainerName bucketName, String objectName) {
         try {
-            obsClient.deleteObject(bucketName.getContainerName().replace("_", "-"), objectName);
+            obsClient.deleteObject(bucketName.name().replace("_", "-"), objectName);
             // Never returns false; any failure is thrown instead.
             return true;
         } catch (ObsException e) {
@@ -206,7 +206,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
         ByteArrayInputStream bis = null;
         try {
             bis = new ByteArrayInputStream(bytes);
-            PutObjectResult result = obsClient.putObject(bucketName.getContainerName().replace("_", "-"), objectName, bis);
+            PutObjectResult result = obsClient.putObject(bucketName.name().replace("_", "-"), objectName, bis);
             return result.getObjectKey();
         } catch (ObsException e) {
             throw new RuntimeException("华为云连接异常", e);
@@ -246,9 +246,9 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
         String ext = FilenameUtils.getExtension(path);
         // A path without an extension gives an empty ext, so the key ends in a bare ".".
         String objectKey = UUID.randomUUID().toString() + "." + ext;
-        // The container name is the bucket name, any underscores turned into hyphens, since
-        // bucket names do not allow underscores.
-        String bucketName = obsBucketName.getContainerName().replace("_", "-");
+        // The enum constant name becomes the bucket name with underscores turned into hyphens,
+        // e.g. "A_B" becomes "A-B", since bucket names do not allow underscores.
+        String bucketName = obsBucketName.name().replace("_", "-");
         // Declared outside the try so the catch block can abort the multipart upload. It stays
         // null if initiation itself fails.
         String uploadId = null;   /*
@@ -375,7 +375,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
     @Override
     public ObsObject downloadObs(ObsContainerName obsBucketName, String objectName) {
         try {
-            String bucketName = obsBucketName.getContainerName().replace("_", "-");
+            String bucketName = obsBucketName.name().replace("_", "-");
             // The returned object's content stream stays open; the caller owns it and must close
             // it.
             ObsObject obsObject = obsClient.getObject(bucketName, objectName);
@@ -389,7 +389,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
     @Override
     public TemporarySignatureResponse downloadObsForUrl(ObsContainerName obsBucketName, String objectName) {
         try {
-            String bucketName = obsBucketName.getContainerName().replace("_", "-");
+            String bucketName = obsBucketName.name().replace("_", "-");
             // Signed URLs are valid for one hour (3600 s) unless the configuration sets another
             // lifetime.
             long expireSeconds = 60 * 60;

@@ -24,6 +24,7 @@ import org.springframework.data.redis.core.Cursor;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.ScanOptions;
 import org.springframework.data.redis.core.script.DefaultRedisScript;
+import org.springframework.util.PatternMatchUtils;
 
 /**
  * Delegates to the "redisTemplate" bean, so keys and values go through that template's
@@ -144,11 +145,11 @@ public class RedisTemplateClient implements RedisClient, ApplicationContextAware
     public Set<String> scan(String pattern) {
         // A set, because SCAN may return the same key more than once.
         Set<String> keys = new HashSet<>();
-        scan(pattern, item -> {
-            // The consumer gets the raw key bytes. They are decoded here as UTF-8, not through the
-            // template's key serializer.
-            String key = new String(item, StandardCharsets.UTF_8);
-            keys.add(key);
+        // The template writes keys JDK-serialized, so the pattern is looked for inside those bytes,
+        // and each key found is decoded through the template's key serializer.
+        scan("*" + pattern, item -> {
+            String key = (String) wotuRedisTemplate.getKeySerializer().deserialize(item);
+            if (PatternMatchUtils.simpleMatch(pattern, key)) keys.add(key);
         });
         return keys;
     }

@@ -69,7 +69,9 @@ public class DingServiceImpl implements DingService {
         // validation.
         if (!List.of(STR_TXT, STR_VOICE, STR_IMAGE, STR_OA, STR_FILE, STR_ACTION_CARD, STR_LINK, STR_MARKDOWN).contains(msgInfo.getMsg().getMsgtype())){
             throw new CustomException(CustomExceptionType.DATA_ERROR,"消息类型输入不正确，"+
-                    "text、voice、image、oa、file、action_card、link、markdown");
+                    "text-文本消息；"+
+                    "textcard-文本链接消息；"+
+                    "news-图文链接消息");
         }
         // Passes if at least one target is given: a non-empty userid list, a non-empty dept list,
         // or toAllUser.
@@ -88,10 +90,9 @@ public class DingServiceImpl implements DingService {
                 throw new CustomException(CustomExceptionType.DATA_ERROR,"content-文本内容不能为空");
             }
         }
-        // A request without an agentId goes to the default application 2672759892.
-        if (msgInfo.getAgentId() == null) {
-            msgInfo.setAgentId(2672759892L);
-        }
+        // Overwrites the caller's request in place, replacing any agentId it set with this fixed
+        // value.
+        msgInfo.setAgentId(2672759892L);
         return this.sendMessage(msgInfo);
     }
 }

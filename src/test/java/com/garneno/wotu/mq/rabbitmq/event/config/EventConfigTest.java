@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
-/** J60: an event published with 069's template reaches the container 068's config builds. */
+/** An event published with 069's template reaches the container 068's config builds. */
 public class EventConfigTest extends ApplicationTest {
     @Autowired
     EventConfig eventConfig;

@@ -92,12 +92,12 @@ public class DeploymentServiceImpl implements DeploymentService {
         if (data.getDefinitionFrom().equals("edit")) {//修改现有
             //判定旧流程定义是否存在
             if (engine.getRepositoryService().createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey).count() <= 0) {
-                throw new Exception("流程定义版本数据异常，无法发布新版本，请联系管理员！");
+                throw new RuntimeException("流程定义版本数据异常，无法发布新版本，请联系管理员！");
             }
         }
         //第三步:启动ID和分公司必须提交
         if (data.getProcessDefinitionExtend().getStartId().isEmpty() || data.getProcessDefinitionExtend().getBranchId().isEmpty()) {
-            throw new Exception("请补全扩展信息中的[启动ID]或[分公司]");
+            throw new RuntimeException("请补全扩展信息中的[启动ID]或[分公司]");
         }
         //检测使用了同样的入口配置定义
         List<ProcessDefinitionExtend> exts = this.processDefinitionExtendService.getProcessDefinitionAllExtendInfos(
@@ -105,7 +105,7 @@ public class DeploymentServiceImpl implements DeploymentService {
         // Only "new" and "copy" must hold an unused StartId/BranchId pair; "edit" and "init"
         // deploy a further version under a pair already in use.
         if ((data.getDefinitionFrom().equals("new") || data.getDefinitionFrom().equals("copy")) && exts.size() > 0) {
-            throw new Exception(
+            throw new RuntimeException(
                     "该流程的ERP WorkFlow扩展StartId:-[" + data.getProcessDefinitionExtend().getStartId()
                             + "];BranchId-[" + data.getProcessDefinitionExtend().getBranchId() + "]已被其他定义["
                             + StringUtils.join(exts.stream().map(e -> e.getProcessDefinitionId()).iterator(), ",")
@@ -124,7 +124,7 @@ public class DeploymentServiceImpl implements DeploymentService {
         // single process.
         ProcessDefinitionEntity def = (ProcessDefinitionEntity) deploy.getDeployedProcessDefinitions().get(0);
         if (def == null) {
-            throw new Exception("发布失败");
+            throw new RuntimeException("发布失败");
         }
 
         //第五步:开始进行数据库入库
@@ -258,7 +258,7 @@ public class DeploymentServiceImpl implements DeploymentService {
                 .sorted(Comparator.comparing(ProcessDefinitionExtend::getProcessDefinitionVersion, Comparator.nullsLast(Integer::compareTo)).reversed())
                 .findFirst();
         if (ext.isEmpty()) {
-            throw new Exception(MessageFormat.format("流程定义[{0}]不存在,请检查数据！", processDefinitionKey));
+            throw new RuntimeException(MessageFormat.format("流程定义[{0}]不存在,请检查数据！", processDefinitionKey));
         }
         ProcessDefinitionExtend sourceExt = ext.get();
 
@@ -357,7 +357,7 @@ public class DeploymentServiceImpl implements DeploymentService {
 
         Optional<Process> proc = newModel.getModelElementsByType(Process.class).stream().findFirst();
         if (!proc.isPresent()) {
-            throw new Exception("源流程定义模型中没有找到[Process]元素");
+            throw new RuntimeException("源流程定义模型中没有找到[Process]元素");
         }
         // Renaming the process gives the copy the key "startId-targetBranchId", so it starts its
         // own version line and does not extend the source's.

@@ -291,12 +291,8 @@ public class SqlQueryServiceImpl implements SqlQueryService {
     @Override
     public DataTable executeDataTable(String sql, SqlParameterSource sqlParameters) {
 
-        SqlRowSet sqlRowSet = jdbcTemplate.queryForRowSet(sql, sqlParameters);
-        // This cast works only while queryForRowSet returns Spring's ResultSetWrappingSqlRowSet.
-        // Its cached result set can still be read after the connection is released.
-        ResultSet resultSet = ((ResultSetWrappingSqlRowSet) sqlRowSet).getResultSet();
-
-        return buildDataTable(resultSet);
+        // Read from the open result set, which finds a column by its label (alias) as well.
+        return jdbcTemplate.query(sql, sqlParameters, this::buildDataTable);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.garneno.wotu.etl.core.datasource.hermes;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garneno.wotu.etl.core.datasource.jdbc.ExtractType;
 import com.garneno.wotu.etl.core.job.JobContext;
 import com.garneno.wotu.etl.core.job.LoadData;
 import com.garneno.wotu.etl.core.kafkaRetry.config.EtlConsumerConfig;
@@ -98,7 +99,7 @@ public class HermesExtract extends AbstractExtract<HermesExtractDsl> {
                     // The callback gets only the last offset, after the commit, so a failing
                     // callback cannot roll back what was committed.
                     LoadData loadData = new LoadData(Arrays.asList(lastOffset));
-                    loadDataFuc.accept(loadData, java.util.Collections.singletonMap("ExtractType", true));
+                    loadDataFuc.accept(loadData, java.util.Map.of("ExtractType", ExtractType.full.name(), "offSet", lastOffset));
                 }
             }
 

@@ -159,7 +159,10 @@ public class DefaultKafkaProducerReportServiceImpl implements KafkaProducerRepor
             body.setData(value);
 
             WotuKafkaProducer producer = SpringUtil.getBean(kafkaProducerReport.getProducerBean(), WotuKafkaProducer.class);
-            producer.send(body);
+            // The send is awaited, so the report handed in carries its outcome: a refusal lands
+            // in the catch block, a success marks it as the producer listener marks its row.
+            producer.send(body).get();
+            kafkaProducerReport.setSuccess(1);
 
         } catch (Exception ex) {
             String msg = MessageFormat.format("produre info error，Topic：{0}，Scene：{1}，UniqueKey：{2}，cause：{3}",
