@@ -2,6 +2,8 @@ package com.garneno.wotu.ex.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
@@ -15,11 +17,18 @@ public class ImplClassUtil {
      */
     private static final String PROGRAM_PACKAGE = "com.garneno.wotu";
 
+    /** The classes found per type: the class path does not change while the program runs. */
+    private static final Map<Class<?>, List<Class<?>>> ASSIGNED = new ConcurrentHashMap<>();
+
     /**
      * The concrete classes, other than the type itself, that extend or implement the type, found
-     * on the class path among the program's classes.
+     * on the class path among the program's classes; scanned once per type.
      */
     public static List<Class<?>> getAllAssignedClass(Class<?> type) throws ClassNotFoundException {
+        List<Class<?>> known = ASSIGNED.get(type);
+        if (known != null) {
+            return known;
+        }
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AssignableTypeFilter(type));
         List<Class<?>> classes = new ArrayList<>();
@@ -29,6 +38,7 @@ public class ImplClassUtil {
                 classes.add(found);
             }
         }
+        ASSIGNED.put(type, classes);
         return classes;
     }
 }
