@@ -45,7 +45,7 @@ class ObjectStorageServiceTest extends ApplicationTest {
     @Test
     void picksTheProviderByTypeAndUploadsLargeFilesInParts() throws Exception {
         storage.UploadBytesWithObjectName("huawei", ObsContainerName.twoinvoice, "inv.pdf", "huawei bytes".getBytes());
-        assertThat(storage.DownloadBytes("huawei", ObsContainerName.twoinvoice_new, "inv.pdf")).isEqualTo("huawei bytes".getBytes());
+        assertThat(storage.DownloadBytes("huawei", ObsContainerName.twoinvoice, "inv.pdf")).isEqualTo("huawei bytes".getBytes());
         assertThat(read(storage.downloadObsForUrl("huawei", ObsContainerName.twoinvoice, "inv.pdf").getSignedUrl()))
                 .isEqualTo("huawei bytes".getBytes());
         assertThatThrownBy(() -> storage.DownloadBytes("tencent", ObsContainerName.twoinvoice, "inv.pdf"))
