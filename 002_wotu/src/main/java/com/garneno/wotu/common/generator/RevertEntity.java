@@ -82,7 +82,9 @@ public class RevertEntity {
 					Map map = Maps.newHashMap();
 					map.put("targetEntity",String.valueOf(oneToMany.targetEntity()));
 					map.put("fetch",String.valueOf(oneToMany.fetch()));
-					map.put("cascade",String.valueOf(oneToMany.cascade()[0]));
+					if (oneToMany.cascade().length > 0) {
+						map.put("cascade",String.valueOf(oneToMany.cascade()[0]));
+					}
 					map.put("orphanRemoval",String.valueOf(oneToMany.orphanRemoval()));
 					column.write("oneToManyAnno", map);
 				}
