@@ -100,6 +100,7 @@ public class WotuDesignModuleService implements InitializingBean {
         if (!file.exists()) {
             throw new RuntimeException("非法的模块" + modulePath);
         }
+        checkInsideRoot(path, modulePath);
         String type = file.getName().substring(file.getName().indexOf('.'));
         String content = FileUtil.readContent(file);
         fileContentMap.put("path", modulePath);
@@ -182,6 +183,7 @@ public class WotuDesignModuleService implements InitializingBean {
                         row.put("groupPath", parentLocation + "/" + groupName);
 
                         list.add(row);
+                        break;
                     }
                 }
             }
@@ -224,6 +226,7 @@ public class WotuDesignModuleService implements InitializingBean {
 
         if (isFolder) {
             String fileFullPath = FileUtil.normalizePath(path);
+            checkInsideRoot(fileFullPath, path);
             if (FileUtil.isFolderExist(fileFullPath)) {
                 FileUtil.deleteFolderFile(fileFullPath, true);
             }
@@ -273,11 +276,15 @@ public class WotuDesignModuleService implements InitializingBean {
             }
             String parentPath = fileFullPath.substring(0, fileFullPath.lastIndexOf("/"));
             String newFileFullPath = parentPath + File.separator + newFilename;
+            checkInsideRoot(fileFullPath, filename);
+            checkInsideRoot(newFileFullPath, newFilename);
             if (FileUtil.isFolderExist(newFileFullPath)) {
                 throw new RuntimeException("文件夹已存在:" + newFilename);
             }
             File sourceFile = new File(fileFullPath);
-            sourceFile.renameTo(new File(newFileFullPath));
+            if (!sourceFile.renameTo(new File(newFileFullPath))) {
+                throw new RuntimeException("重命名失败:" + filename);
+            }
         } else {
             for (String ext : fileExts) {
                 checkModulePathValid(filename + ext);
@@ -293,7 +300,9 @@ public class WotuDesignModuleService implements InitializingBean {
                     throw new RuntimeException("文件已存在:" + newFilename);
                 }
                 File sourceFile = new File(fileFullPath);
-                sourceFile.renameTo(new File(newFileFullPath));
+                if (!sourceFile.renameTo(new File(newFileFullPath))) {
+                    throw new RuntimeException("重命名失败:" + filename);
+                }
             }
         }
         Map<String, String> re = Maps.newLinkedHashMap();
@@ -359,7 +368,7 @@ public class WotuDesignModuleService implements InitializingBean {
             }
             //最末属性需要设置值
             if (type.equals("prop")) {
-                String propPath = parentPath + "." + name;
+                String propPath = parentPath.equals("") ? name : parentPath + "." + name;
                 Object value = modelDataJW.get(propPath.split("\\."));
                 if (DateUtils.isShortDateFormatStr(Conv.asString(value))) {
                     Date date = DateUtils.parse(Conv.asString(value), DateUtils.FORMAT_SHORT);
@@ -496,9 +505,9 @@ public class WotuDesignModuleService implements InitializingBean {
         }
         String groovyPath = lines.get(0);
         groovyPath = groovyPath.replaceAll("//", "");
-        groovyPath = groovyPath.replaceAll("groovy", "");
+        groovyPath = groovyPath.replaceFirst("groovy", "");
         groovyPath = groovyPath.replaceAll(":", "");
-        groovyPath = groovyPath.trim() + "groovy";
+        groovyPath = groovyPath.trim().replaceAll("groovy$", "") + "groovy";
         String fullPath = FileUtil.normalizePath(groovyPath);
         File file = new File(fullPath);
         if (!file.exists()) {
@@ -510,6 +519,13 @@ public class WotuDesignModuleService implements InitializingBean {
     void checkModulePathValid(String modulePath) {
         if (!modulePath.startsWith("/")) {
             throw new RuntimeException("模块名必须以 / 开头");
+        }
+    }
+
+    private void checkInsideRoot(String fullPath, String modulePath) {
+        Path basePath = new File(FileUtil.normalizePath("./")).toPath().toAbsolutePath().normalize();
+        if (!new File(fullPath).toPath().toAbsolutePath().normalize().startsWith(basePath)) {
+            throw new RuntimeException("非法的模块" + modulePath);
         }
     }
 
