@@ -59,7 +59,8 @@ public class FileUtil {
      * java 源码中的类全名, 找不到类声明时为 null
      */
     public static String parseClassname(String content) {
-        Matcher cls = CLASS.matcher(content);
+        String code = content.replaceAll("(?s)/\\*.*?\\*/", " ").replaceAll("//[^\\r\\n]*", "");
+        Matcher cls = CLASS.matcher(code);
         if (!cls.find()) {
             return null;
         }
