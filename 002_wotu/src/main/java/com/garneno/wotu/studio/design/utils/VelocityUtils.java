@@ -82,6 +82,7 @@ public class VelocityUtils {
         } finally {
             writer.flush();
             writer.close();
+            reader.close();
         }
     }
 
