@@ -64,8 +64,8 @@ public abstract class BaseFallbackFactory<T> implements FallbackFactory<T> {
             // 合法性判断，深度小于 3（可自定义）
             if (deepIndex > deepLimit || clazz == null) {
                 // 如果超过 3 代仍未在泛型上声明参数化类型，则进行日志输出
-                log.error("can not find parameterized type of this class:" + clazz.toString());
-                break;
+                log.error("can not find parameterized type of this class:" + clazz);
+                return null;
             }
             genType = clazz.getGenericSuperclass();
         }
