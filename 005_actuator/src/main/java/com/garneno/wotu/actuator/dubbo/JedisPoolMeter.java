@@ -108,9 +108,9 @@ public class JedisPoolMeter implements ApplicationListener<ApplicationStartedEve
                         String[] mertrics = {"NumActive", "NumIdle", "NumWaiters"};
                         AttributeList attributeList = mBeanServer.getAttributes(mb, mertrics);
                         // Values are read by position, in the order the names were requested.
-                        jedisThreadPoolMetrics.setNumActive(Conv.NI(attributeList.get(0)));
-                        jedisThreadPoolMetrics.setNumIdle(Conv.NI(attributeList.get(1)));
-                        jedisThreadPoolMetrics.setNumWaiters(Conv.NI(attributeList.get(2)));
+                        jedisThreadPoolMetrics.setNumActive(Conv.NI(attributeList.asList().get(0).getValue()));
+                        jedisThreadPoolMetrics.setNumIdle(Conv.NI(attributeList.asList().get(1).getValue()));
+                        jedisThreadPoolMetrics.setNumWaiters(Conv.NI(attributeList.asList().get(2).getValue()));
                     } catch (Exception ex1) {
                         // A failure on one node is logged and the other nodes are still sampled in
                         // the same tick.
