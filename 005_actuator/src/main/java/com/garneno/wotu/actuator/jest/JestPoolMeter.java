@@ -16,7 +16,9 @@ import org.apache.http.pool.AbstractConnPool;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.context.event.ApplicationStartedEvent;
+import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.ContextClosedEvent;
 
 /**
  * Publishes Jest connection-pool sizes as Prometheus gauges, sampling the pool's internal
@@ -101,6 +103,11 @@ public class JestPoolMeter implements ApplicationListener<ApplicationStartedEven
             registry();
 
             log.info("开始采集jest连接池信息");
+            event.getApplicationContext().addApplicationListener((ApplicationListener<ApplicationEvent>) closed -> {
+                if (closed instanceof ContextClosedEvent) {
+                    executorService.shutdownNow();
+                }
+            });
             // The first sample comes after 60000 ms, then one every statsIntervalSecondmills ms
             // (10000 by default).
             executorService.scheduleAtFixedRate(() -> {
