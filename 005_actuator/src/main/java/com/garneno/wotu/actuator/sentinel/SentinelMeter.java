@@ -42,7 +42,7 @@ public class SentinelMeter implements InitializingBean {
     }
     @Override
     public void afterPropertiesSet() throws Exception {
-        // At most cacheSize resources are held. Evicted entries are only logged, and the
+        // At most cacheSize resources are held. Evicted entries have their gauges removed, and the
         // resource's next state change loads a fresh entry with its counts restarted.
         sentinelMetricsMap = CacheBuilder.newBuilder().
                 concurrencyLevel(1).
@@ -52,6 +52,12 @@ public class SentinelMeter implements InitializingBean {
                     @Override
                     public void onRemoval(RemovalNotification<String, SentinelMetrics> notification) {
                         log.info("{} was removed, cause is {}", notification.getKey(), notification.getCause());
+                        for (String name : new String[]{"sentinel_breaker_curr_status",
+                                "sentinel_breaker_count_closed_status", "sentinel_breaker_count_half_open_status",
+                                "sentinel_breaker_count_open_status"}) {
+                            registry.find(name).tag(RESOURCE_NAME, notification.getKey()).meters()
+                                    .forEach(registry::remove);
+                        }
                     }
                 }).
                 build(new CacheLoader<String, SentinelMetrics>() {
@@ -69,6 +75,7 @@ public class SentinelMeter implements InitializingBean {
                     SentinelMetrics metrics = sentinelMetricsMap.getUnchecked(rule.getResource());
                     // currStatus codes are 0 for closed, 1 for open and 2 for any other state,
                     // matching the gauge description.
+                    synchronized (metrics) {
                     if (newState == CircuitBreaker.State.CLOSED) {
                         metrics.setCountClosedStatus(metrics.getCountClosedStatus() + 1);
                         metrics.setCurrStatus(0);
@@ -85,6 +92,7 @@ public class SentinelMeter implements InitializingBean {
                     if(!metrics.isPrometheusRegistered()){
                         registerPrometheus(metrics);
                         metrics.setPrometheusRegistered(true);
+                    }
                     }
                 });
 
