@@ -61,8 +61,9 @@ public class BaseExceptionHandler extends ResponseEntityExceptionHandler {
             // Only the first field error is taken, so when several fields fail, just one name and
             // message are logged and returned.
             FieldError fieldError = bindingResult.getFieldError();
-            String fieldName = fieldError.getField();
-            String message = fieldError.getDefaultMessage();
+            String fieldName = fieldError != null ? fieldError.getField() : bindingResult.getObjectName();
+            String message = fieldError != null ? fieldError.getDefaultMessage()
+                    : (bindingResult.getGlobalError() != null ? bindingResult.getGlobalError().getDefaultMessage() : null);
             log.warn("[参数验证错误] - [{}] - [{} = {} ]", uri, fieldName, message);
             // The status passed in is ignored and 200 is sent, so callers must read the failure
             // from the body.
