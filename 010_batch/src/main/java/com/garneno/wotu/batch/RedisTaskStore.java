@@ -91,7 +91,8 @@ public class RedisTaskStore {
         Integer ret = (slot + 1) % slotSize;
         List<Object> ids = redis.boundHashOps(TaskQueues.Schedule).values();
 
-        while (ids.contains(ret.toString())) {
+        int tries = 0;
+        while (ids.contains(ret.toString()) && tries++ < slotSize) {
             ret = (ret + 1) % slotSize;
         }
 
