@@ -181,6 +181,9 @@ public class WotuBpmController {
 	@ResponseBody
     public ResponseEntity<Resource> bpmDownload(@RequestParam(name = "key") String key) {
 		ProcessDefinition def = repositoryService.createProcessDefinitionQuery().processDefinitionKey(key).latestVersion().singleResult();
+		if (def == null) {
+			return ResponseEntity.notFound().build();
+		}
 		BpmnModelInstance model = repositoryService.getBpmnModelInstance(def.getId());
 		String xml = new XMLDocument(model.getDocument().getDomSource()).toString();
 		ByteArrayResource resource = new ByteArrayResource(xml.getBytes());
