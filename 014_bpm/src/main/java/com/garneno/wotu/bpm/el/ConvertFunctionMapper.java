@@ -14,6 +14,7 @@ import org.camunda.bpm.engine.impl.util.ReflectUtil;
  */
 public class ConvertFunctionMapper extends FunctionMapper {
     public static Map<String, Method> CONVERT_FUNCTION_MAP = null;
+    private static volatile boolean functionMapReady = false;
 
     /**
      * Every converter parses value.toString(), so a null value throws NullPointerException and
@@ -54,12 +55,13 @@ public class ConvertFunctionMapper extends FunctionMapper {
 
 
     protected void ensureContextFunctionMapInitialized() {
-        if (CONVERT_FUNCTION_MAP == null) {
+        if (!functionMapReady) {
             synchronized (ConvertFunctionMapper.class) {
                 if (CONVERT_FUNCTION_MAP == null) {
                     CONVERT_FUNCTION_MAP = new HashMap<String, Method>();
                     createMethodBindings();
                 }
+                functionMapReady = true;
             }
         }
     }
