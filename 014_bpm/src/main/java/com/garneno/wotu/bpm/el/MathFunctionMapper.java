@@ -13,6 +13,7 @@ import org.camunda.bpm.engine.impl.util.ReflectUtil;
  */
 public class MathFunctionMapper extends FunctionMapper {
     public static Map<String, Method> MATH_FUNCTION_MAP = null;
+    private static volatile boolean mathFunctionMapInitialized = false;
 
     public static Double mathAbsDecimal(Double value) {
         return Math.abs(value);
@@ -63,12 +64,13 @@ public class MathFunctionMapper extends FunctionMapper {
     }
 
     protected void ensureContextFunctionMapInitialized() {
-        if (MATH_FUNCTION_MAP == null) {
+        if (!mathFunctionMapInitialized) {
             synchronized (MathFunctionMapper.class) {
                 if (MATH_FUNCTION_MAP == null) {
                     MATH_FUNCTION_MAP = new HashMap<String, Method>();
                     createMethodBindings();
                 }
+                mathFunctionMapInitialized = true;
             }
         }
     }
