@@ -36,12 +36,12 @@ public class KafkaPublishEventHandler {
         }
         try {
             bpmService.syncBpmRepository(bpm);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            // Acknowledged even when the sync throws, so a failed definition is committed and
-            // never redelivered; the error reaches only the stack trace.
+            // Acknowledged only after a successful sync; a failed definition is left uncommitted
+            // and the error is passed to the container so it can be redelivered.
             ack.acknowledge();
+        } catch (Exception e) {
+            log.error("--->sync bpm repository failed--->", e);
+            throw new IllegalStateException("sync bpm repository failed", e);
         }
     }
 }
