@@ -135,7 +135,7 @@ public class WtBpmCommonDao {
 	}
     List<String> todoTaskExcludeList = Lists.newLinkedList();
     if(StringUtils.isNotBlank(todoTaskExclude)){
-      todoTaskExcludeList = Arrays.asList(todoTaskExclude.split(","));
+      todoTaskExcludeList = Arrays.stream(todoTaskExclude.split(",")).map(String::trim).collect(Collectors.toList());
     }
     Map map = new HashMap<>();
 	map.put("createId", ops.get(0).getCreateId());
