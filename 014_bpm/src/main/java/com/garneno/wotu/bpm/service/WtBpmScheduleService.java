@@ -62,7 +62,7 @@ public class WtBpmScheduleService {
 			p.put("msgType", 4);
 			p.put("todoSourceId", taskId);
 			p.put("title", i9Title);
-			p.put("msg", "您有流程超过24小时未处理，请您在代办事宜中即时处理");
+			p.put("msg", msg);
 			if(!StringUtils.isNullOrEmpty(url)) {
 				p.put("url", url);
 			}
