@@ -391,10 +391,12 @@ public class WtBpmService {
         // Stored as task-local variables so the audit fields can be read back per task from
         // history, as getAct does with taskIdIn. They are also passed on in vals when the task
         // completes.
-        taskService.setVariableLocal(taskId, "AuditorId", vals.get("AuditorId"));
-        taskService.setVariableLocal(taskId, "ApproveOpinion", vals.get("ApproveOpinion"));
-        taskService.setVariableLocal(taskId, "IsApproved", vals.get("IsApproved"));
-        taskService.setVariableLocal(taskId, "AuditorName", vals.get("AuditorName"));
+        if (vals != null) {
+            taskService.setVariableLocal(taskId, "AuditorId", vals.get("AuditorId"));
+            taskService.setVariableLocal(taskId, "ApproveOpinion", vals.get("ApproveOpinion"));
+            taskService.setVariableLocal(taskId, "IsApproved", vals.get("IsApproved"));
+            taskService.setVariableLocal(taskId, "AuditorName", vals.get("AuditorName"));
+        }
 
         taskService.complete(taskId, vals);
 
@@ -1226,8 +1228,9 @@ public class WtBpmService {
                 if (!ret.containsKey(tableName)) {
                     ret.put(tableName, Maps.newLinkedHashMap());
                 }
-                if (!ret.get(tableName).containsKey(temp.get(l).get("pk"))) {
-                    ret.get(tableName).put(temp.get(l).get("pk").toString(), temp.get(l));
+                Object pk = temp.get(l).get("pk");
+                if (pk != null && !ret.get(tableName).containsKey(pk.toString())) {
+                    ret.get(tableName).put(pk.toString(), temp.get(l));
                 }
             }
         }
