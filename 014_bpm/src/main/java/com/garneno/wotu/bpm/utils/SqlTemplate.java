@@ -74,7 +74,7 @@ public class SqlTemplate {
             " inner join ACT_RU_EXECUTION EXE on EXE.ID_=TASK.EXECUTION_ID_" +
             " where TASK.SUSPENSION_STATE_ = 1 " +
             " #if($createId && $createId!='') and DEF.create_by ='$createId' #end" +
-            " #if($taskId && $op.taskId!='') and TASK.ID_ ='$taskId' #end" +
+            " #if($taskId && $taskId!='') and TASK.ID_ ='$taskId' #end" +
             " $sqlUtils.getTaskCandidateBatchSql($op,'ACT_RU_IDENTITYLINK')" +// 候选人条件取自第一个op
             " order by TASK.CREATE_TIME_ desc";
     /**
