@@ -45,19 +45,23 @@ public class SqlUtils {
             groupIds.add(op.getAuditOrgId());
         }
         if(userIds.size()>0&&groupIds.size()==0){
-            String userIdsStr = Joiner.on(",").join(userIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
+            String userIdsStr = Joiner.on(",").join(userIds.stream().map(this::quote).collect(Collectors.toList()));
             sql += " and (   TASK.ASSIGNEE_ in(" + userIdsStr + ")    or    TASK.ID_ IN ( SELECT TASK_ID_ FROM " + identityLinkTableName + " I WHERE I.USER_ID_ in (" + userIdsStr + ")))";
         }
         if(groupIds.size()>0&&userIds.size()==0){
-            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
+            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(this::quote).collect(Collectors.toList()));
             sql += " and (   TASK.ASSIGNEE_ in(" + groupIdsStr + ")    or    TASK.ID_ IN ( SELECT TASK_ID_ FROM " + identityLinkTableName + " I WHERE I.GROUP_ID_ in (" + groupIdsStr + ")))";
         }
         if(userIds.size()>0&&groupIds.size()>0){
-            String userIdsStr = Joiner.on(",").join(userIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
-            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
+            String userIdsStr = Joiner.on(",").join(userIds.stream().map(this::quote).collect(Collectors.toList()));
+            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(this::quote).collect(Collectors.toList()));
             sql += " and (    (TASK.ASSIGNEE_ in (" + userIdsStr + ") or TASK.ASSIGNEE_ in(" + groupIdsStr + "))   or    TASK.ID_ IN ( SELECT TASK_ID_ FROM " + identityLinkTableName + " I WHERE I.USER_ID_ in (" + userIdsStr + ") or I.GROUP_ID_ in (" + groupIdsStr + ")))";
         }
         return sql;
+    }
+
+    private String quote(String c) {
+        return "'" + c.replace("'", "''") + "'";
     }
 
     public  String getTaskCandidateBatchSql(List<GetFlowTaskOP> ops, String identityLinkTableName){
@@ -69,7 +73,7 @@ public class SqlUtils {
             List<String> defSqls =Lists.newLinkedList();
             for (GetFlowTaskOP o:ops
                     ) {
-                defSqls.add("(" + (StringUtils.isNotBlank(o.getBranchId()) ? "DEF.BRANCH_ID ='" + o.getBranchId() + "' and " : "") + "DEF.proc_def_key ='" + o.getProcessDefinitionKey() + "')");
+                defSqls.add("(" + (StringUtils.isNotBlank(o.getBranchId()) ? "DEF.BRANCH_ID =" + quote(o.getBranchId()) + " and " : "") + "DEF.proc_def_key =" + quote(String.valueOf(o.getProcessDefinitionKey())) + ")");
             }
             String defSql = String.join(" or ",defSqls);
             sql = " and (" + defSql + ")";
@@ -86,16 +90,16 @@ public class SqlUtils {
             groupIds.add(ops.get(0).getAuditOrgId());
         }
         if(userIds.size()>0&&groupIds.size()==0){
-            String userIdsStr = Joiner.on(",").join(userIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
+            String userIdsStr = Joiner.on(",").join(userIds.stream().map(this::quote).collect(Collectors.toList()));
             sql += " and (   TASK.ASSIGNEE_ in(" + userIdsStr + ")    or    TASK.ID_ IN ( SELECT TASK_ID_ FROM " + identityLinkTableName + " I WHERE I.USER_ID_ in (" + userIdsStr + ")))";
         }
         if(groupIds.size()>0&&userIds.size()==0){
-            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
+            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(this::quote).collect(Collectors.toList()));
             sql += " and (   TASK.ASSIGNEE_ in(" + groupIdsStr + ")    or    TASK.ID_ IN ( SELECT TASK_ID_ FROM " + identityLinkTableName + " I WHERE I.GROUP_ID_ in (" + groupIdsStr + ")))";
         }
         if(userIds.size()>0&&groupIds.size()>0){
-            String userIdsStr = Joiner.on(",").join(userIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
-            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(c -> "'" + c + "'").collect(Collectors.toList()));
+            String userIdsStr = Joiner.on(",").join(userIds.stream().map(this::quote).collect(Collectors.toList()));
+            String groupIdsStr = Joiner.on(",").join(groupIds.stream().map(this::quote).collect(Collectors.toList()));
             sql += " and (    (TASK.ASSIGNEE_ in (" + userIdsStr + ") or TASK.ASSIGNEE_ in(" + groupIdsStr + "))   or    TASK.ID_ IN ( SELECT TASK_ID_ FROM " + identityLinkTableName + " I WHERE I.USER_ID_ in (" + userIdsStr + ") or I.GROUP_ID_ in (" + groupIdsStr + ")))";
         }
         return sql ;
