@@ -32,14 +32,14 @@ public class KafkaDeleteEventHandler {
     @KafkaListener(topics = "bpm-delete-event", groupId = "${wotu.bpm.sync.repository.kafka-group-id}", containerFactory = "singleContainerFactory")
     public void syncBpmDelete(BpmDefinition bpm, Acknowledgment ack) {
         log.info("--->recv delete from kafka--->{}", YvanUtil.toJson(bpm));
-        // The offset is always acknowledged in finally. A failed delete sync is therefore only
-        // logged and is not consumed again by this group.
+        // The offset is acknowledged only after a successful delete sync. A failed delete sync is
+        // logged and rethrown so the container can deliver it again to this group.
         try {
             bpmService.syncBpmDelete(bpm);
-        } catch (Exception e) {
-            log.error(e.getMessage());
-        } finally {
             ack.acknowledge();
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
