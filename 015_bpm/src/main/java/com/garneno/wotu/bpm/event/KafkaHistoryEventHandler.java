@@ -31,15 +31,14 @@ public class KafkaHistoryEventHandler {
 
         log.info("--->recv history form kafka--->{}", YvanUtil.toJson(data));
         // The cast requires the injected HistoryService to extend ServiceImpl. If it doesn't, the
-        // ClassCastException is caught below and the message is still acknowledged.
+        // ClassCastException is caught below and the message is not acknowledged.
         try {
             ((ServiceImpl) historyService).getCommandExecutor().execute(new DbHistoryEventCommand(data));
+            // The acknowledgment runs only after a successful write, so a failed event is redelivered.
+            ack.acknowledge();
         } catch (Exception e) {
             log.error(e.getMessage());
-        } finally {
-            // The acknowledgment runs even after a failure, so a history event that fails to write
-            // is dropped after logging.
-            ack.acknowledge();
+            throw e;
         }
     }
 
