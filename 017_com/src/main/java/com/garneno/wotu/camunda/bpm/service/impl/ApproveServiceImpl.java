@@ -144,15 +144,16 @@ public class ApproveServiceImpl implements ApproveService {
                         e.setErrorInfo(finalMsg);
                         asyncApproveEntityRepository.saveAndFlush(e);
                         // Only compensation runs notify. The details are read from the engine
-                        // first; this needs the first stored task to still exist and the
-                        // authenticatedUserId variable to be set.
+                        // first; a missing task or authenticatedUserId variable leaves that
+                        // detail empty.
                         if (isAutoCompensation) {
                             String branchId = e.getBranchId();
                             String startId = e.getStartId();
                             String instId = e.getProcessInstanceId();
                             String auditorId = e.getAuditorId();
-                            String taskName = processEngine.getTaskService().createTaskQuery().processInstanceId(instId).taskId(e.getTasks().stream().findFirst().get().getTaskId()).singleResult().getName();
-                            String startor = processEngine.getRuntimeService().getVariable(instId, "authenticatedUserId").toString();
+                            Task firstTask = processEngine.getTaskService().createTaskQuery().processInstanceId(instId).taskId(e.getTasks().stream().findFirst().get().getTaskId()).singleResult();
+                            String taskName = firstTask == null ? "" : Conv.NS(firstTask.getName());
+                            String startor = Conv.NS(processEngine.getRuntimeService().getVariable(instId, "authenticatedUserId"));
                             String billTypeCode = e.getBillTypeCode();
                             String billId = Conv.NS(processEngine.getRuntimeService().getVariable(instId, "billId"));
                             String procDefName = Conv.NS(processEngine.getRuntimeService().getVariable(instId, "WorkFlowName"));
