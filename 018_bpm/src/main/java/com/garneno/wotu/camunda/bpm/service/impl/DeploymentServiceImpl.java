@@ -122,7 +122,8 @@ public class DeploymentServiceImpl implements DeploymentService {
                 .deployWithResult();
         // Only the first deployed definition gets an extension row, so a resource should hold a
         // single process.
-        ProcessDefinitionEntity def = (ProcessDefinitionEntity) deploy.getDeployedProcessDefinitions().get(0);
+        List<ProcessDefinition> deployedDefs = deploy.getDeployedProcessDefinitions();
+        ProcessDefinitionEntity def = (deployedDefs == null || deployedDefs.isEmpty()) ? null : (ProcessDefinitionEntity) deployedDefs.get(0);
         if (def == null) {
             throw new RuntimeException("发布失败");
         }
@@ -175,8 +176,10 @@ public class DeploymentServiceImpl implements DeploymentService {
                         newAuth.setActivityId(auth.getActivityId());
                         if (StringUtils.isBlank(auth.getActivityName())) {
                             // A blank stored name falls back to the new task's name expression
-                            // text.
-                            newAuth.setActivityName(tasks.get(auth.getActivityId()).getNameExpression().getExpressionText());
+                            // text, when the task has one.
+                            newAuth.setActivityName(tasks.get(auth.getActivityId()).getNameExpression() == null
+                                    ? auth.getActivityName()
+                                    : tasks.get(auth.getActivityId()).getNameExpression().getExpressionText());
                         } else {
                             newAuth.setActivityName(auth.getActivityName());
                         }
