@@ -434,8 +434,11 @@ public abstract class AbstractIDataService<M extends DataBaseMapper<T>, T> exten
                         if (hasIgnoreTable) {
                             continue;
                         }
-                        // The single child must be non-null, since its class is read directly.
+                        // A null single child adds no entry, so a stored child row is deleted.
                         Object object = ReflectionKit.getFieldValue(k, field.getName());
+                        if (object == null) {
+                            continue;
+                        }
                         TableInfo tableInfo = TableInfoHelper.getTableInfo(object.getClass());
                         String keyProperty = tableInfo.getKeyProperty();
                         Object pk = ReflectionKit.getFieldValue(object, keyProperty);
