@@ -375,8 +375,9 @@ public class DataChangeHistoryInfo {
 		DataChangeHistorySum result = null;
 		String displayInfo = "";
 		if (CollectionUtils.isNotEmpty(historyList)) {
-			if (newObject.getClass().isAnnotationPresent(EntityChanged.class)) {
-				displayInfo = getDisplayValue(newObject);
+			Object sumObject = newObject != null ? newObject : oldObject;
+			if (sumObject.getClass().isAnnotationPresent(EntityChanged.class)) {
+				displayInfo = getDisplayValue(sumObject);
 			}
 			for (DataChangeHistory dataChangeHistory : historyList) {
 				if (dataChangeHistoryParam != null) {
@@ -392,7 +393,7 @@ public class DataChangeHistoryInfo {
 				BeanUtils.copyProperties(result, dataChangeHistoryParam);
 			}
 			result.setFk(-1L);
-			String recPk = getFieldValueByAnno(newObject, TableId.class);
+			String recPk = getFieldValueByAnno(sumObject, TableId.class);
 			result.setRecPk(Long.parseLong(recPk));
 			result.setLineId(1);
 			result.setOpMode(sumOpMode.getIndex());
