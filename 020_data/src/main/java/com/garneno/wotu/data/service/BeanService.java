@@ -72,15 +72,15 @@ public class BeanService {
                         }
                     }
                     boolean isService=false;
-                    // The target must carry @Service or @Mapper; otherwise this returns from the
-                    // whole call, and later fields, including cascades, are left untouched.
+                    // The target must carry @Service or @Mapper; otherwise this field is skipped
+                    // and the remaining fields are still processed.
                     if(clazz.isAnnotationPresent(Service.class)){
                         isService=true;
                     }else if(clazz.isAnnotationPresent(Mapper.class)){
                         isService=false;
                     }else{
                         System.out.println(field.getName()+"对应lookup class"+"未加上@Service或@Mapper注解");
-                        return;
+                        continue;
                     }
 
                     String methodName = field.getAnnotation(LookupQuery.class).methodName();
@@ -113,11 +113,16 @@ public class BeanService {
 
                                 Method[] methodArray = clazz.getMethods();
                                  // Mapper targets are matched by name ignoring case, first match
-                                 // wins; each params entry is passed as a literal String argument.
+                                 // wins; each params entry names a property whose value is passed.
                                  // No match throws NoSuchElementException, which is not caught
                                  // here.
                                  method = Arrays.stream(methodArray).filter(m -> methodName.equalsIgnoreCase(m.getName())).findFirst().get();
-                                Object returnObj = method.invoke(object, params);
+                                Object[] args = new Object[params.length];
+                                for (int i = 0; i < params.length; i++) {
+                                    Method readMethod = new PropertyDescriptor(params[i], t.getClass()).getReadMethod();
+                                    args[i] = readMethod != null ? readMethod.invoke(t) : null;
+                                }
+                                Object returnObj = method.invoke(object, args);
                                 field.set(t,returnObj);
                             }
 
@@ -133,9 +138,8 @@ public class BeanService {
                     }
                 }
                 if ((  field.isAnnotationPresent(Cascade.class))) {
-                    // True only when the field is declared as List or a supertype of it; a field
-                    // typed as a concrete list class takes the single-object branch.
-                    if (field.getType().isAssignableFrom(List.class)) {
+                    // True when the field is declared as List or any class implementing it.
+                    if (List.class.isAssignableFrom(field.getType())) {
                         List<Object> objectList = (List< Object >) ReflectionKit.getFieldValue(t, field.getName());
                         if (!CollectionUtils.isEmpty(objectList)) {
                             for (Object o : objectList) {
