@@ -3,6 +3,7 @@ package com.garneno.wotu.data.aws.dynamodb;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.client.builder.AwsClientBuilder;
+import com.amazonaws.services.dynamodbv2.document.BatchWriteItemOutcome;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDB;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClientBuilder;
 import com.amazonaws.services.dynamodbv2.document.DeleteItemOutcome;
@@ -23,6 +24,7 @@ import com.amazonaws.services.dynamodbv2.model.KeySchemaElement;
 import com.amazonaws.services.dynamodbv2.model.KeyType;
 import com.amazonaws.services.dynamodbv2.model.ProvisionedThroughput;
 import com.amazonaws.services.dynamodbv2.model.ScalarAttributeType;
+import com.amazonaws.services.dynamodbv2.model.WriteRequest;
 import com.amazonaws.util.StringUtils;
 import com.garneno.wotu.data.schemalessdb.config.BaseConfig;
 import com.garneno.wotu.data.schemalessdb.object.Condition;
@@ -143,21 +145,30 @@ public class DynamoDBRepository implements Repository {
     }
 
     /**
-     * All entities go into one batch request, in list order.
+     * Entities go into batch requests of at most 25 (the DynamoDB limit), in list order;
+     * unprocessed items are resent until all are written.
      */
     @Override
     public void batchAdd(String tableName, List<Entity> entities) {
 
-        TableWriteItems tableWriteItems = new TableWriteItems(tableName);
+        for (int start = 0; start < entities.size(); start += 25) {
+            int end = Math.min(start + 25, entities.size());
+            TableWriteItems tableWriteItems = new TableWriteItems(tableName);
 
-        Item[] items = new Item[entities.size()];
-        for (int i = 0; i < entities.size(); ++i) {
-            Entity entity = entities.get(i);
-            items[i] = buildItem(entity.getKeyTuple(), entity.getData());
+            Item[] items = new Item[end - start];
+            for (int i = start; i < end; ++i) {
+                Entity entity = entities.get(i);
+                items[i - start] = buildItem(entity.getKeyTuple(), entity.getData());
+            }
+            tableWriteItems.withItemsToPut(items);
+
+            BatchWriteItemOutcome outcome = dynamoDB.batchWriteItem(tableWriteItems);
+            Map<String, List<WriteRequest>> unprocessed = outcome.getUnprocessedItems();
+            while (unprocessed != null && !unprocessed.isEmpty()) {
+                outcome = dynamoDB.batchWriteItemUnprocessed(unprocessed);
+                unprocessed = outcome.getUnprocessedItems();
+            }
         }
-        tableWriteItems.withItemsToPut(items);
-
-        dynamoDB.batchWriteItem(tableWriteItems);
     }
 
 
