@@ -13,6 +13,7 @@ import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Version;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -43,6 +44,7 @@ public class BaseEntity implements Serializable {
     @Schema(title = "名称")
     private String name;
 
+    @Version
     @Schema(title = "乐观锁")
     private Integer version = 1;
 
