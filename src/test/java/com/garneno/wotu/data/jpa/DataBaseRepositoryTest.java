@@ -26,6 +26,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.jpa.repository.support.JpaEntityInformationSupport;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.orm.ObjectOptimisticLockingFailureException;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -83,6 +84,13 @@ class DataBaseRepositoryTest extends ApplicationTest {
             assertThat(item.getCreateTime()).isNotNull();
         });
         assertThat(all.stream().map(JpaItem::getId).distinct()).hasSize(4);
+
+        // the version is checked, so a stale copy does not overwrite a newer save
+        JpaItem stale = items.findById(all.get(0).getId()).get();
+        all.get(0).setName("newer");
+        items.save(all.get(0));
+        stale.setName("older");
+        assertThatThrownBy(() -> items.save(stale)).isInstanceOf(ObjectOptimisticLockingFailureException.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Version;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -46,6 +47,7 @@ public class StringBaseEntity implements Serializable {
 
 
     @Schema(title = "乐观锁", extensions = {@Extension(properties = {@ExtensionProperty(name = "order", value = "1"), @ExtensionProperty(name = "formType", value = "hidden"), @ExtensionProperty(name = "help", value = "")})})
+    @Version
     private Integer version = 1;
 
     /**
