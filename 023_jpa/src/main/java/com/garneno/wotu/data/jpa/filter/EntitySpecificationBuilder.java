@@ -39,6 +39,9 @@ public class EntitySpecificationBuilder {
         if (!Arrays.asList("eq", "ne", "gt", "ge", "lt", "le", "like", "in").contains(op)) {
             throw new WrongFilterException(String.format("不支持的操作符：%s", filter.getOp()));
         }
+        if ("in".equals(op) && filter.getValue() == null) {
+            throw new WrongFilterException("in 操作符缺少值");
+        }
         return (root, query, cb) -> {
             Path path = root.get(filter.getField());
             Class<?> type = path.getJavaType();
