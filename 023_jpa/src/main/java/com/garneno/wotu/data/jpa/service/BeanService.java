@@ -88,9 +88,8 @@ public class BeanService {
                     } else {
                         //未加上Service或Mapper注解
                         System.out.println(field.getName() + "对应lookup class未加上@Service或@Mapper注解");
-                        // Leaves the whole method, not just this field, so every later field of t
-                        // stays unprocessed, including @Cascade ones.
-                        return;
+                        // Skips the lookup of this field only; later fields and @Cascade still run.
+                        clazz = null;
                     }
                     //调用方法名
                     String methodName = field.getAnnotation(LookupQuery.class).methodName();
@@ -127,14 +126,17 @@ public class BeanService {
                                 //mapper层调用，直接传入指定参数
                                 Method[] methodArray = clazz.getMethods();
                                 // Takes the first public method whose name matches ignoring case,
-                                // so among overloads the pick is not fixed. The params array
-                                // itself becomes the argument list: the mapper method must take
-                                // one String per entry, and it receives the names as written, not
-                                // values read from t. If no name matches, get() throws
-                                // NoSuchElementException, which none of the catches below handle.
-                                method = Arrays.stream(methodArray).filter( m->methodName.equalsIgnoreCase(m.getName())).findFirst().get();
-                                //直接传入params作为方法参数
-                                Object returnObj = method.invoke(object, params);
+                                // so among overloads the pick is not fixed. The values of the
+                                // properties of t named in params become the argument list, one
+                                // per entry. If no name matches, NoSuchMethodException is thrown.
+                                method = Arrays.stream(methodArray).filter( m->methodName.equalsIgnoreCase(m.getName())).findFirst().orElseThrow(() -> new NoSuchMethodException(methodName));
+                                //读取t中params对应的属性值作为方法参数
+                                Object[] args = new Object[params.length];
+                                for (int i = 0; i < params.length; i++) {
+                                    Method readMethod = new PropertyDescriptor(params[i], t.getClass()).getReadMethod();
+                                    args[i] = readMethod != null ? readMethod.invoke(t) : null;
+                                }
+                                Object returnObj = method.invoke(object, args);
                                 //方法执行后的return返回值填充到字段中
                                 field.set(t, returnObj);
                             }
@@ -153,7 +155,7 @@ public class BeanService {
                 // value just filled in.
                 if (field.isAnnotationPresent(Cascade.class)) {
                     //检测是否有@Cascade注解的字段，递归处理
-                    if (field.getType().isAssignableFrom(List.class)) {
+                    if (ReflectionKit.getFieldValue(t, field.getName()) instanceof List) {
                         List<Object> objectList = (List<Object>) ReflectionKit.getFieldValue(t, field.getName());
                         if (!CollectionUtils.isEmpty(objectList)) {
                             for (Object o : objectList) {
