@@ -18,6 +18,6 @@ public class TestController {
         // The row is read first and then deleted, so the name returned is the one the row held.
         ItemInfoDO itemInfoDO = itemInfoMapper.selectById(13154288L);
         itemInfoMapper.deleteById(13154288L);
-        return itemInfoDO.getProdName();
+        return itemInfoDO == null ? null : itemInfoDO.getProdName();
     }
 }
