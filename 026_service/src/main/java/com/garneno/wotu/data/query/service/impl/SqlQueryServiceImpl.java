@@ -148,8 +148,15 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             switch (paramType)
             {
                 case DataType.DateTime:
-                // Date and DateTime are both parsed from the value's text and bound as
-                // java.sql.Date.
+                    if (!Strings.isNullOrWhiteSpace(Conv.asString(paramValue))) {
+                        java.sql.Timestamp timestamp = new java.sql.Timestamp(DateUtil.formatStringToDate(paramValue.toString()).getTime());
+                        sqlParameter.addValue(paramName, timestamp);
+                    } else {
+                        sqlParameter.addValue(paramName, null);
+                    }
+                    break;
+                // Date and DateTime are both parsed from the value's text. Date is bound as
+                // java.sql.Date and DateTime as java.sql.Timestamp.
                 case DataType.Date:
                     if (!Strings.isNullOrWhiteSpace(Conv.asString(paramValue))) {
                         java.sql.Date date = new java.sql.Date(DateUtil.formatStringToDate(paramValue.toString()).getTime());
