@@ -1,6 +1,8 @@
 package com.garneno.wotu.data.query.service.namedparam;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 
@@ -22,6 +24,21 @@ public class IgnoreCaseMapSqlParameterSource extends MapSqlParameterSource {
     @Override
     public MapSqlParameterSource addValue(String paramName, Object value, int sqlType) {
         return super.addValue(key(paramName), value, sqlType);
+    }
+
+    @Override
+    public MapSqlParameterSource addValue(String paramName, Object value, int sqlType, String typeName) {
+        return super.addValue(key(paramName), value, sqlType, typeName);
+    }
+
+    @Override
+    public MapSqlParameterSource addValues(Map<String, ?> values) {
+        if (values == null) {
+            return super.addValues(null);
+        }
+        Map<String, Object> lowered = new LinkedHashMap<>();
+        values.forEach((name, value) -> lowered.put(key(name), value));
+        return super.addValues(lowered);
     }
 
     @Override
