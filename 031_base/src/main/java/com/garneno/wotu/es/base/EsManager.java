@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -223,7 +224,7 @@ public class EsManager implements InitializingBean {
                     //创建索引
                     boolean result = createIndex(restTemplate, currentMonthIndexName, esProperties.getIndex());
                     if (result) {
-                        sb.append(currentMonthIndexName);
+                        sb.append(sb.length() > 0 ? "," : "").append(currentMonthIndexName);
                     }
                 }
             }
@@ -241,6 +242,7 @@ public class EsManager implements InitializingBean {
         Map<String, List<Object>> dataMap = this.getIndex(list);
 
         log.info("本次要更新的数据esDataMap{}", JSON.toJSONString(dataMap));
+        AtomicBoolean success = new AtomicBoolean(true);
         if (MapUtils.isNotEmpty(dataMap)) {
 
             dataMap.forEach((indexName, dataList) -> {
@@ -248,12 +250,13 @@ public class EsManager implements InitializingBean {
                     CommitToESUtil.updateToES(jestClient, indexName, esProperties.getType(), dataList);
                 } catch (Exception e) {
                     log.error("更新es发现严重异常updateToES", e);
+                    success.set(false);
                 }
             });
         }
-        // Always returns true. A failure on one index is only logged, and the other indexes are
-        // still sent.
-        return true;
+        // Returns false if any index failed. A failure on one index is logged, and the other
+        // indexes are still sent.
+        return success.get();
     }
 
 
