@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -200,6 +201,7 @@ public class EsManager implements InitializingBean {
         String nextMonthIndexName = esProperties.getIndex() + "-" +nextMonth;
         RestTemplate restTemplate=new RestTemplate();
         SingleResponse<Boolean> result =new SingleResponse<>();
+        result.setSuccess(true);
         // The alias is the bare index name, so queries on it cover every monthly index.
         if(!existIndex(restTemplate,currentMonthIndexName)){
             //索引别名是无月份的索引 不带时间的
@@ -245,13 +247,14 @@ public class EsManager implements InitializingBean {
      * 更新对象到es
      *
      * @param list 结果集
-     * @return 始终返回 true，单个索引更新失败只记录日志
+     * @return 全部索引更新成功时返回 true，单个索引更新失败记录日志并返回 false
      */
     public boolean updateToES(List<?> list) {
         // getIndex returns null for an empty list or a reflection failure, and isNotEmpty treats
         // that as nothing to send.
         Map<String, List<Object>> dataMap = getIndex(list);
         log.info("本次要更新的数据esDataMap{}", JSON.toJSONString(dataMap));
+        AtomicBoolean success = new AtomicBoolean(true);
         if (MapUtils.isNotEmpty(dataMap)) {
             // A failure on one monthly index is logged, and the remaining indices are still
             // committed.
@@ -260,10 +263,11 @@ public class EsManager implements InitializingBean {
                     CommitToESUtil.updateToES(writeJestClient, keyIndex, esProperties.getType(), esDataList);
                 } catch (Exception e) {
                     log.error("更新es发现严重异常updateToES", e);
+                    success.set(false);
                 }
             });
         }
-        return true;
+        return success.get();
     }
 
     /**
