@@ -46,12 +46,12 @@ public class DatasourceManager implements InitializingBean {
     /**
      * 存储已经建立的KAFKA连接
      */
-    private final Map<String, KafkaDataSource> kafkaDataSourceMap = Maps.newHashMap();
+    private final Map<String, KafkaDataSource> kafkaDataSourceMap = Maps.newConcurrentMap();
 
     /**
      * 存储已经建立的HTTP数据源
      */
-    private final Map<String, HttpDataSource> httpDataSourceMap = Maps.newHashMap();
+    private final Map<String, HttpDataSource> httpDataSourceMap = Maps.newConcurrentMap();
 
 
     @Override
