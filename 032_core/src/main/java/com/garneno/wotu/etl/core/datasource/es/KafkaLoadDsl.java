@@ -18,6 +18,7 @@ public class KafkaLoadDsl extends TransformContainer implements Load {
     private String dataSource;
     private String topic;
     private String msgKey;
+    private String msg;
     /**
      * KafkaLoad calls this once per row, passing the context with the mapped operation type. A
      * null or empty map means no message is sent for that row.
@@ -59,7 +60,7 @@ public class KafkaLoadDsl extends TransformContainer implements Load {
     }
 
     public com.garneno.wotu.etl.core.datasource.es.KafkaLoadDsl msg(String dataSource) {
-        this.dataSource = dataSource;
+        this.msg = dataSource;
         return this;
     }
     /**
