@@ -43,7 +43,11 @@ public class HermesExtract extends AbstractExtract<HermesExtractDsl> {
 
     @Override
     public void extract(BiConsumer<LoadData, java.util.Map<String, Object>> loadDataFuc, Consumer<Throwable> syncEndCallback) {
-        doExtract(loadDataFuc);
+        try {
+            doExtract(loadDataFuc);
+        } catch (RuntimeException e) {
+            syncEndCallback.accept(e.getCause() != null ? e.getCause() : e);
+        }
     }
 
     /**
@@ -105,6 +109,7 @@ public class HermesExtract extends AbstractExtract<HermesExtractDsl> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Runs on every exit from the loop, leaving the group's partitions to other consumers.
             consumer.close();
