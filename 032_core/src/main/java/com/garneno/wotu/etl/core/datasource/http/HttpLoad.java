@@ -84,12 +84,13 @@ public class HttpLoad extends AbstractLoad<HttpLoadDsl> {
             @Override
             public void onResponse(Call call, Response response) {
                 log.info("+发送Http请求:" + response.code());
+                response.close();
             }
         });
     }
 
     /**
-     * Posts the list as one JSON array without waiting for the reply. The "success" field of the
+     * Posts the list as one JSON array and waits for the reply. The "success" field of the
      * response decides which branch runs.
      */
     public static void post(OkHttpClient client, String url,  List<Map> postBody, String offset) {
@@ -102,31 +103,24 @@ public class HttpLoad extends AbstractLoad<HttpLoadDsl> {
                 .post(RequestBody.create(mediaType, requestBody))
                 .addHeader("Content-Type", "application/json")
                 .build();
-        // enqueue returns at once and the callbacks run on OkHttp dispatcher threads, so this
-        // method returns before any response arrives.
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                log.info("onFailure: " + e.getMessage());
+        // The call runs on the caller's thread, so any failure reaches the caller of this method.
+        try (Response response = client.newCall(request).execute()) {
+            assert response.body() != null;
+            String responseMsg = response.body().string();
+            // The response must be a JSON object, and its boolean "success" field decides
+            // between the two branches.
+            JSONObject obj = JSON.parseObject(responseMsg);
+            Boolean result = obj == null ? null : obj.getBoolean("success");
+            if (Boolean.TRUE.equals(result)) {
+                System.out.println("业务端处理成功：" + url + "   PK IS " + JSONArray.toJSONString(pkList));
+            } else {
+                //业务端处理失败时抛出异常，异常信息包含offset，方便查询原始数据
+                throw new RuntimeException("业务端处理失败:" + url + "===>offSet is " + offset + "====>返回值："  + responseMsg);
             }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                assert response.body() != null;
-                String responseMsg = response.body().string();
-                // The response must be a JSON object, and its boolean "success" field decides
-                // between the two branches.
-                JSONObject obj = JSON.parseObject(responseMsg);
-                boolean result = obj.getBoolean("success");
-                if (result) {
-                    System.out.println("业务端处理成功：" + url + "   PK IS " + JSONArray.toJSONString(pkList));
-                } else {
-                    //业务端处理失败时抛出异常，异常信息包含offset，方便查询原始数据
-                    throw new RuntimeException("业务端处理失败:" + url + "===>offSet is " + offset + "====>返回值："  + responseMsg);
-                }
-
-            }
-        });
+        } catch (IOException e) {
+            log.info("onFailure: " + e.getMessage());
+            throw new RuntimeException("业务端请求失败:" + url + "===>offSet is " + offset, e);
+        }
     }
 
 
