@@ -92,7 +92,13 @@ public class JdbcExtract extends AbstractExtract<JdbcExtractDsl> {
     void doTimeTask(BiConsumer<LoadData, Map<String, Object>> loadDataFuc) {
 
         //定时调用任务
+        if (this.scheduledFuture != null)
+            this.scheduledFuture.cancel(false);
         this.scheduledFuture = Daemon_Executor.scheduleWithFixedDelay(() -> {
+            if (isInterrupted() && this.scheduledFuture != null) {
+                this.scheduledFuture.cancel(false);
+                return;
+            }
             if (this.lock)
                 return;
             this.lock = true;
@@ -277,7 +283,7 @@ public class JdbcExtract extends AbstractExtract<JdbcExtractDsl> {
         definedSql = definedSql.replace("全量","");
         // The configured query must contain lowercase "from" or this throws. Example: "select *
         // from t1 a where x=1" gives table "t1", which replaces 执行Table in the override.
-        sql = sql.split("from")[1];
+        sql = sql.split("\\bfrom\\b", 2)[1];
         String tableName = sql.split("where")[0];
         tableName = tableName.trim();
         tableName = tableName.split(" ")[0];
