@@ -226,8 +226,8 @@ public class JdbcLoad extends AbstractLoad<JdbcLoadDsl> {
                 }
 
                 List<Integer> rows = batchExecSql(updateSql1, values1, offset);
-                // This records how many results the row's batch returned, not the rows it changed.
-                rowList.add(rows.size());
+                // This records the rows the row's batch changed.
+                rowList.add(rows.stream().reduce(Integer::sum).orElse(0));
             });
             return rowList;
 
