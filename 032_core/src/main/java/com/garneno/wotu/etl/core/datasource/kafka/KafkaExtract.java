@@ -65,6 +65,8 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
 
     private String threadName;
 
+    private Consumer<Throwable> endCallback;
+
     private static final String PROPERTIES = "Properties";
 
     private static final String DATA = "data";
@@ -93,6 +95,7 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
      */
     @Override
     public void extract(BiConsumer<LoadData, Map<String,Object>> loadDataFuc, Consumer<Throwable> syncEndCallback){
+        endCallback = syncEndCallback;
         threadName = context.getThreadName();
         if(StringUtils.isBlank(threadName)){
             threadName = "NotThreadName";
@@ -183,7 +186,6 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
      * the offset is committed after saveToDb returns.
      */
     void doExtract(BiConsumer<LoadData, Map<String,Object>> loadDataFuc, String threadName){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         KafkaExtractDsl extractConfig = getExtractConfig();
         boolean isNeedBackQuery = extractConfig.isNeedBackQuery();
         String extractType;
@@ -210,6 +212,7 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
             // Every consumer thread gets the same name, and none of them is put in THREAD_MANAGER;
             // only the outer extract thread is.
             Thread currentThread = new Thread(() -> {
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 System.out.println("当前消费者为："+consumer1.toString());
                 try{
                     while(true){
@@ -237,6 +240,9 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if(endCallback!=null){
+                        endCallback.accept(e);
+                    }
                 }finally {
                     log.debug("=========================Pre Step ?=============================================");
                     consumer1.close();
@@ -318,7 +324,7 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
         }else{
             extractType = ExtractType.kafka_noTransform.name();;
         }
-        initKafkaConsumer(extractConfig);
+        initKafkaConsumer(extractConfig).close();
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
         sdf.format(new Date(System.currentTimeMillis()));
         String recordStr = getTestData();
@@ -345,18 +351,16 @@ public class KafkaExtract extends AbstractExtract<KafkaExtractDsl> {
         String jsonStr = "";
         try {
             File jsonFile = new File(fileName);
-            FileReader fileReader = new FileReader(jsonFile);
-
-            Reader reader = new InputStreamReader(new FileInputStream(jsonFile),"utf-8");
-            int ch = 0;
-            StringBuffer sb = new StringBuffer();
-            while ((ch = reader.read()) != -1) {
-                sb.append((char) ch);
+            try (FileReader fileReader = new FileReader(jsonFile);
+                 Reader reader = new InputStreamReader(new FileInputStream(jsonFile),"utf-8")) {
+                int ch = 0;
+                StringBuffer sb = new StringBuffer();
+                while ((ch = reader.read()) != -1) {
+                    sb.append((char) ch);
+                }
+                jsonStr = sb.toString();
+                return jsonStr;
             }
-            fileReader.close();
-            reader.close();
-            jsonStr = sb.toString();
-            return jsonStr;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
