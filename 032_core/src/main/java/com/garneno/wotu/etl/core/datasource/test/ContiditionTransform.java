@@ -38,17 +38,15 @@ public class ContiditionTransform extends AbstractTransform<ConditionTransformDs
      *
      * @param loadDatas    the load data
      * @param transformKey the transform key
-     * @return the query results, or null on failure
+     * @return the query results
      */
     @Override
     public LoadData transform(LoadData loadDatas, String transformKey) {
         try {
             return doTransform(loadDatas);
         } catch (Exception e) {
-            // Any exception from the user function or a query is printed and becomes a null result
-            // instead of propagating.
-            e.printStackTrace();
-            return null;
+            // Any exception from the user function or a query is propagated to the caller.
+            throw new IllegalStateException("Condition transform failed", e);
         }
     }
 
