@@ -107,6 +107,8 @@ public class AbstractJob<EC extends Extract> {
      */
     public AbstractJob(Class<ZookeeperService> zkService) throws Exception {
         String schemaName = null;
+        ZookeeperService mountedService = null;
+        String mountedThreadName = null;
         try {
             this.zookeeperService = ZookeeperService.getInstance("com.garneno.wotu.etl.worker.ZkService");
             String[] schemaExtractKey = zookeeperService.mountWorker();
@@ -115,6 +117,8 @@ public class AbstractJob<EC extends Extract> {
             }
             System.out.println("ZK返回shcema信息=============" + JSON.toJSONString(schemaExtractKey));
             String threadName = schemaExtractKey[4];
+            mountedService = zookeeperService;
+            mountedThreadName = threadName;
              schemaName = schemaExtractKey[1];
             String extractName = schemaExtractKey[2];
             SchemaDsl schema = EtlInstance.findSchema(schemaName);
@@ -122,6 +126,7 @@ public class AbstractJob<EC extends Extract> {
                 // The claimed slot is released before failing, so a missing or disabled schema
                 // does not keep the worker mounted.
                 zookeeperService.unMountWorker(threadName);
+                mountedService = null;
                 // Counts failures per thread name, starting at 1 and adding 1 on each repeat.
                 if (ZookeeperService.ERROR_SCHEMA.containsKey(threadName)) {
                     int num = ZookeeperService.ERROR_SCHEMA.get(threadName) +1;
@@ -165,6 +170,9 @@ public class AbstractJob<EC extends Extract> {
                 }
             }
         } catch (Exception e) {
+            if (mountedService != null) {
+                mountedService.unMountWorker(mountedThreadName);
+            }
             throw new ExtractException("执行 AbstractJob: schemaName is "+schemaName +"  出现异常："+e.getMessage());
         }
 
@@ -221,12 +229,14 @@ public class AbstractJob<EC extends Extract> {
     public void start() {
         // Overlapping calls are skipped while a run is active. The flag is cleared only in
         // onSyncEnd.
-        if (lock) {
-            context.jobLogger.info("[SchemeJob] 当前任务正在执行，跳过当前执行");
-            return;
+        synchronized (this) {
+            if (lock) {
+                context.jobLogger.info("[SchemeJob] 当前任务正在执行，跳过当前执行");
+                return;
+            }
+            lock = true;
         }
         try {
-            lock = true;
             context.jobLogger.info("[SchemeJob] 开始执行同步任务...");
             final JobStateInfo jobStateInfo = context.getJobStateInfo();
             // Runs while the run state is still the previous one, before it is set to
@@ -315,12 +325,14 @@ public class AbstractJob<EC extends Extract> {
                                 break;
                             }
                             afterSpecialTranformLoadData = specialTransform.transform(deleteNeedSpecialTransformLoadDatas, "isDelete");
+                            deleteNeedSpecialTransformLoadDatas = afterSpecialTranformLoadData;
                         }
                         for (AbstractTransform<?> commonTransform : commonTransforms) {
                             if (needTransformLoadDatas.getSize() == 0) {
                                 break;
                             }
                             afterCommonTranformLoadData = commonTransform.transform(needTransformLoadDatas, "isDelete");
+                            needTransformLoadDatas = afterCommonTranformLoadData;
                         }
                         // Both keys are always present after this branch, possibly holding empty
                         // data, so loads must handle an empty LoadData.
