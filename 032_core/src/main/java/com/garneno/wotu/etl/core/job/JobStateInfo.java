@@ -200,6 +200,7 @@ public class JobStateInfo {
      * Meters are removed by their id. The per-instance counts and the timelines are not changed.
      */
     public void removeMetrics() {
+        MetersManager.remove(totalHermesDataCount.getId());
         MetersManager.remove(totalSuccessCount.getId());
         MetersManager.remove(totalFailCount.getId());
         MetersManager.remove(totalExtractDataCount.getId());
