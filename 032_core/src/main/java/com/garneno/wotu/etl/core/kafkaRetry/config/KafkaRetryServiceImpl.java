@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.core.toolkit.StringUtils;
 import com.garneno.wotu.etl.core.ZookeeperService;
 import com.garneno.wotu.etl.core.kafkaRetry.entity.KafkaRetryRecord;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -77,13 +79,19 @@ public class KafkaRetryServiceImpl {
         return new DefaultKafkaProducerFactory<>(configs);
     }
 
+    private final Map<List<String>, KafkaTemplate> templates = new ConcurrentHashMap<>();
+
+    private KafkaTemplate templateFor(List<String> brokerList) {
+        return templates.computeIfAbsent(new ArrayList<>(brokerList), b -> new KafkaTemplate(this.producerFactory(b)));
+    }
+
     /**
      * record.value() must be a JSON object. Only size and data are copied, and the send is not
      * awaited. If "prefix" is absent, concatenation yields the topic "null-eltExceptionMsg".
      */
     public void markExceptionMsg(ConsumerRecord<String, String> record,List<String> brokerList,String exception){
         String prefix = ZookeeperService.ENV_MAP.get("prefix");
-        KafkaTemplate template = new KafkaTemplate(this.producerFactory(brokerList));
+        KafkaTemplate template = templateFor(brokerList);
         JSONObject msg = JSONObject.parseObject(record.value());
         KafkaRetryRecord retryRecord = new KafkaRetryRecord();
         Integer size = msg.getInteger("size");
@@ -185,6 +193,7 @@ public class KafkaRetryServiceImpl {
                     if(retryTimes>=RETRY_TIME){
                         ePrint.printStackTrace();
                         System.out.println("重试次数："+retryTimes+"投递发异常："+recordStr);
+                        queue.put(kafkaProducer);
                         res = true;
                     }
                 }while(!res);
@@ -208,7 +217,7 @@ public class KafkaRetryServiceImpl {
         System.out.println("retryTopic = " + retryTopic);
         String dltTopic = ZookeeperService.ENV_MAP.get("dltTopic");
         System.out.println("dltTopic = " + dltTopic);
-        KafkaTemplate template = new KafkaTemplate(this.producerFactory(brokerList));
+        KafkaTemplate template = templateFor(brokerList);
 
         try {
 
@@ -264,7 +273,7 @@ public class KafkaRetryServiceImpl {
 
         String retryTopic = ZookeeperService.ENV_MAP.get("retryTopic");
         String dltTopic = ZookeeperService.ENV_MAP.get("dltTopic");
-        KafkaTemplate template = new KafkaTemplate(this.producerFactory(brokerList));
+        KafkaTemplate template = templateFor(brokerList);
 
         try {
 
