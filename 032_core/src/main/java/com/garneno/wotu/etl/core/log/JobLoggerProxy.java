@@ -29,7 +29,7 @@ public class JobLoggerProxy extends JobLogger {
     }
 
     public void removeJobLogger(JobLogger jobLogger) {
-        jobLoggerMap.remove(jobLogger.getJobId());
+        jobLoggerMap.remove(jobLogger.getJobId(), jobLogger);
     }
 
     public void removeJobLogger(String jobId) {
