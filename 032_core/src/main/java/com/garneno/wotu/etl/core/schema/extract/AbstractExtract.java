@@ -33,7 +33,7 @@ public abstract class AbstractExtract<C extends Extract> {
     /**
      * Only the first call logs and changes state; repeat calls do nothing.
      */
-    public void interrupt() {
+    public synchronized void interrupt() {
         if (!interrupted) {
             interrupted = true;
             this.jobLogger.info("[{}] 中断!", this.getClass().getSimpleName());
