@@ -291,8 +291,8 @@ public class SqlUtils {
             paramValues.put(key.toLowerCase(Locale.ROOT), val);
         }
 
-        newRowDate.remove("operateType");
-        newRowDate.remove("tableName");
+        newRowDate.remove("operateType".toLowerCase(Locale.ROOT));
+        newRowDate.remove("tableName".toLowerCase(Locale.ROOT));
         whereName.keySet().forEach(key -> {
             newRowDate.remove(key.toString().toLowerCase(Locale.ROOT));
             newRowDate.remove(key.toString().toUpperCase(Locale.ROOT));
