@@ -3,6 +3,7 @@ package com.garneno.wotu.ex.currentlimit;
 import com.alibaba.fastjson.JSON;
 
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
@@ -52,19 +53,20 @@ public class CurrentLimitAspect {
         long delIndexMs = currentMs - period * 1000; // 当前周期的起始时间戳，早于它的记录已过期
         Set rangeByScoreSet = zSetOperations.rangeByScore(key, 0, delIndexMs); // 取出限流key下已过期的值
         zSetOperations.removeRangeByScore(key, 0, delIndexMs); // 清除限流key下从 0 到 delIndexMs 的值
+        // Each call gets its own member, and it is added before counting so that concurrent calls see each other.
+        String member = currentMs + "-" + UUID.randomUUID();
+        zSetOperations.add(key, member, currentMs); // 将当前请求 存入限流set
         Long count = zSetOperations.zCard(key); // 当前限流key下的访问值
         log.info("doAround args:{} count:{} delIndexMs:{} currentMs:{} rangeByScoreSet:{}", JSON.toJSONString(args),
             count, delIndexMs, currentMs, JSON.toJSONString(rangeByScoreSet));
         // With limit 5, the sixth call inside the window is rejected; rejected calls are not
         // recorded.
-        if (count >= limitCount) { // 如果当前请求大于阈值就拒绝
+        if (count > limitCount) { // 如果当前请求大于阈值就拒绝
             log.error("接口拦截：args:{} count:{} 请求超过限制频率【{}次/{}s】", JSON.toJSONString(args), count, limitCount,
                 period);
+            zSetOperations.remove(key, member);
             throw new CurrentLimitException();
         }
-        // Score and member are both the timestamp, so two calls in the same millisecond count
-        // once.
-        zSetOperations.add(key, currentMs, currentMs); // 将当前请求 存入限流set
 
         return joinPoint.proceed();
     }
