@@ -259,7 +259,7 @@ public class ThreadPoolContainer {
      *
      * @return 返回所有线程池信息，key=线程池名称，value=线程池配置
      */
-    public Map<String, String> getThreadPoolInfo(){
+    public synchronized Map<String, String> getThreadPoolInfo(){
         Map<String, String> result=new HashMap<>();
         for (Map.Entry<String, ExecutorService> entry : threadPoolExecutorMap.entrySet()) {
             // The value is the TTL wrapper's toString. The result is a new map, separate from the
