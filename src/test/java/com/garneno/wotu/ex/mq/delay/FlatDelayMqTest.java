@@ -1,7 +1,6 @@
 package com.garneno.wotu.ex.mq.delay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,6 +56,7 @@ public class FlatDelayMqTest extends ApplicationTest {
             }
             MessageProperties properties = new MessageProperties();
             properties.setDeliveryTag(response.getEnvelope().getDeliveryTag());
+            properties.setRedelivered(response.getEnvelope().isRedeliver());
             DelayMqConsumerManager.onMessage("test", new Message(response.getBody(), properties), channel, Order.class,
                     new DelayMqConsumerManager.IMessageCallback<Order>() {
                         public void onBusiness(Order order) {
@@ -91,11 +91,11 @@ public class FlatDelayMqTest extends ApplicationTest {
         assertEquals(List.of("C3"), consumeOne(queue));
         assertNull(rabbitTemplate.receive(queue, 1000));
 
+        // a message that fails comes back once, and is dropped when it fails again
         rabbitTemplate.send("", queue, new Message("not json".getBytes(StandardCharsets.UTF_8)));
         assertEquals(List.of(), consumeOne(queue));
-        Message requeued = rabbitTemplate.receive(queue, 5000);
-        assertNotNull(requeued);
-        assertEquals("not json", new String(requeued.getBody(), StandardCharsets.UTF_8));
+        assertEquals(List.of(), consumeOne(queue));
+        assertNull(rabbitTemplate.receive(queue, 1000));
 
         long waited = sendDelayed(queue, "D4", 2000);
         assertTrue(waited >= 2000 && waited < 5000, "2000 ms delay, arrived after " + waited + " ms");

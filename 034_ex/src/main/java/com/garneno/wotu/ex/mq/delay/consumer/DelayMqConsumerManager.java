@@ -52,9 +52,10 @@ public class DelayMqConsumerManager<T> {
             } else {
                 log.error(StrUtil.format("{} 异常 " + "message:{} exception:{}", prefix), exception.getMessage(), exception);
                 try {
-                    // requeue=true: any other failure returns the message to the queue, and it is
-                    // delivered again each time it fails.
-                    channel.basicNack(message.getMessageProperties().getDeliveryTag(), false, true);
+                    // Any other failure returns the message to the queue once; if it fails again on
+                    // redelivery it is rejected without requeue.
+                    boolean requeue = !Boolean.TRUE.equals(message.getMessageProperties().getRedelivered());
+                    channel.basicNack(message.getMessageProperties().getDeliveryTag(), false, requeue);
                 } catch (IOException e) {
                     log.error(StrUtil.format("{} basicNack IO异常 " + "message:{} exception:{}", prefix), e.getMessage(), e);
                 }
