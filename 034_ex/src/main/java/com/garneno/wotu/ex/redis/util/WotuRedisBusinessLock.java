@@ -7,6 +7,7 @@ import com.garneno.wotu.Conv;
 import com.garneno.wotu.ex.exception.BusinessException;
 import com.alibaba.cola.dto.SingleResponse;
 
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -42,13 +43,14 @@ public class WotuRedisBusinessLock {
         // Stays false unless this call created the key, so the finally block never deletes a key
         // held by another caller.
         boolean isNoExist = false;
-        // redisKeyFmt holds a {} placeholder for businessKeyId. The key's value is the key itself.
+        // redisKeyFmt holds a {} placeholder for businessKeyId. The key's value is a token unique to this call.
         String redisKey = StrUtil.format(redisKeyFmt, businessKeyId);
+        String lockToken = UUID.randomUUID().toString();
         try {
             log.info("RedisBusinessLock redisKey:{} ", redisKey);
 
             // 1. 在redis中，如果redisKey不存在，则创建并返回成功; 如果redisKey存在，则返回失败
-            isNoExist = wotuRedisMethodUtil.setIfAbsent(redisKey, redisKey,
+            isNoExist = wotuRedisMethodUtil.setIfAbsent(redisKey, lockToken,
                     timeOutMinutes, TimeUnit.MINUTES);
             if (isNoExist) {
                 log.info("{} 尝试获取锁成功 redisKey:{}", note, redisKey);
@@ -71,8 +73,10 @@ public class WotuRedisBusinessLock {
             if (isNoExist) {
                 // 3. 释放redis锁
                 try {
-                    wotuRedisMethodUtil.delete(redisKey);
-                    log.info("{} 释放锁成功 redisKey:{}", note, redisKey);
+                    if (lockToken.equals(String.valueOf(wotuRedisMethodUtil.get(redisKey)))) {
+                        wotuRedisMethodUtil.delete(redisKey);
+                        log.info("{} 释放锁成功 redisKey:{}", note, redisKey);
+                    }
                 } catch (Exception e) {
                     log.error(StrUtil.format("{} 释放锁异常 redisKey:{} " + "exception:{}",
                             note, redisKey), e);
