@@ -2,6 +2,7 @@ package com.garneno.wotu.ex.es.manage;
 
 import com.garneno.wotu.ex.es.config.EsHighLevelProperties;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -42,8 +43,8 @@ public class EsHighLevelManager implements InitializingBean {
     private RestHighLevelClient readHighLevelClient;
     private RestHighLevelClient writeHighLevelClient;
 
-    private Map<String, RestHighLevelClient> readHighLevelJestClientMap = new HashMap<>();
-    private Map<String, RestHighLevelClient> writeHighLevelJestClientMap = new HashMap<>();
+    private Map<String, RestHighLevelClient> readHighLevelJestClientMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, RestHighLevelClient> writeHighLevelJestClientMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * PAGE_INDEX and PAGE_SIZE (1 and 1000) are the defaults passed by the shorter
@@ -142,7 +143,7 @@ public class EsHighLevelManager implements InitializingBean {
     public RestHighLevelClient getReadHighLevelClient(String address) {
         RestHighLevelClient readHighLevelClient = readHighLevelJestClientMap.get(address);
         if (Objects.isNull(readHighLevelClient)) {
-            synchronized (address) {
+            synchronized (readHighLevelJestClientMap) {
                 readHighLevelClient = readHighLevelJestClientMap.get(address);
                 if (Objects.isNull(readHighLevelClient)) {
                     readHighLevelClient = esHighLevelClientFactory.createRestHighLevelClient(address);
@@ -159,7 +160,7 @@ public class EsHighLevelManager implements InitializingBean {
     public RestHighLevelClient getWriteHighLevelClient(String address) {
         RestHighLevelClient writeHighLevelClient = writeHighLevelJestClientMap.get(address);
         if (Objects.isNull(writeHighLevelClient)) {
-            synchronized (address) {
+            synchronized (writeHighLevelJestClientMap) {
                 writeHighLevelClient = writeHighLevelJestClientMap.get(address);
                 if (Objects.isNull(writeHighLevelClient)) {
                     writeHighLevelClient = esHighLevelClientFactory.createRestHighLevelClient(address);
