@@ -177,6 +177,11 @@ public class DelayQueueManager {
             // Waits about 5s for a lock that expires in 10s. On timeout the exception is caught,
             // so the task is not run and its Redis entry stays.
             expiredTime = delayQueueRedisLock.getLock(lockKey, 10000L, 5);
+            // 任务已被其他节点执行并删除，则跳过
+            if (stringRedisTemplate.opsForZSet().score(task.getData().getKeyPrefix(), task.getData().getTaskType() + "_" + task.getData().getKey()) == null) {
+                log.info("延时任务已执行，跳过：{}", task);
+                return;
+            }
             log.info("执行延时任务：{} expiredTime:{}", task, expiredTime);
             //trycatch处理
             task.getData().exeTask();
