@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.garneno.wotu.Conv;
 import com.garneno.wotu.ex.exception.BusinessException;
 
+import java.util.Collections;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -15,6 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
@@ -29,6 +31,10 @@ import redis.clients.jedis.util.SafeEncoder;
 @Component
 public class DelayQueueRedisLock {
     private static final Logger log = LoggerFactory.getLogger(DelayQueueRedisLock.class);
+
+    private static final DefaultRedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end",
+            Long.class);
 
     @Autowired
     private StringRedisTemplate stringRedisTemplate;
@@ -73,7 +79,7 @@ public class DelayQueueRedisLock {
         String currentValue = stringRedisTemplate.opsForValue().get(key);
         //如果锁过期 释放锁
         if (!StringUtils.isEmpty(currentValue) && Conv.asLong(currentValue) < System.currentTimeMillis()) {
-            releaseValidateLock(key);
+            unLock(key, currentValue);
         }
 
         return false;
@@ -108,7 +114,7 @@ public class DelayQueueRedisLock {
             if (!StringUtils.isEmpty(currentValue) && Conv.asLong(currentValue) < System.currentTimeMillis()) {
                 // After deleting a stale lock it sleeps before retrying, so another contender may
                 // take it first.
-                releaseValidateLock(key);
+                unLock(key, currentValue);
                 try {
                     Thread.sleep(new Random().nextInt(1000) + 1000);
                 } catch (InterruptedException e) {
@@ -130,13 +136,12 @@ public class DelayQueueRedisLock {
     public void unLock(String key, String value) {
         try {
 
-            String currentValue = stringRedisTemplate.opsForValue().get(key);
+            Long deleted = stringRedisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(key), value);
 
             // Deletes only when the stored value equals value. A missing value or another holder's
             // value leaves the key. Errors are logged, not rethrown.
-            if (!StringUtils.isEmpty(currentValue) && currentValue.equals(value)) {
+            if (deleted != null && deleted > 0) {
                 log.info("释放锁:" + key);
-                stringRedisTemplate.opsForValue().getOperations().delete(key);
             }
 
         } catch (Exception e) {
@@ -154,7 +159,7 @@ public class DelayQueueRedisLock {
     public void getValidateLock(String key, long commonTimeOut) {
 
         // Blocks until acquired. The TTL of commonTimeOut seconds is set after SETNX, and also set
-        // in the catch block when an error occurs.
+        // in the catch block when an error occurs after the lock was acquired.
         boolean hasLock = false;
         RedisConnection conn = null;
         try {
@@ -180,6 +185,12 @@ public class DelayQueueRedisLock {
             conn.close();
         } catch (Exception e) {
             log.error("redis.lock.setnx is error", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            if (!hasLock) {
+                throw new IllegalStateException("redis.lock.setnx is error", e);
+            }
             stringRedisTemplate.expire(key, commonTimeOut, TimeUnit.SECONDS);
         } finally {
             if (conn != null) {
@@ -258,7 +269,7 @@ public class DelayQueueRedisLock {
             String currentValue = stringRedisTemplate.opsForValue().get(key);
             //如果锁过期 释放锁
             if (!StringUtils.isEmpty(currentValue) && Conv.asLong(currentValue) < System.currentTimeMillis()) {
-                releaseValidateLock(key);
+                unLock(key, currentValue);
                 try {
                     Thread.sleep(new Random().nextInt(1000) + 1000);
                 } catch (InterruptedException e) {
