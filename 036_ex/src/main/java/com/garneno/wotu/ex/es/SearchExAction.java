@@ -217,7 +217,7 @@ public class SearchExAction {
         }
         RestFulResult restFulResult = null;
         if(esTransportClient.isEnable()){
-            restFulResult = esTransportClient.search(index,null,jw.toString(false));
+            restFulResult = esTransportClient.search(url,jw.toString(false));
         }else{
             restFulResult = jestClient.execute(sq);
         }
@@ -296,16 +296,15 @@ public class SearchExAction {
             jw.set("sort", sort.build());
         }
 
-        // has_child and has_parent are written at the top level of the request body, beside
-        // "query".
+        // has_child and has_parent are written inside the query of the request body.
         if(hasChild != null){
-            jw.set("has_child",  "type",childType);
-            jw.set("has_child",  "query",hasChild.build());
+            jw.set("query", "has_child",  "type",childType);
+            jw.set("query", "has_child",  "query",hasChild.build());
         }
 
         if(hasParent != null){
-            jw.set("has_parent","parent_type",parentType);
-            jw.set("has_parent",  "query",hasParent.build());
+            jw.set("query", "has_parent","parent_type",parentType);
+            jw.set("query", "has_parent",  "query",hasParent.build());
         }
 
         // Values added through merge are combined into every body that build returns.
@@ -353,11 +352,14 @@ public class SearchExAction {
         	JsonWapper jw = result.getJsonWapper().asDic(newArgs);
         	List bucketsList = Lists.newArrayList(jw.asList("buckets"));
         	// Trims only when there are more buckets than the page size. Example: page size 10,
-        	// page 3, 25 buckets gives indexes 20 to 25. The start index must not exceed the
-        	// bucket count, so page 4 here (start 30) makes subList throw. A current page below 1
-        	// gives a negative start and also throws.
+        	// page 3, 25 buckets gives indexes 20 to 25. A start index past the bucket count, as
+        	// page 4 here (start 30), or a negative start from a current page below 1, gives an
+        	// empty page.
         	if(bucketsList.size() > agg.getPageHelper().getPagination().getPageSize()) {
         		int startIndex = agg.getPageHelper().getPagination().getPageSize() * (agg.getPageHelper().getPagination().getCurrentPage() - 1);
+        		if (startIndex < 0 || startIndex > bucketsList.size()) {
+        			startIndex = bucketsList.size();
+        		}
         		int endIndex = ((startIndex + agg.getPageHelper().getPagination().getPageSize()) < bucketsList.size()) ? (startIndex + agg.getPageHelper().getPagination().getPageSize()) : bucketsList.size();
         		jw.set("buckets", bucketsList.subList(startIndex, endIndex));
         	}
