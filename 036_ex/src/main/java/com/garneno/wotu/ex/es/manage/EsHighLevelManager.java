@@ -2,6 +2,7 @@ package com.garneno.wotu.ex.es.manage;
 
 import com.garneno.wotu.ex.es.config.EsProperties;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -39,9 +40,9 @@ public class EsHighLevelManager implements InitializingBean {
 
     private RestHighLevelClient writeHighLevelClient;
 
-    private Map<String, RestHighLevelClient> readHighLevelClientMap = new HashMap<>();
+    private Map<String, RestHighLevelClient> readHighLevelClientMap = Collections.synchronizedMap(new HashMap<>());
 
-    private Map<String, RestHighLevelClient> writeHighLevelClientMap = new HashMap<>();
+    private Map<String, RestHighLevelClient> writeHighLevelClientMap = Collections.synchronizedMap(new HashMap<>());
 
     public static final Integer PAGE_INDEX = 1;
 
@@ -105,14 +106,13 @@ public class EsHighLevelManager implements InitializingBean {
 
     /**
      * Returns the cached read client for address, creating and caching one on first use. address
-     * must not be null unless a client is already cached for it, since synchronizing on null
-     * throws NullPointerException.
+     * must not be null.
      */
     public RestHighLevelClient getReadHighLevelClient(String address) {
         RestHighLevelClient readHighLevelClient = this.readHighLevelClientMap.get(address);
         if (Objects.isNull(readHighLevelClient)) {
             //加锁确保不会重复new
-            synchronized (address) {
+            synchronized (this.readHighLevelClientMap) {
                 //双层判空
                 readHighLevelClient = this.readHighLevelClientMap.get(address);
                 if (Objects.isNull(readHighLevelClient) ) {
@@ -133,7 +133,7 @@ public class EsHighLevelManager implements InitializingBean {
         RestHighLevelClient writeHighLevelClient = this.writeHighLevelClientMap.get(address);
         if (Objects.isNull(writeHighLevelClient)) {
             //加锁确保不会重复new
-            synchronized (address) {
+            synchronized (this.writeHighLevelClientMap) {
                 //双层判空
                 writeHighLevelClient = this.writeHighLevelClientMap.get(address);
                 if (Objects.isNull(writeHighLevelClient)) {
