@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -419,8 +420,8 @@ public class EsManager implements InitializingBean {
 	 */
 	public boolean updateToESNoSuffix(String index,String address, List<?>list){
 		try {
-			// This always returns true; any failure is only logged. An empty list is still handed
-			// to the commit call.
+			// Any failure is logged and gives false. An empty list is still handed to the commit
+			// call.
 			JestClient writeJestClient=this.writeJestClient;
 			if(StringUtils.isNotBlank(address)){
 				writeJestClient=getWriteJestClient(address);
@@ -430,6 +431,7 @@ public class EsManager implements InitializingBean {
 			CommitToESUtil.updateToES(writeJestClient,index,targetList);
 		}catch (Exception e){
 			log.error("更新es发现严重异常updateToES",e);
+			return false;
 		}
 		return true;
 	}
@@ -496,7 +498,7 @@ public class EsManager implements InitializingBean {
 				if (!existIndex(restTemplate, currentMonthIndexName)) {
 					boolean result = createIndex(restTemplate, currentMonthIndexName, index);
 					if(result){
-						sb.append(currentMonthIndexName);
+						sb.append(sb.length() > 0 ? "," : "").append(currentMonthIndexName);
 					}
 				}
 			}
@@ -507,19 +509,21 @@ public class EsManager implements InitializingBean {
 	public boolean updateToESForMonth(String index, List<?>list){
 		Map<String, List<Object>>  dataMap=getIndexForMonth(index, list);
 		log.info("本次要更新的数据esDataMap{}", JSON.toJSONString(dataMap));
+		AtomicBoolean success = new AtomicBoolean(true);
 		if(MapUtils.isNotEmpty(dataMap)){
 			// Every group goes to the default write client. Each monthly index is committed on its
-			// own, so one failing group does not stop the others. A null map, from an empty list
-			// or a reflection error, sends nothing and still returns true.
+			// own, so one failing group does not stop the others, and any failure gives false. A
+			// null map, from an empty list or a reflection error, sends nothing and returns true.
 			dataMap.forEach((indexName,dataList) ->{
 				try {
 					CommitToESUtil.updateToES(writeJestClient,indexName,dataList);
 				}catch (Exception e){
 					log.error("updateToESForMonth 异常:{}",e);
+					success.set(false);
 				}
 			});
 		}
-		return true;
+		return success.get();
 	}
 
 	/**
@@ -699,7 +703,7 @@ public class EsManager implements InitializingBean {
 				if (!existIndex(restTemplate, currentDayIndexName)) {
 					boolean result = createIndex(restTemplate, currentDayIndexName, index);
 					if(result){
-						sb.append(currentDayIndexName);
+						sb.append(sb.length() > 0 ? "," : "").append(currentDayIndexName);
 					}
 				}
 			}
@@ -716,18 +720,20 @@ public class EsManager implements InitializingBean {
 	public boolean updateToESForDay(String index, List<?>list){
 		Map<String, List<Object>>  dataMap = getIndexForDay(index, list);
 		log.info("本次要更新的数据esDataMap{}", JSON.toJSONString(dataMap));
+		AtomicBoolean success = new AtomicBoolean(true);
 		if(MapUtils.isNotEmpty(dataMap)){
 			// Same per-group rule as the monthly push: default write client, independent commits,
-			// always true.
+			// false if any group failed.
 			dataMap.forEach((indexName,dataList) ->{
 				try {
 					CommitToESUtil.updateToES(writeJestClient,indexName,dataList);
 				}catch (Exception e){
 					log.error("updateToESForDay 异常:{}",e);
+					success.set(false);
 				}
 			});
 		}
-		return true;
+		return success.get();
 	}
 
 	/**
