@@ -100,6 +100,7 @@ public class CommitToESUtil {
 			checkEsResultStatus(deleteToEsResult);
 		}catch (Exception e) {
 			log.error("deleteToES error",e);
+			throw e;
 		} 
 		return deletedCount;
 	}
@@ -143,7 +144,9 @@ public class CommitToESUtil {
 						@SuppressWarnings("unchecked")
 						Map updateMap = (Map) map2.get("update");
 						String esId = (String) updateMap.get("_id");
-						esIdLsit.add(esId);
+						if (updateMap.get("error") != null) {
+							esIdLsit.add(esId);
+						}
 					}
 	                log.error("es语句执行失败的esId集合：{}",esIdLsit);
 				}
