@@ -57,16 +57,16 @@ public class CurrentLimitAspect {
         // With period 10 at 100000 ms, scores up to 90000 leave the window.
         zSetOperations.removeRangeByScore(key, 0,  delIndexMs);
 
+        // Member and score are both the timestamp, so calls in the same millisecond become one
+        // entry.
+        zSetOperations.add(key, currentMs, currentMs);
         Long count = zSetOperations.zCard(key);
         log.info("doAround args:{} count:{} delIndexMs:{} currentMs:{} rangeByScoreSet:{}",JSON.toJSONString(args),count,delIndexMs,currentMs,JSON.toJSONString(rangeByScoreSet));
         //超过限制
-        if (count >= limitCount){
+        if (count > limitCount){
+            zSetOperations.remove(key, currentMs);
             log.error("接口拦截：args:{} count:{} 请求超过限制频率【{}次/{}s】",JSON.toJSONString(args),count,limitCount,period);
             throw new CurrentLimitException();
-        }else {
-            // Member and score are both the timestamp, so calls in the same millisecond become one
-            // entry.
-            zSetOperations.add(key, currentMs, currentMs);
         }
         return joinPoint.proceed();
     }
