@@ -203,7 +203,7 @@ public class SearchExAction {
         }
         RestFulResult restFulResult;
         if (esTransportClient.isEnable()) {
-            restFulResult = esTransportClient.search(index, type, jw.toString(false));
+            restFulResult = esTransportClient.search(path, jw.toString(false));
         } else {
             restFulResult = jestClient.execute(sq);
         }
@@ -279,15 +279,15 @@ public class SearchExAction {
         if (!sort.isEmpty()) {
             jw.set("sort", sort.build());
         }
-        // has_child and has_parent are written only when a query was given, at the top level of
+        // has_child and has_parent are written only when a query was given, inside the query of
         // the body.
         if (hasChild != null) {
-            jw.set("has_child", "type", childType);
-            jw.set("has_child", "query", hasChild.build());
+            jw.set("query", "has_child", "type", childType);
+            jw.set("query", "has_child", "query", hasChild.build());
         }
         if (hasParent != null) {
-            jw.set("has_parent", "parent_type", parentType);
-            jw.set("has_parent", "query", hasParent.build());
+            jw.set("query", "has_parent", "parent_type", parentType);
+            jw.set("query", "has_parent", "query", hasParent.build());
         }
         return YvanUtil.merge(jsonWapperDefault.toString(), jw.toString());
     }
