@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -53,8 +55,8 @@ public class EsManager implements InitializingBean {
     private JestClientFactory factory;
     private JestClient readJestClient;
     private JestClient writeJestClient;
-    private Map<String, JestClient> readJestClientMap = new HashMap<>();
-    private Map<String, JestClient> writeJestClientMap = new HashMap<>();
+    private Map<String, JestClient> readJestClientMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, JestClient> writeJestClientMap = Collections.synchronizedMap(new HashMap<>());
     public final static Integer MAX_RESULT_WINDOW = 100000;
     public static final Integer PAGE_INDEX = 1;
     public static final Integer PAGE_SIZE = 1000;
@@ -217,7 +219,7 @@ public class EsManager implements InitializingBean {
     public JestClient getReadJestClient(String address) {
         JestClient readJestClient = readJestClientMap.get(address);
         if (Objects.isNull(readJestClient)) {
-            synchronized (address) {
+            synchronized (readJestClientMap) {
                 // The map is read again inside the lock so a caller that waited does not build a
                 // second client for the same address.
                 readJestClient = readJestClientMap.get(address);
@@ -247,7 +249,7 @@ public class EsManager implements InitializingBean {
     public JestClient getWriteJestClient(String address) {
         JestClient writeJestClient = writeJestClientMap.get(address);
         if (Objects.isNull(writeJestClient)) {
-            synchronized (address) {
+            synchronized (writeJestClientMap) {
                 writeJestClient = writeJestClientMap.get(address);
                 if (Objects.isNull(writeJestClient)) {
                     JestClientFactory factory = new JestClientFactory();
@@ -307,7 +309,7 @@ public class EsManager implements InitializingBean {
             log.info("索引名:{} 别名:{} 设置成功", indexName, alias);
             return true;
         } catch (RestClientException e) {
-            log.error(StrUtil.format("索引名:{} 别名:{} 设置失败 {}", indexName, alias), e);
+            log.error(StrUtil.format("索引名:{} 别名:{} 设置失败 {}", indexName, alias, e.getMessage()), e);
             return false;
         }
     }
@@ -376,8 +378,7 @@ public class EsManager implements InitializingBean {
     }
 
     /**
-     * Returns true even when the update failed; exceptions, including a null list, only reach the
-     * log.
+     * Returns false when the update failed; exceptions, including a null list, are logged.
      */
     public boolean updateToESNoSuffix(String index, String type, String address, List<?> list) {
         try {
@@ -391,6 +392,7 @@ public class EsManager implements InitializingBean {
         	CommitToESUtil.updateToES(writeJestClient, index, type, targetList);
         } catch (Exception e) {
             log.error("更新es发现严重异常updateToES", e);
+            return false;
         }
         return true;
     }
@@ -444,6 +446,9 @@ public class EsManager implements InitializingBean {
                 if (!existIndex(restTemplate, currentMonthIndexName)) {
                     boolean result = createIndex(restTemplate, currentMonthIndexName, index);
                     if (result) {
+                        if (sb.length() > 0) {
+                            sb.append(",");
+                        }
                         sb.append(currentMonthIndexName);
                     }
                 }
@@ -465,6 +470,7 @@ public class EsManager implements InitializingBean {
         // written.
         Map<String, List<Object>> dataMap = getIndexForMonth(index, list);
         log.info("本次要更新的数据esDataMap{}", JSON.toJSONString(dataMap));
+        AtomicBoolean success = new AtomicBoolean(true);
         if (MapUtils.isNotEmpty(dataMap)) {
             // Each monthly index is committed on its own through the default write client, so a
             // failure in one group does not stop the others.
@@ -473,10 +479,11 @@ public class EsManager implements InitializingBean {
                     CommitToESUtil.updateToES(writeJestClient, indexName, type, dataList);
                 } catch (Exception e) {
                     log.error("updateToESForMonth 异常:{}", e);
+                    success.set(false);
                 }
             });
         }
-        return true;
+        return success.get();
     }
 
     /**
@@ -627,6 +634,9 @@ public class EsManager implements InitializingBean {
                 if (!existIndex(restTemplate, currentDayIndexName)) {
                     boolean result = createIndex(restTemplate, currentDayIndexName, index);
                     if (result) {
+                        if (sb.length() > 0) {
+                            sb.append(",");
+                        }
                         sb.append(currentDayIndexName);
                     }
                 }
@@ -646,18 +656,20 @@ public class EsManager implements InitializingBean {
     public boolean updateToESForDay(String index, String type, List<?> list) {
         Map<String, List<Object>> dataMap = getIndexForDay(index, list);
         log.info("本次要更新的数据esDataMap{}", JSON.toJSONString(dataMap));
+        AtomicBoolean success = new AtomicBoolean(true);
         if (MapUtils.isNotEmpty(dataMap)) {
             // Each daily index is committed on its own through the default write client, so one
-            // failure does not stop the others; this always returns true.
+            // failure does not stop the others; this returns false if any batch failed.
             dataMap.forEach((indexName, dataList) -> {
                 try {
                     CommitToESUtil.updateToES(writeJestClient, indexName, type, dataList);
                 } catch (Exception e) {
                     log.error("updateToESForDay 异常:{}", e);
+                    success.set(false);
                 }
             });
         }
-        return true;
+        return success.get();
     }
 
     /**
