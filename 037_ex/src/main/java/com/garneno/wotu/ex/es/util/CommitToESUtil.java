@@ -126,8 +126,7 @@ public class CommitToESUtil {
      * @return 删除的条数
      */
 	public static long deleteToES(JestClient writeJestClient, String index, String type, JsonWapper jw) throws Exception {
-		// Returns 0 for invalid arguments. On any exception it returns the count read so far,
-		// because the exception is only logged.
+		// Returns 0 for invalid arguments. Any exception is logged and then rethrown to the caller.
 		long deletedCount = 0;
 		if (Objects.isNull(writeJestClient) || StringUtils.isNullOrEmpty(index) || StringUtils.isNullOrEmpty(type) || StringUtils.isNullOrEmpty(jw)) {
 			return deletedCount;
@@ -145,14 +144,14 @@ public class CommitToESUtil {
 			log.info("deleteToES:{}", sq.toString());
 
 			RestFulResult deleteToEsResult = (RestFulResult) writeJestClient.execute(sq);
-			// The count is read before the status check, so a failed response can still return its
-			// count.
+			// The count is read before the status check, so it is logged even for a failed response.
 			deletedCount = deleteToEsResult.getJsonWapper().asLong("deleted");
 			log.info("deleteToEsResult.isSucceeded:{}  deletedCount:{}", deleteToEsResult.isSucceeded(), deletedCount);
 
 			checkEsResultStatus(deleteToEsResult);
 		} catch (Exception ex) {
 			log.error("deleteToES error", ex);
+			throw ex;
 		}
 		return deletedCount;
 	}
@@ -277,8 +276,10 @@ public class CommitToESUtil {
 			List<String> esIdLsit = new ArrayList<>();
 			for(Map map1 : list){
 				Map updateMap = (Map)map1.get("update");
-				String esId = (String)updateMap.get("_id");
-				esIdLsit.add(esId);
+				if (updateMap.get("error") != null) {
+					String esId = (String)updateMap.get("_id");
+					esIdLsit.add(esId);
+				}
 			}
 			log.error("es语句执行失败的esId集合：{}",esIdLsit);
 		}
