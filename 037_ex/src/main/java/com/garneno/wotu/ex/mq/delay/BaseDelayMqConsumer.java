@@ -60,8 +60,8 @@ public abstract class BaseDelayMqConsumer<T> implements ChannelAwareMessageListe
             } else if (Action.REJECT.equals(action)) {
                 channel.basicNack(message.getMessageProperties().getDeliveryTag(), false, false);
             } else if (Action.PASS.equals(action)) {
-                // Redelivers all unacknowledged messages on this channel, not only this one.
-                channel.basicRecover(true);
+                // Requeues only this message; other unacknowledged messages on the channel are untouched.
+                channel.basicNack(message.getMessageProperties().getDeliveryTag(), false, true);
             }
         }
     }
