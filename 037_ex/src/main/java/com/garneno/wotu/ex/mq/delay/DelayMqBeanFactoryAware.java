@@ -263,6 +263,10 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
                     try {
                         // Spring wraps listener exceptions, so the consumer must throw a
                         // DelayMqException whose channel and message identify this delivery.
+                        if (!(throwable.getCause() instanceof DelayMqException)) {
+                            log.error("{} retryTemplate onError cause is not DelayMqException, skip ack", queue, throwable);
+                            return;
+                        }
                         DelayMqException delayMqException = (DelayMqException) throwable.getCause();
                         Channel channel = delayMqException.getChannel();
                         Message mqMessage = delayMqException.getMqMessage();
@@ -283,14 +287,13 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
 
     private ExponentialBackOffPolicy backOffPolicyByProperties(DelayMqProperties.Retry retry) {
         ExponentialBackOffPolicy backOffPolicy = new ExponentialBackOffPolicy();
-        // getSeconds() drops sub-second parts, so 1500 ms becomes 1000 ms and anything under 1 s
-        // becomes 0. With initial 1 s, multiplier 2 and max 10 s, the waits are 1000, 2000, 4000,
-        // 8000 and then 10000 ms.
-        long maxInterval = retry.getMaxInterval().getSeconds();
-        long initialInterval = retry.getInitialInterval().getSeconds();
+        // Intervals are read in milliseconds. With initial 1 s, multiplier 2 and max 10 s, the
+        // waits are 1000, 2000, 4000, 8000 and then 10000 ms.
+        long maxInterval = retry.getMaxInterval().toMillis();
+        long initialInterval = retry.getInitialInterval().toMillis();
         double multiplier = retry.getMultiplier();
-        backOffPolicy.setInitialInterval(initialInterval * 1000);
-        backOffPolicy.setMaxInterval(maxInterval * 1000);
+        backOffPolicy.setInitialInterval(initialInterval);
+        backOffPolicy.setMaxInterval(maxInterval);
         backOffPolicy.setMultiplier(multiplier);
         return backOffPolicy;
     }
@@ -326,6 +329,10 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
                 if (retry.getMaxAttempts() == retryContext.getRetryCount()) {
                     log.warn("{} errorQueueRetryTemplate onError retryCount:{} 满足最大重试次数 手动nack", queue, retryContext.getRetryCount());
                     try {
+                        if (!(throwable.getCause() instanceof DelayMqException)) {
+                            log.error("{} errorQueueRetryTemplate onError cause is not DelayMqException, skip nack", queue, throwable);
+                            return;
+                        }
                         DelayMqException delayMqException = (DelayMqException) throwable.getCause();
                         Channel channel = delayMqException.getChannel();
                         Message mqMessage = delayMqException.getMqMessage();
@@ -346,12 +353,12 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
 
     private ExponentialBackOffPolicy backOffPolicyByErrorQueueProperties(DelayMqProperties.ErrorQueueRetry retry) {
         ExponentialBackOffPolicy backOffPolicy = new ExponentialBackOffPolicy();
-        // Same truncation to whole seconds as the main-queue back-off.
-        long maxInterval = retry.getMaxInterval().getSeconds();
-        long initialInterval = retry.getInitialInterval().getSeconds();
+        // Same millisecond conversion as the main-queue back-off.
+        long maxInterval = retry.getMaxInterval().toMillis();
+        long initialInterval = retry.getInitialInterval().toMillis();
         double multiplier = retry.getMultiplier();
-        backOffPolicy.setInitialInterval(initialInterval * 1000);
-        backOffPolicy.setMaxInterval(maxInterval * 1000);
+        backOffPolicy.setInitialInterval(initialInterval);
+        backOffPolicy.setMaxInterval(maxInterval);
         backOffPolicy.setMultiplier(multiplier);
         return backOffPolicy;
     }
