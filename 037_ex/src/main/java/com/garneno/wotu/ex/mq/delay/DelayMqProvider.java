@@ -2,6 +2,8 @@ package com.garneno.wotu.ex.mq.delay;
 
 import com.alibaba.fastjson.JSON;
 
+import java.nio.charset.StandardCharsets;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.Message;
@@ -33,7 +35,7 @@ public class DelayMqProvider<T> {
                 log.info("DelayMqProvider.sendDelayMsg message:{} delayTime:{}", msg, delayTime);
                 MessageProperties messageProperties = new MessageProperties();
                 messageProperties.setContentType("application/json");
-                Message message = new Message(msg.getBytes(), messageProperties);
+                Message message = new Message(msg.getBytes(StandardCharsets.UTF_8), messageProperties);
                 rabbitTemplate.convertAndSend(delayConfig.getExchange(), delayConfig.getRoutingKey(), message, messagePostProcessor -> {
                     // Sets the x-delay header in milliseconds, which the delayed-message exchange
                     // holds the message for.
