@@ -308,6 +308,10 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
                     try {
                         // Expects the failure's cause to be the DelayMqException from
                         // BaseDelayMqConsumer, which holds the channel and delivery tag.
+                        if (!(throwable.getCause() instanceof DelayMqException)) {
+                            log.error("{} retryTemplate onError cause is not DelayMqException, skip ack", queue, throwable);
+                            return;
+                        }
                         DelayMqException delayMqException = (DelayMqException) throwable.getCause();
                         Channel channel = delayMqException.getChannel();
                         Message mqMessage = delayMqException.getMqMessage();
@@ -327,13 +331,13 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
 
     private ExponentialBackOffPolicy backOffPolicyByProperties(DelayMqProperties.Retry retry) {
         ExponentialBackOffPolicy exponentialBackOffPolicy = new ExponentialBackOffPolicy();
-        // getSeconds drops fractions: a 1500 ms setting becomes 1 s, which is 1000 ms here.
-        long maxInterval = retry.getMaxInterval().getSeconds();
-        long initialInterval = retry.getInitialInterval().getSeconds();
+        // toMillis keeps the millisecond part: a 1500 ms setting stays 1500 ms here.
+        long maxInterval = retry.getMaxInterval().toMillis();
+        long initialInterval = retry.getInitialInterval().toMillis();
         double multiplier = retry.getMultiplier();
         //单位都是毫秒
-        exponentialBackOffPolicy.setInitialInterval(initialInterval * 1000);
-        exponentialBackOffPolicy.setMaxInterval(maxInterval * 1000);
+        exponentialBackOffPolicy.setInitialInterval(initialInterval);
+        exponentialBackOffPolicy.setMaxInterval(maxInterval);
         exponentialBackOffPolicy.setMultiplier(multiplier);
         return exponentialBackOffPolicy;
     }
@@ -372,6 +376,10 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
                 if (retry.getMaxAttempts() == retryContext.getRetryCount()) {
                     log.warn("{} errorQueueRetryTemplate onError retryCount:{} 满足最大重试次数 手动nack", queue, retryContext.getRetryCount());
                     try {
+                        if (!(throwable.getCause() instanceof DelayMqException)) {
+                            log.error("{} errorQueueRetryTemplate onError cause is not DelayMqException, skip nack", queue, throwable);
+                            return;
+                        }
                         DelayMqException delayMqException = (DelayMqException) throwable.getCause();
                         Channel channel = delayMqException.getChannel();
                         Message mqMessage = delayMqException.getMqMessage();
@@ -392,13 +400,13 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
 
     private ExponentialBackOffPolicy backOffPolicyByErrorQueueProperties(DelayMqProperties.ErrorQueueRetry retry) {
         ExponentialBackOffPolicy exponentialBackOffPolicy = new ExponentialBackOffPolicy();
-        // Same truncation to whole seconds as the main retry: a 2500 ms setting becomes 2000 ms.
-        long maxInterval = retry.getMaxInterval().getSeconds();
-        long initialInterval = retry.getInitialInterval().getSeconds();
+        // Same millisecond conversion as the main retry: a 2500 ms setting stays 2500 ms.
+        long maxInterval = retry.getMaxInterval().toMillis();
+        long initialInterval = retry.getInitialInterval().toMillis();
         double multiplier = retry.getMultiplier();
         //单位都是毫秒
-        exponentialBackOffPolicy.setInitialInterval(initialInterval * 1000);
-        exponentialBackOffPolicy.setMaxInterval(maxInterval * 1000);
+        exponentialBackOffPolicy.setInitialInterval(initialInterval);
+        exponentialBackOffPolicy.setMaxInterval(maxInterval);
         exponentialBackOffPolicy.setMultiplier(multiplier);
         return exponentialBackOffPolicy;
     }
