@@ -4,6 +4,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.garneno.wotu.Conv;
 
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -38,11 +39,12 @@ public class WotuRedisBusinessLock<T> {
         // Starts false so the finally block deletes the key only when this call created it, never
         // a key held by another caller.
         boolean isNoExist = false;
+        String lockValue = UUID.randomUUID().toString();
         try {
             // REDIS锁,占用timeOutMinute分钟
             log.info("RedisBusinessLock redisKey: {} ", redisKey);
             // 等同于setnx
-            isNoExist = wotuRedisMethodUtil.setIfAbsent(redisKey, redisKey, timeOutMinute, TimeUnit.MINUTES);
+            isNoExist = wotuRedisMethodUtil.setIfAbsent(redisKey, lockValue, timeOutMinute, TimeUnit.MINUTES);
             if (!isNoExist) {
                 // 获取锁失败
                 String errMsg = StrUtil.format("{} 获取锁失败 redisKey: {}", note, redisKey);
@@ -71,7 +73,9 @@ public class WotuRedisBusinessLock<T> {
                 // 释放锁
                 try {
                     // 删除redis锁
-                    wotuRedisMethodUtil.delete(redisKey);
+                    if (lockValue.equals(wotuRedisMethodUtil.get(redisKey))) {
+                        wotuRedisMethodUtil.delete(redisKey);
+                    }
                     log.info("{} 释放锁成功 redisKey: {}", note, redisKey);
                 } catch (Exception e) {
                     // 释放REDIS锁异常
