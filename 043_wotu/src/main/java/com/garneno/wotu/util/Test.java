@@ -5,10 +5,10 @@ public class Test {
         String sourceId = "yjj_test";
         String sppid = "YOUR_AES_KEY";
         try {
-            // Any exception from decryption is caught, so failure prints nothing.
+            // Any exception from decryption is caught and its stack trace is printed.
             System.out.println(EncryptAESUtil.decryptCBC(sourceId,sppid));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }
