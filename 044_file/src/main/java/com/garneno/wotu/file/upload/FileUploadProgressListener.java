@@ -32,6 +32,9 @@ public class FileUploadProgressListener implements ProgressListener {
             return;
         }
         kiloBytes = KBytes;
+        if (pContentLength <= 0) {
+            return;
+        }
 
         //文件上传百分比取前50%
         double read = (KBytes / ((pContentLength) / 1024.0));
