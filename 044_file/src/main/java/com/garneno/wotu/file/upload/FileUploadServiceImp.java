@@ -75,6 +75,7 @@ public class FileUploadServiceImp implements FileUploadService {
 					String url = fileUploadUtils.uploadFile(fileData, fileName, fileItem.getSize(),uploadSize,i);
 
 					String hex = MD5Util.byteArrayToHexString(fileData);
+					fileItem.delete();
 					//保存上传的信息
 					Map<String,Object> itemMap = new HashMap<>();
 					itemMap.put("fileMd5",hex);
