@@ -132,6 +132,11 @@ public class HuaweicloudService implements FileUploadRemoteService, Initializing
     public void destroy() throws Exception {
         log.info("--->HuaweicloudService--->client close");
         obsClient.close();
+        for (Object client : bucketPropertieMap.values()) {
+            if (client != obsClient) {
+                ((ObsClient) client).close();
+            }
+        }
     }
 
     /**
@@ -212,7 +217,7 @@ public class HuaweicloudService implements FileUploadRemoteService, Initializing
             PutObjectRequest request = new PutObjectRequest(bucketName, fileName, bis);
             request.setProgressListener(status -> {
                 // 以50为起点，按当前附件序号占比折算本次上传百分比
-                int progress = (int) (50.0 + uploadIndex * 100.0 / uploadCount * status.getTransferPercentage() / 100.0);
+                int progress = (int) (50.0 + (uploadIndex + status.getTransferPercentage() / 100.0) * 50.0 / uploadCount);
                 groovyUploadUtils.updateProgress(progress);
             });
             // Progress callbacks fire every 1024*1024 bytes (1 MiB) transferred.
@@ -285,7 +290,8 @@ public class HuaweicloudService implements FileUploadRemoteService, Initializing
                 partEtags.add(
                         new PartEtag(uploadPartResult.getEtag(), uploadPartResult.getPartNumber()));      //将传输成功段的信息添加到列表中
             } catch (ObsException e) {
-                e.printStackTrace();
+                log.error("上传文件失败:{}", e.toString());
+                throw new RuntimeException("华为云连接异常");
             }
         }
 
