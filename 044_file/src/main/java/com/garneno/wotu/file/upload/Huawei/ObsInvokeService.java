@@ -318,7 +318,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
                             System.out.println("Part#" + partNumber + " done\n");
                             partEtags.add(new PartEtag(uploadPartResult.getEtag(), uploadPartResult.getPartNumber()));
                         } catch (ObsException e) {
-                            e.printStackTrace();
+                            log.error("Part#{} 上传失败:{}", partNumber, e.toString());
                         }
                     }
                 });
@@ -332,6 +332,9 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (partEtags.size() != partCount) {
+                throw new ObsException("分块上传失败: " + partEtags.size() + "/" + partCount);
             }
             CompleteMultipartUploadRequest completeMultipartUploadRequest = new CompleteMultipartUploadRequest(
                     bucketName, objectKey, uploadId, partEtags);
