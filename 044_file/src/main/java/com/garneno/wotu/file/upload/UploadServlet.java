@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -65,11 +66,12 @@ public class UploadServlet extends HttpServlet {
     					log.info("原文件名：" + fileName);
 
     					//6、获得扩展名
-						String suffix = fileName.substring(fileName.lastIndexOf('.'));
+						int dotIndex = fileName.lastIndexOf('.');
+						String suffix = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
 						log.info("扩展名：" + suffix);
 
     					//7、设置文件唯一名称
-						String newFileName = System.currentTimeMillis() + suffix;
+						String newFileName = System.currentTimeMillis() + "_" + UUID.randomUUID().toString().replace("-", "") + suffix;
 						log.info("新文件名：" + newFileName);
 
     					//8、判断文件存放目录是否存在，不存在则自动创建
@@ -88,7 +90,7 @@ public class UploadServlet extends HttpServlet {
 							//获取bean
 							HuaweicloudService contextBean = (HuaweicloudService)applicationContext.getBean(HuaweicloudService.class);
 							contextBean.uploadFile(fileItem.get(),newFileName);
-							fileItem.getInputStream();
+							fileItem.getInputStream().close();
 						}
 
 						//11、删除临时文件
