@@ -122,7 +122,9 @@ public class TencentService implements InitializingBean, DisposableBean {
     @Override
     public void destroy() throws Exception {
         log.info("--->TencentcloudService(COS)--->client close");
-        transferManager.shutdownNow(true);
+        if (transferManager != null) {
+            transferManager.shutdownNow(true);
+        }
     }
 
     /**
@@ -236,7 +238,9 @@ public class TencentService implements InitializingBean, DisposableBean {
         // response is committed are dropped.
         response.addHeader("filename", fname);
         // The suffix checks are case-sensitive, so "PHOTO.PNG" gets no Content-Type.
-        if (fname.endsWith("png") || fname.endsWith("jpg") || fname.endsWith("jpeg")) {
+        if (fname.endsWith("png")) {
+            response.addHeader("Content-Type", "image/png");
+        } else if (fname.endsWith("jpg") || fname.endsWith("jpeg")) {
             response.addHeader("Content-Type", "image/jpeg");
         } else if (fname.endsWith("pdf")) {
             response.addHeader("Content-Type", "application/pdf");
