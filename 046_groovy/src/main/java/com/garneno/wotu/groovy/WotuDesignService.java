@@ -220,7 +220,7 @@ public class WotuDesignService {
 			return;
 		}
 
-		List<String> fileExts = Splitter.on(",").splitToList(types);
+		List<String> fileExts = Splitter.on(",").omitEmptyStrings().splitToList(Strings.nullToEmpty(types));
 		for (File f : files) {
 			if (f.isDirectory()) {
 				moduleTreeTrav(list, f, parentLocation + "/" + f.getName(), types);
@@ -345,7 +345,10 @@ public class WotuDesignService {
 
 	@SneakyThrows
 	public Object moduleDelete(String modulePath) {
-		String fullPath = within(properties.getClientSrcLocation(), FileUtil.normalizePath(properties.getClientSrcLocation(),modulePath));
+		String baseLocation = modulePath.endsWith(".bpmn") ? properties.getBpmSrcLocation()
+				: (modulePath.endsWith(".entity.xml") || modulePath.endsWith(".database.xml")) ? properties.getModelSrcLocation()
+				: properties.getClientSrcLocation();
+		String fullPath = within(baseLocation, FileUtil.normalizePath(baseLocation,modulePath));
 		File jsonPathFile = new File(fullPath);
 		if (!jsonPathFile.exists()) {
 			throw new RuntimeException("文件不存在");
