@@ -111,6 +111,11 @@ public class WotuDesignServlet extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse resp) throws ServletException, IOException
     {
         String url    = request.getRequestURI();
+        url = FileUtil.normalizePath(url);
+        if (properties == null || Strings.isNullOrEmpty(properties.getUrl()) || !url.startsWith(properties.getUrl()))
+        {
+            return;
+        }
         Object result;
 
         try
