@@ -28,14 +28,14 @@ public class MysqlConnectStringHelper {
 
 	/**
 	 * The first segment whose upper-cased text contains the tag anywhere is used. Its value is the
-	 * text between the first and second "=". A matching segment with no "=" throws.
+	 * text after the first "=". A matching segment with no "=" throws.
 	 */
 	private static String getProd(String text, String tag) {
 		String password = "";
 		String[] arr = text.split(";");
 		for (String s : arr) {
 			if (s.toUpperCase().indexOf(tag) != -1) {
-				password = s.split("=")[1];
+				password = s.split("=", 2)[1];
 				break;
 			}
 		}
