@@ -68,10 +68,15 @@ public class OracleConnectStringHelper {
 	}
 
 	/**
-	 * "ID" matches any key containing it, such as "User Id". The first match wins.
+	 * "ID" matches any key ending with it, such as "User Id". The first match wins.
 	 */
 	public static String getUserName(String text) {
-		return getProd(text, "ID");
+		for (String s : text.split(";")) {
+			if (s.split("=")[0].trim().toUpperCase().endsWith("ID")) {
+				return s.split("=", 2)[1];
+			}
+		}
+		return "";
 	}
 
 	public static String getPassword(String text) {
@@ -89,7 +94,7 @@ public class OracleConnectStringHelper {
 		String[] arr = text.split(";");
 		for (String s : arr) {
 			if (s.toUpperCase().indexOf(tag) != -1) {
-				password = s.split("=")[1];
+				password = s.split("=", 2)[1];
 				break;
 			}
 		}
