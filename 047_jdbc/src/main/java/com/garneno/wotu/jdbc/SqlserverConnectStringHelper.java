@@ -34,9 +34,11 @@ public class SqlserverConnectStringHelper {
     }
 
     public static String getUsername(String connStr) {
-        // UID is tried first. The broader "ID" fallback matches any key containing it, such as
-        // "User ID".
+        // UID is tried first, then "User ID". The broader "ID" fallback matches any key containing it.
         String userName = getProd(connStr, "UID");
+        if (StringUtils.isBlank(userName)) {
+            userName = getProd(connStr, "USER ID");
+        }
         if (StringUtils.isBlank(userName)) {
             userName = getProd(connStr, "ID");
         }
@@ -59,7 +61,7 @@ public class SqlserverConnectStringHelper {
         String[] arr = text.split(";");
         for (String s : arr) {
             if (s.toUpperCase().indexOf(tag) != -1) {
-                password = s.split("=")[1];
+                password = s.split("=", 2)[1];
                 break;
             }
         }
