@@ -13,11 +13,11 @@ public class ClickHouseService {
 
     private static final Logger log = LoggerFactory.getLogger(ClickHouseService.class);
 
-    private static WotuClickHouseProperties properties;
-    private static BalancedClickhouseDataSource dataSource = null;
+    private WotuClickHouseProperties properties;
+    private BalancedClickhouseDataSource dataSource = null;
 
     ClickHouseService(WotuClickHouseProperties properties) {
-        ClickHouseService.properties = properties;
+        this.properties = properties;
         dataSource = ClickHouseDataSourceFactory.getDataSource(properties);
         dataSource.scheduleActualization(properties.getDelay(), TimeUnit.SECONDS);
     }
