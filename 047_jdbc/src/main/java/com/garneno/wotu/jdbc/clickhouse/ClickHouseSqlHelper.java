@@ -53,7 +53,7 @@ public class ClickHouseSqlHelper {
             }
             for (Map map : values) {
                 List<Object> tmpPrepareList = new ArrayList<>();
-                for (Object k : map.keySet()) {
+                for (Object k : fieldList) {
                     tmpPrepareList.add("?");
                     valueList.add(map.get(k));
                 }
