@@ -60,7 +60,7 @@ public class DaoCall {
     @SneakyThrows
     public static <K> List<Object> callQuery(DbTypeEnum dbType, K connClass, String procedureName, final List params) {
         // The copy lets the cursor out parameter be appended without changing the caller's list.
-        final List allParams = Lists.newArrayList(params);
+        final List allParams = params != null ? Lists.newArrayList(params) : Lists.newArrayList();
         DaoOutParameter out = new DaoOutParameter(Types.REF_CURSOR,List.class);
         // The cursor is always bound as the last placeholder, so the procedure's final parameter
         // must be the ref cursor.
