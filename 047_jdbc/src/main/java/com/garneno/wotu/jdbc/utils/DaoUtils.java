@@ -222,6 +222,9 @@ public class DaoUtils {
             dbType = DbTypeEnum.MSSQL;
         }
         String sqlScript = "";
+        if (dbType == null) {
+            return sql;
+        }
         switch (dbType) {
             case MYSQL:
                 // Page 3 with pageSize 10 gives "limit 20,10".
