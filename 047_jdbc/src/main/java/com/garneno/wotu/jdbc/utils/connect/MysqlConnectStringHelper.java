@@ -51,7 +51,7 @@ public class MysqlConnectStringHelper {
             // The first ;-separated segment whose upper-cased text contains the tag anywhere wins,
             // so key case is ignored. Returns "" when no segment matches.
             if (s.toUpperCase().indexOf(tag) != -1) {
-                password = s.split("=")[1];
+                password = s.split("=", 2)[1];
                 break;
             }
         }
