@@ -32,8 +32,8 @@ public class ThirdPartLoginService {
         // 获取未过期
         if ((!Strings.isNullOrEmpty(YunZhiJiaProperties.accessTokenRes))
                 && (!Strings.isNullOrEmpty(YunZhiJiaProperties.refreshTokenRes))
-                && (YunZhiJiaProperties.expireInDateRes > new DateTime().getMillis() - 60000L)) {
-            // The cached token is reused while its expiry is later than one minute ago. The stub
+                && (YunZhiJiaProperties.expireInDateRes > new DateTime().getMillis() + 60000L)) {
+            // The cached token is reused while its expiry is more than one minute away. The stub
             // has no success flag, so a caller that checks it treats this as a failed fetch.
             return "{\"data\": { \"accessToken\": \"" + YunZhiJiaProperties.accessTokenRes + "\"} }";
         }
