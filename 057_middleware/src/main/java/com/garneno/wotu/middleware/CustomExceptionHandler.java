@@ -30,6 +30,7 @@ import org.springframework.jdbc.UncategorizedSQLException;
 import org.springframework.orm.jpa.JpaSystemException;
 import org.springframework.validation.BindException;
 import org.springframework.validation.FieldError;
+import org.springframework.validation.ObjectError;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -68,7 +69,9 @@ public class CustomExceptionHandler {
     public RestResponse handleBindException(HttpServletRequest request, MethodArgumentNotValidException e) {
         Map extMessage = getExtMessage(request, e);
         FieldError fieldError = e.getBindingResult().getFieldError();
-        String msg= MessageFormat.format("变量[{0}] 字段[{1}] {2}", fieldError.getObjectName(),fieldError.getField(),fieldError.getDefaultMessage());
+        ObjectError globalError = e.getBindingResult().getGlobalError();
+        String msg= fieldError != null ? MessageFormat.format("变量[{0}] 字段[{1}] {2}", fieldError.getObjectName(),fieldError.getField(),fieldError.getDefaultMessage())
+                : MessageFormat.format("变量[{0}] {1}", globalError.getObjectName(), globalError.getDefaultMessage());
         return RestResponse.fail(new CustomException(CustomExceptionType.DATA_ERROR, msg), extMessage);
     }
 
@@ -81,7 +84,7 @@ public class CustomExceptionHandler {
     @ExceptionHandler(value = BindException.class)
     public RestResponse handleBindException(HttpServletRequest request, BindException e) {
         Map extMessage = getExtMessage(request, e);
-        FieldError fieldError = e.getBindingResult().getFieldError();
+        ObjectError fieldError = e.getBindingResult().getFieldError() != null ? e.getBindingResult().getFieldError() : e.getBindingResult().getGlobalError();
         return RestResponse.fail(new CustomException(CustomExceptionType.DATA_ERROR, fieldError.getObjectName()+fieldError.getDefaultMessage()), extMessage);
     }
 
