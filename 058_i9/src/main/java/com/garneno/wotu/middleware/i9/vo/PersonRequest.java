@@ -25,9 +25,10 @@ public class PersonRequest implements Serializable {
      */
     public PersonRequest(String accessToken, Integer index) {
         begin = index;
+        String data = JSONObject.toJSONString(this);
         urlFormat = "https://www.yunzhijia.com/gateway/openimport/open/person/getall?accessToken=";
         urlFormat = urlFormat + accessToken + "&eid=" + eid + "&nonce=" + getNonce() + "&data=" +
-                JSONObject.toJSONString(this);
+                data;
     }
 
     /**
