@@ -36,7 +36,7 @@ class ObjectStorageServiceTest extends ApplicationTest {
         assertThat(storage.getObjectUrl(ObsContainerName.tb_sys_attach, key, false).toString())
                 .endsWith("/tb-sys-attach-your_appid/" + key);
         assertThat(storage.getCustomObjectUrl("tb-sys-attach-new", "bpm_file/A.jpg"))
-                .isEqualTo("https://obs.example/tb-sys-attach/bpm_file/a.jpg");
+                .isEqualTo("https://obs.example/tb-sys-attach/bpm_file/A.jpg");
 
         assertThat(storage.DeleteFile(ObsContainerName.tb_sys_attach, key)).isTrue();
         assertThatThrownBy(() -> storage.DownloadBytes(ObsContainerName.tb_sys_attach, key)).isInstanceOf(RuntimeException.class);

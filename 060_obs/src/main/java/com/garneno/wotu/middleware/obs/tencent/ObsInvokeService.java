@@ -333,15 +333,20 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
                 }
             });
         }
-        // Completion must wait until every part task has run. An interrupt only prints a trace and
-        // the wait resumes.
+        // Completion must wait until every part task has run. An interrupt stops the remaining
+        // part tasks and ends the call with an exception.
         executorService.shutdown();//不在接受新的任务，但运行中的还要执行完
         while (!executorService.isTerminated()) {
             try {
                 executorService.awaitTermination(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                executorService.shutdownNow();
+                throw new RuntimeException("腾讯云连接异常:" + ExceptionUtil.getAllExceptionMessageWithLineID(e), e);
             }
+        }
+        if (partETags.size() != partCount) {
+            throw new RuntimeException("腾讯云分块上传失败:" + objectKey);
         }
         // 5、完成分块上传
         CompleteMultipartUploadRequest completeMultipartUploadRequest =
@@ -407,25 +412,29 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
     }
 
     @Override
+    @SneakyThrows
     public URL getObjectUrl(ObsContainerName bucketName, String key, boolean sfHttps) {
         String buckName = getBucketName(bucketName);
         // getObjectUrl is only on COSClient, not on the COS interface. The cast holds because
         // createClient always builds a COSClient.
-        return ((COSClient) transferManager.getCOSClient()).getObjectUrl(buckName, key);
+        URL url = ((COSClient) transferManager.getCOSClient()).getObjectUrl(buckName, key);
+        return new URL(sfHttps ? "https" : "http", url.getHost(), url.getPort(), url.getFile());
     }
 
     @Override
     public void destroy() throws Exception {
         log.info("--->TencentcloudService(COS)--->client close");
         // Passing true also shuts down the wrapped COS client, not just the transfer threads.
-        transferManager.shutdownNow(true);
+        if (transferManager != null) {
+            transferManager.shutdownNow(true);
+        }
     }
 
     @Override
     public void afterPropertiesSet() throws Exception {
         log.info("--->TencentcloudService(COS)--->client init");
         // Without obs settings, transferManager stays null and every COS call on this bean fails.
-        ObsProperties obsProperties = properties.getObs();
+        ObsProperties obsProperties = properties == null ? null : properties.getObs();
         if (obsProperties == null) {
             return;
         }
@@ -440,7 +449,7 @@ public class ObsInvokeService implements IObsInvokeService, InitializingBean, Di
     @Override
     public String getCustomObjectUrl(String bucketName, String objectName) {
         String customBucketName = getCustomBucketName(bucketName);
-        return MessageFormat.format("{0}/{1}/{2}", "https://obs.example", customBucketName,objectName).toLowerCase();
+        return MessageFormat.format("{0}/{1}/{2}", "https://obs.example", customBucketName,objectName);
     }
 
     @Override
