@@ -130,7 +130,7 @@ public class QueryServiceImpl implements QueryService {
     public DotNetAdapterQueryResult convert(DataSet dataSet, String tablename, long recordCount) {
         DotNetAdapterQueryResult result = new DotNetAdapterQueryResult(recordCount);
         for (Map.Entry<String, DataTable> table : dataSet.getTables().entrySet()) {
-            String key = tablename;
+            String key = dataSet.getTables().size() == 1 ? tablename : table.getKey();
             List<Map<String, Object>> value = table.getValue().getData();
             result.getResultSet().put(key, value);
         }
