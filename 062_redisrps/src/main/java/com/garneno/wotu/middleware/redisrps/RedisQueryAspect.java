@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +26,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class RedisQueryAspect {
     /**
-     * Caches lookup methods keyed by class name plus method name.
+     * Caches lookup methods keyed by class name plus method name plus parameter types.
      */
     private static final ConcurrentHashMap<String, Method> METHOD_HASH_MAP = new ConcurrentHashMap(64);
 
@@ -81,11 +82,12 @@ public class RedisQueryAspect {
             Class clazz = redisQuery.clazz();
             Object bean = SpringUtil.getBean(clazz);
             Method beanMethod = null;
-            if(METHOD_HASH_MAP.containsKey(clazz.getName() + redisQuery.method())){
-                beanMethod = METHOD_HASH_MAP.get(clazz.getName() + redisQuery.method());
+            String methodKey = clazz.getName() + redisQuery.method() + Arrays.toString(targetArgTypes);
+            if(METHOD_HASH_MAP.containsKey(methodKey)){
+                beanMethod = METHOD_HASH_MAP.get(methodKey);
             }else{
                 beanMethod = clazz.getMethod(redisQuery.method(), targetArgTypes);
-                METHOD_HASH_MAP.put(clazz.getName() + redisQuery.method(), beanMethod);
+                METHOD_HASH_MAP.put(methodKey, beanMethod);
             }
 
             Object result = beanMethod.invoke(bean, targetArgs);
