@@ -113,7 +113,8 @@ public class VerificationCodeServiceImpl implements VerificationCodeService {
     public BoolResult send(String templateId, String mobilePhone, int sendInterval, int validityTime, TimeUnit timeUnit, boolean suffixTimeUnit) {
         BoolResult result = new BoolResult();
 
-        if (repeatSend(templateId, mobilePhone)) {
+        if (repeatSend(templateId, mobilePhone)
+                || !Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(getIntervalCacheKey(templateId, mobilePhone), "", sendInterval, timeUnit))) {
             result.setMessage("不允许重复发送验证码");
             return result;
         }
@@ -123,6 +124,7 @@ public class VerificationCodeServiceImpl implements VerificationCodeService {
 
         result = smsService.send(templateId, mobilePhone, new String[]{verificationCode, timeUnitDescription});
         if (!result.isSuccess()) {
+            redisTemplate.delete(getIntervalCacheKey(templateId, mobilePhone));
             return result;
         }
         writeVerificationCodeToCache(templateId, mobilePhone, verificationCode, sendInterval, validityTime, timeUnit);
