@@ -88,7 +88,7 @@ public class WeChatServiceImpl implements WeChatService {
     public WxMsgResponse send(WxMsgInfo msgInfo) {
         // Checks run in order: message type, then recipients, then the type-specific body. The
         // first failure throws DATA_ERROR.
-        if (!List.of(STR_TXT, STR_TXTCARD, STR_NEWS).contains(msgInfo.getMsgtype())) {
+        if (msgInfo.getMsgtype() == null || !List.of(STR_TXT, STR_TXTCARD, STR_NEWS).contains(msgInfo.getMsgtype())) {
             throw new CustomException(CustomExceptionType.DATA_ERROR, "消息类型输入不正确，text-文本消息；textcard-文本链接消息；news-图文链接消息");
         }
         // At least one of touser, toparty or totag must be non-empty.
