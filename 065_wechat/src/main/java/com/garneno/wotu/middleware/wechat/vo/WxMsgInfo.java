@@ -4,6 +4,7 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.io.Serializable;
 
+import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
 
 /**
@@ -30,6 +31,7 @@ public class WxMsgInfo implements Serializable {
     
     @Schema(name = "agentid", title = "企业应用的id，整型", description = "企业内部开发，可在应用的设置页面查看；第三方服务商，可通过接口 获取企业授权信息 获取该参数值", required = true)
     @NotNull(message = "企业应用的id不能为空")
+    @Min(value = 1, message = "企业应用的id不能为空")
     private int agentid;
 
     /**
