@@ -7,6 +7,7 @@ import com.garneno.wotu.mq.kafka.core.service.KafkaProducerReportBuilder;
 import com.garneno.wotu.mq.kafka.core.service.WotuKafkaProducer;
 
 import org.springframework.context.annotation.Primary;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
@@ -15,6 +16,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Primary
+@Scope("prototype")
 public class DefaultKafkaProducerReportBuilderImpl<K, V> implements KafkaProducerReportBuilder<K, V> {
 
     /** 消息话题的 key */
