@@ -48,8 +48,8 @@ public class PersistProducerListener<K, V> extends LoggingProducerListener<K, V>
 		KafkaReport report = new KafkaReport();
 		report.setMessage(YvanUtil.toJson(producerRecord.value()));
 		report.setKey(ObjectUtils.nullSafeToString(producerRecord.key()));
-		// Key and value must be non-null here, because getClass is called on both.
-		report.setKeyType(producerRecord.key().getClass().getTypeName());
+		// Value must be non-null here, because getClass is called on it. A null key has no key type.
+		report.setKeyType(producerRecord.key() == null ? null : producerRecord.key().getClass().getTypeName());
 		report.setMessageType(producerRecord.value().getClass().getTypeName());
 		report.setTopic(recordMetadata.topic());
 		report.setPartition(recordMetadata.partition());
@@ -68,7 +68,7 @@ public class PersistProducerListener<K, V> extends LoggingProducerListener<K, V>
 		// Offset is not set on failure. Only the record's own topic and partition are known.
 		report.setMessage(new JsonWapper(producerRecord.value()).toString());
 		report.setKey(ObjectUtils.nullSafeToString(producerRecord.key()));
-		report.setKeyType(producerRecord.key().getClass().getTypeName());
+		report.setKeyType(producerRecord.key() == null ? null : producerRecord.key().getClass().getTypeName());
 		report.setMessageType(producerRecord.value().getClass().getTypeName());
 		report.setTopic(producerRecord.topic());
 		// A record with no explicit partition is recorded as partition 0.
