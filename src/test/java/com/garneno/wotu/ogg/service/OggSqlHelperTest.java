@@ -36,8 +36,12 @@ class OggSqlHelperTest extends ApplicationTest {
         assertThat(jdbc.queryForObject("select PRODNAME from zz_test_merchandise where ID = ?", String.class, id)).isEqualTo("kiwi");
         assertThat(ogg.execOgg(entry("U", null, Map.of("id", id, "prodname", "lime"), "id"))).isEqualTo(1);
         assertThat(jdbc.queryForObject("select PRODNAME from zz_test_merchandise where ID = ?", String.class, id)).isEqualTo("lime");
-        assertThatThrownBy(() -> ogg.execOgg(entry("D", Map.of("id", id), null, "nokey"))).isInstanceOf(IllegalArgumentException.class);
-        assertThat(ogg.execOgg(entry("D", Map.of("id", id), null, "id"))).isEqualTo(1);
-        assertThat(jdbc.queryForObject("select count(*) from zz_test_merchandise where ID = ?", Integer.class, id)).isZero();
+        // a changed key finds the row by its key before the change
+        long moved = id + 1;
+        assertThat(ogg.execOgg(entry("U", Map.of("id", id), Map.of("id", moved, "prodname", "plum"), "id"))).isEqualTo(1);
+        assertThat(jdbc.queryForObject("select PRODNAME from zz_test_merchandise where ID = ?", String.class, moved)).isEqualTo("plum");
+        assertThatThrownBy(() -> ogg.execOgg(entry("D", Map.of("id", moved), null, "nokey"))).isInstanceOf(IllegalArgumentException.class);
+        assertThat(ogg.execOgg(entry("D", Map.of("id", moved), null, "id"))).isEqualTo(1);
+        assertThat(jdbc.queryForObject("select count(*) from zz_test_merchandise where ID = ?", Integer.class, moved)).isZero();
     }
 }

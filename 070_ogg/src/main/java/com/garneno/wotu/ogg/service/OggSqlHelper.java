@@ -51,6 +51,8 @@ public class OggSqlHelper {
      */
     public static ConcurrentMap<String, TableVO> tableInfos = Maps.newConcurrentMap();
 
+    private static final String BEFORE_KEY_SUFFIX = "__before";
+
     public OggSqlHelper() {
     }
 
@@ -118,7 +120,7 @@ public class OggSqlHelper {
             // This is an exact, case-sensitive match. A key spelled in a different case than in
             // after stays in the SET list.
             List<String> fields = columns.stream().filter((c) -> {
-                return !keyFields.contains(c);
+                return !keyFields.contains(c) || this.keyChanged(oggEntry, c);
             }).collect(Collectors.toList());
             if (fields.size() <= 0) {
                 return 0;
@@ -133,12 +135,12 @@ public class OggSqlHelper {
 
                 while (keyIterator.hasNext()) {
                     String k = (String) keyIterator.next();
-                    ids.add(k + "=:" + k);
+                    ids.add(k + "=:" + k + BEFORE_KEY_SUFFIX);
                 }
 
                 sb.append(String.join(" and ", ids));
-                // The WHERE values are bound from after, not before, so the row is found by its
-                // key values after the change.
+                // The WHERE values are bound from before when it has them, else from after, so the
+                // row is found by its key values before the change.
                 return this.excuteNamedSql(table, sb.toString(), oggEntry);
             }
         }
@@ -205,6 +207,19 @@ public class OggSqlHelper {
                 }
             }
 
+            Map<String, Object> before = oggEntry.getBefore();
+            if (oggEntry.getPrimary_keys() != null) {
+                for (String k : oggEntry.getPrimary_keys()) {
+                    if (before != null && before.get(k) != null && map.containsKey(k)) {
+                        ColumnVO columnVO = map.get(k);
+                        Object keyValue = this.getColumnValueByJavaType(columnVO.getJavaType(), before.get(k));
+                        paramSource.addValue(k + BEFORE_KEY_SUFFIX, keyValue, columnVO.getJavaSqlType());
+                    } else if (paramSource.hasValue(k)) {
+                        paramSource.addValue(k + BEFORE_KEY_SUFFIX, paramSource.getValue(k), paramSource.getSqlType(k));
+                    }
+                }
+            }
+
             return this.jdbcTemplate.update(sql, paramSource);
 
         } catch (Exception e) {
@@ -249,15 +264,15 @@ public class OggSqlHelper {
             return new BigDecimal(columnValue.toString());
         } else if (javaType.equalsIgnoreCase("java.sql.Date")) {
             // Parsing reads a leading match and ignores trailing text, so a value with a time part
-            // still gives its date. Unparsable text becomes null rather than an error.
+            // still gives its date. Unparsable text is rejected with an IllegalArgumentException.
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 return new Date(ft.parse(columnValue.toString()).getTime());
             } catch (Exception e) {
-                return null;
+                throw new IllegalArgumentException("invalid date value: " + columnValue, e);
             }
         } else if (javaType.equalsIgnoreCase("java.sql.Time")) {
-            SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat ft = new SimpleDateFormat(columnValue.toString().indexOf('-') >= 0 ? "yyyy-MM-dd HH:mm:ss" : "HH:mm:ss");
             try {
                 return new Time(ft.parse(columnValue.toString()).getTime());
             } catch (Exception e) {
@@ -268,7 +283,7 @@ public class OggSqlHelper {
             try {
                 return new Timestamp(ft.parse(columnValue.toString()).getTime());
             } catch (Exception e) {
-                return null;
+                throw new IllegalArgumentException("invalid timestamp value: " + columnValue, e);
             }
         } else if (javaType.equalsIgnoreCase("short")) {
             // These parsers throw an uncaught NumberFormatException for text like "12.0" or "".
@@ -295,6 +310,11 @@ public class OggSqlHelper {
             return columnValue.toString();
         }
 
+    }
+
+    private boolean keyChanged(OggEntry oggEntry, String k) {
+        Map<String, Object> before = oggEntry.getBefore();
+        return before != null && before.get(k) != null && !before.get(k).equals(oggEntry.getAfter().get(k));
     }
 
     private void checkKeyColumns(String table, List<String> keyFields) {
