@@ -3,6 +3,7 @@ package com.garneno.wotu.security.utils;
 import cn.hutool.jwt.JWT;
 import cn.hutool.jwt.JWTException;
 import cn.hutool.jwt.RegisteredPayload;
+import cn.hutool.json.JSONException;
 
 import com.garneno.wotu.security.config.JwtProperties;
 
@@ -53,7 +54,7 @@ public class JwtTokenUtil {
                 return null;
             }
             return tClass.cast(userDetailsService.loadUserByUsername((String) jwt.getPayload(RegisteredPayload.SUBJECT)));
-        } catch (JWTException | IllegalArgumentException | UsernameNotFoundException e) {
+        } catch (JWTException | JSONException | IllegalArgumentException | UsernameNotFoundException e) {
             return null;
         }
     }
