@@ -41,7 +41,8 @@ public class SSOAuthService implements InitializingBean  {
         final RequestAttributes requestAttributes = RequestContextHolder.currentRequestAttributes();
         SecurityContextImpl sc = (SecurityContextImpl)((ServletRequestAttributes)requestAttributes).getRequest().getSession().getAttribute("SPRING_SECURITY_CONTEXT");
         if(sc !=null && sc instanceof SecurityContextImpl){
-            return (java.security.Principal)(sc.getAuthentication().getPrincipal());
+            Object principal = sc.getAuthentication().getPrincipal();
+            return principal instanceof Principal ? (Principal) principal : sc.getAuthentication();
         }
         return null;
     }
