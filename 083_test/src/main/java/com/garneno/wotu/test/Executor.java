@@ -277,13 +277,13 @@ public abstract class Executor {
 						sqlvalue=YvanUtil.toJson(jw.get(realValuePath));
 						if(value.contains("\"${"+name+"}\"")){
 							// quoteReplacement keeps $ and \ in values literal in the replacement.
-							value = value.replaceAll("\"\\$\\{" + name + "\\}\"",sqlValueList==null?Matcher.quoteReplacement(sqlvalue):"?");
+							value = value.replaceAll("\"\\$\\{" + Pattern.quote(name) + "\\}\"",sqlValueList==null?Matcher.quoteReplacement(sqlvalue):"?");
 						}else{
-							value = value.replaceAll("\\$\\{" + name + "\\}", sqlValueList==null?Matcher.quoteReplacement(sqlvalue):"?");
+							value = value.replaceAll("\\$\\{" + Pattern.quote(name) + "\\}", sqlValueList==null?Matcher.quoteReplacement(sqlvalue):"?");
 						}
 					}else {
 						sqlvalue=Conv.asString(jw.get(realValuePath));
-						value = value.replaceAll("\\$\\{" + name + "\\}", sqlValueList==null?Matcher.quoteReplacement(sqlvalue):"?");
+						value = value.replaceAll("\\$\\{" + Pattern.quote(name) + "\\}", sqlValueList==null?Matcher.quoteReplacement(sqlvalue):"?");
 					}
 					
 					
