@@ -107,8 +107,9 @@ public class ExecutorChain {
 		commandList.add(testReportPath);
 		
 		ProcessBuilder processBuilder = new ProcessBuilder(commandList);
+		processBuilder.redirectErrorStream(true);
 		Process process = processBuilder.start();
-		// Only stdout is read, and this blocks until the process closes it.
+		// Stderr is merged into stdout, and this blocks until the process closes it.
 		String result = convertStreamToStr(process.getInputStream());
 		
 		System.out.println(result);
