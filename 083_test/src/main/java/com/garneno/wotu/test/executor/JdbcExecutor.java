@@ -84,7 +84,7 @@ public class JdbcExecutor extends Executor{
 		String bodyValue=Conv.asString(value);
 		
 		//如果是长度比较的话，这里把比较的值转换成长度来进行比较
-		if("len_eq".equals(type)) {
+		if("len_eq".equals(type) && result!=null) {
 			// For JDBC steps, len_eq compares the row count, not a value's length.
 			bodyValue=String.valueOf(result.size());
 		}
