@@ -8,6 +8,7 @@ import com.garneno.wotu.WotuUtils;
 import com.garneno.wotu.YvanUtil;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -171,13 +172,14 @@ public class CaptureFilter implements Filter {
         resJw.set("now", now);
 
         // Read after the chain, when downstream output has been collected in the wrapper.
-        String responseData = responseWrapper.getResponseData("UTF-8");
+        byte[] responseBytes = responseWrapper.getResponseData("ISO-8859-1").getBytes(StandardCharsets.ISO_8859_1);
+        String responseData = new String(responseBytes, StandardCharsets.UTF_8);
         resJw.set("response", "content-type", responseWrapper.getContentType());
-        resJw.set("response", "content-length", responseData.getBytes().length);
+        resJw.set("response", "content-length", responseBytes.length);
         resJw.set("response", "content", responseData);
 
         // 写回数据
-        httpResponse.getOutputStream().write(responseData.getBytes());
+        httpResponse.getOutputStream().write(responseBytes);
 
 
         List<Map<String, Object>> responseHeaders = new ArrayList<>();
