@@ -46,7 +46,7 @@ public class ExceptionUtil {
         if(ex.getStackTrace() != null && ex.getStackTrace().length > 0){
             StackTraceElement stackTraceElement = ex.getStackTrace()[0];
             exceptionMessage = MessageFormat.format("{0}-报错文件名{1},行号{2},方法名{3}",
-                    exceptionMessage, stackTraceElement.getFileName(), stackTraceElement.getLineNumber(),
+                    exceptionMessage, stackTraceElement.getFileName(), String.valueOf(stackTraceElement.getLineNumber()),
                     stackTraceElement.getMethodName());
         }
         return exceptionMessage;
