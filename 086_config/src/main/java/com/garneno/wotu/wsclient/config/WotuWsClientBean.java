@@ -11,6 +11,7 @@ import java.util.TimerTask;
 import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.DependsOn;
@@ -24,7 +25,7 @@ import com.litongjava.tio.websocket.common.WsPacket;
  *
  */
 @DependsOn("wotuWsClientProperties")
-public class WotuWsClientBean implements InitializingBean {
+public class WotuWsClientBean implements InitializingBean, DisposableBean {
     private static  final Logger logger = LoggerFactory.getLogger(WotuWsClientBean.class);
 
     @Autowired
@@ -50,7 +51,14 @@ public class WotuWsClientBean implements InitializingBean {
         wsurl = url + "?token=" + token + "&group=" + namespace;
         // the token is left out of the log
         logger.info("WotuWsClientBean wsurl -> {}",url + "?group=" + namespace);
+        // Scheduled up front so a failed first connection is retried; replaced on every open.
+        timer.schedule(new WsSendPing(),5000,5000);
         connectWs();
+    }
+
+    @Override
+    public void destroy() {
+        timer.cancel();
     }
 
     @SneakyThrows
