@@ -66,8 +66,13 @@ public class OracleConnectStringHelper {
      * 参数以及返回值说明：String 用户ID
      */
     public static String getUserName(String text){
-        // Any segment whose key contains ID matches, and the first one wins.
-        return getProd(text,"ID");
+        // Any segment whose key ends with ID matches, such as "User Id", and the first one wins.
+        for (String s : text.split(";")) {
+            if (s.split("=")[0].trim().toUpperCase().endsWith("ID")) {
+                return s.split("=", 2)[1];
+            }
+        }
+        return "";
     }
 
     /**
@@ -99,7 +104,7 @@ public class OracleConnectStringHelper {
         String[] arr=text.split(";");
         for(String s:arr) {
             if (s.toUpperCase().indexOf(tag) != -1) {
-                password = s.split("=")[1];
+                password = s.split("=", 2)[1];
                 break;
             }
         }
