@@ -45,7 +45,8 @@ public class SqlserverConnectStringHelper {
     public static String getUsername(String connStr){
         String userName="";
         userName=getProd(connStr,"UID");
-        // UID is tried first, then any key containing ID.
+        // UID is tried first, then "User ID", then any key containing ID.
+        if(StringUtils.isBlank(userName)) userName=getProd(connStr,"USER ID");
         if(StringUtils.isBlank(userName)) userName=getProd(connStr,"ID");
 
         return  userName;
@@ -72,9 +73,9 @@ public class SqlserverConnectStringHelper {
         String[] arr=text.split(";");
         for(String s:arr) {
             if (s.toUpperCase().indexOf(tag) != -1) {
-                // The value is the text between the segment's first and second '='. A matching
-                // segment without '=' throws ArrayIndexOutOfBoundsException.
-                password = s.split("=")[1];
+                // The value is the text after the segment's first '='. A matching segment
+                // without '=' throws ArrayIndexOutOfBoundsException.
+                password = s.split("=", 2)[1];
                 break;
             }
         }
