@@ -71,9 +71,8 @@ public abstract class BaseDelayMqConsumer<T> implements ChannelAwareMessageListe
             }
             //basicRecover
             else if (Action.PASS.equals(action)) {
-                // Redelivers every unacked message on this channel with requeue, so another
-                // consumer may receive it.
-                channel.basicRecover(true);
+                // Requeues only this message; other unacknowledged messages on the channel are untouched.
+                channel.basicNack(message.getMessageProperties().getDeliveryTag(), false, true);
             }
         }
 
