@@ -14,6 +14,7 @@ import org.camunda.bpm.engine.impl.util.ReflectUtil;
  */
 public class StringFunctionMapper extends FunctionMapper {
     public static Map<String, Method> STRING_FUNCTION_MAP = null;
+    private static volatile boolean stringFunctionMapInitialized = false;
 
     public Method resolveFunction(String prefix, String localName) {
         ensureContextFunctionMapInitialized();
@@ -21,12 +22,13 @@ public class StringFunctionMapper extends FunctionMapper {
     }
 
     protected void ensureContextFunctionMapInitialized() {
-        if (STRING_FUNCTION_MAP == null) {
+        if (!stringFunctionMapInitialized) {
             synchronized (StringFunctionMapper.class) {
                 if (STRING_FUNCTION_MAP == null) {
                     STRING_FUNCTION_MAP = new HashMap<String, Method>();
                     createMethodBindings();
                 }
+                stringFunctionMapInitialized = true;
             }
         }
     }
