@@ -33,12 +33,12 @@ public class KafkaRepositoryEventHandler {
         if (bpm.getBpmType() != null && bpm.getBpmType().equals(client)) {
             try {
                 bpmService.syncBpmRepository(bpm);
-            } catch (Exception e) {
-                log.error(e.getMessage());
-            } finally {
-                // A definition that matched but failed to sync is logged and acknowledged, so it
-                // is not retried.
+                // Acknowledged only after a successful sync; a definition that failed to sync is
+                // logged and rethrown so the container can deliver it again.
                 ack.acknowledge();
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+                throw new RuntimeException(e);
             }
         } else {
             log.info("--->client和bpmType未匹配上--->bpmType:{},clent:{}", bpm.getBpmType(), client);
