@@ -59,8 +59,8 @@ public class KafkaLoadDsl extends TransformContainer implements Load {
         return this;
     }
 
-    public com.garneno.wotu.etl.core.datasource.es.KafkaLoadDsl msg(String dataSource) {
-        this.msg = dataSource;
+    public com.garneno.wotu.etl.core.datasource.es.KafkaLoadDsl msg(String msg) {
+        this.msg = msg;
         return this;
     }
     /**
