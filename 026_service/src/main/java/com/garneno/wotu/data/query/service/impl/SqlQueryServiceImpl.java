@@ -148,19 +148,12 @@ public class SqlQueryServiceImpl implements SqlQueryService {
             switch (paramType)
             {
                 case DataType.DateTime:
-                    if (!Strings.isNullOrWhiteSpace(Conv.asString(paramValue))) {
-                        java.sql.Timestamp timestamp = new java.sql.Timestamp(DateUtil.formatStringToDate(paramValue.toString()).getTime());
-                        sqlParameter.addValue(paramName, timestamp);
-                    } else {
-                        sqlParameter.addValue(paramName, null);
-                    }
-                    break;
                 // Date and DateTime are both parsed from the value's text. Date is bound as
                 // java.sql.Date and DateTime as java.sql.Timestamp.
                 case DataType.Date:
                     if (!Strings.isNullOrWhiteSpace(Conv.asString(paramValue))) {
-                        java.sql.Date date = new java.sql.Date(DateUtil.formatStringToDate(paramValue.toString()).getTime());
-                        sqlParameter.addValue(paramName,date);
+                        long time = DateUtil.formatStringToDate(paramValue.toString()).getTime();
+                        sqlParameter.addValue(paramName, DataType.DateTime.equals(paramType) ? new java.sql.Timestamp(time) : new java.sql.Date(time));
                     } else {
                         // A null or whitespace-only value binds SQL NULL instead of failing to
                         // parse.
