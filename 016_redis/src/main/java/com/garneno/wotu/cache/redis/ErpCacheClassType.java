@@ -3,7 +3,7 @@ package com.garneno.wotu.cache.redis;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.jsontype.TypeResolverBuilder;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.datatype.jdk8.Jdk8Module;
 import com.fasterxml.jackson.datatype.joda.JodaModule;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
@@ -76,9 +76,11 @@ public class ErpCacheClassType {
         ObjectMapper mapper = new ObjectMapper();
 
         // 序列化时写入类型信息，以便反序列化还原具体类型
+        // Only JDK, Joda-Time and this project's classes, and arrays, are read back from a type id.
         TypeResolverBuilder<?> typer =
                 ObjectMapper.DefaultTypeResolverBuilder.construct(ObjectMapper.DefaultTyping.EVERYTHING,
-                        LaissezFaireSubTypeValidator.instance);
+                        BasicPolymorphicTypeValidator.builder().allowIfSubType("java.").allowIfSubType("org.joda.time.")
+                                .allowIfSubType("com.garneno.").allowIfSubTypeIsArray().build());
         // Type ids are fully qualified class names, so renaming or moving a cached class makes
         // existing entries unreadable until they expire.
         typer = typer.init(JsonTypeInfo.Id.CLASS, null);
