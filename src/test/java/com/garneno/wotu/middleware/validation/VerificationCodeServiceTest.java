@@ -32,4 +32,16 @@ class VerificationCodeServiceTest extends ApplicationTest {
         assertThat(service.verify("tpl-code", phone, code)).isTrue();
         assertThat(service.verify("tpl-code", phone, code)).isFalse();
     }
+
+    @Test
+    void fiveWrongCodesSpendTheCode() {
+        String phone = "1390000" + (System.nanoTime() % 10000);
+        assertThat(service.send("tpl-code", phone, true).isSuccess()).isTrue();
+        String code = (String) redisTemplate.opsForValue().get("SMS:VERIFICATION_CODE:tpl-code:" + phone + ":VALIDITY");
+        String wrong = code.equals("000000") ? "000001" : "000000";
+        for (int i = 0; i < 5; i++) {
+            assertThat(service.verify("tpl-code", phone, wrong)).isFalse();
+        }
+        assertThat(service.verify("tpl-code", phone, code)).isFalse();
+    }
 }

@@ -17,6 +17,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class VerificationCodeServiceImpl implements VerificationCodeService {
 
+    /**
+     * Wrong codes allowed for one sent code; the last of them spends the code.
+     */
+    private static final int MAX_VERIFY_FAILURES = 5;
+
     @Autowired
     private SmsService smsService;
 
@@ -28,6 +33,9 @@ public class VerificationCodeServiceImpl implements VerificationCodeService {
     }
     private String getValidityCacheKey(String templateId, String mobilePhone) {
         return MessageFormat.format("SMS:VERIFICATION_CODE:{0}:{1}:VALIDITY", templateId, mobilePhone);
+    }
+    private String getFailuresCacheKey(String templateId, String mobilePhone) {
+        return MessageFormat.format("SMS:VERIFICATION_CODE:{0}:{1}:FAILURES", templateId, mobilePhone);
     }
 
     private String convertTimeUnitDescription(int validityTime, TimeUnit timeUnit, boolean suffixTimeUnit) {
@@ -87,6 +95,7 @@ public class VerificationCodeServiceImpl implements VerificationCodeService {
 
         redisTemplate.boundValueOps(intervalCacheKey).set(verificationCode,interval, timeUnit);
         redisTemplate.boundValueOps(validityCacheKey).set(verificationCode, validityTime, timeUnit);
+        redisTemplate.delete(getFailuresCacheKey(templateId, mobilePhone));
     }
 
     private String readVerificationCodeFromCache(String templateId, String mobilePhone) {
@@ -140,6 +149,14 @@ public class VerificationCodeServiceImpl implements VerificationCodeService {
         boolean matched = inputVerificationCode != null && inputVerificationCode.equals(verificationCode);
         if (matched) {
             redisTemplate.delete(getValidityCacheKey(templateId, mobilePhone));
+        } else if (verificationCode != null) {
+            // Wrong codes are counted while the code is valid, so it cannot be found by guessing.
+            String failuresKey = getFailuresCacheKey(templateId, mobilePhone);
+            Long failures = redisTemplate.opsForValue().increment(failuresKey);
+            redisTemplate.expire(failuresKey, redisTemplate.getExpire(getValidityCacheKey(templateId, mobilePhone)), TimeUnit.SECONDS);
+            if (failures != null && failures >= MAX_VERIFY_FAILURES) {
+                redisTemplate.delete(getValidityCacheKey(templateId, mobilePhone));
+            }
         }
         return matched;
     }
