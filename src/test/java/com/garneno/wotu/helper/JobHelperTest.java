@@ -49,5 +49,6 @@ class JobHelperTest extends ApplicationTest {
         assertThat(jobHelper.remove(ADMIN, id).isSuccess()).isTrue();
         assertThat(jobs("nightly report v2")).isEmpty();
         assertThat(jobHelper.remove(ADMIN, id).isSuccess()).isFalse();
+        assertThat(jobHelper.start(ADMIN, id).isSuccess()).isFalse();
     }
 }

@@ -91,8 +91,7 @@ public class JobHelper {
         MultiValueMap<String, Object> paramMap = new LinkedMultiValueMap<>();
         paramMap.add("id", id);
         ResponseResult<String> rsp = restTemplateConfig.restTemplate().postForObject(url, paramMap, ResponseResult.class);
-        // Only the reply's data field is kept, and it is rewrapped as a success.
-        return ResponseResult.newSuccess((String) rsp.getData());
+        return rsp;
     }
 
     /**
@@ -104,7 +103,7 @@ public class JobHelper {
         paramMap.add("id", id);
         ResponseResult<String> response = restTemplateConfig.restTemplate().postForObject(url, paramMap, ResponseResult.class);
 
-        // stop and remove return the admin's reply unchanged.
+        // start, stop and remove return the admin's reply unchanged.
         return response;
     }
 
