@@ -53,5 +53,12 @@ class BeanServiceTest extends ApplicationTest {
         MpItem restored = DataChangeHistoryInfo.restoreEntity(new MpItem(pk, "old", 1), stored);
         assertThat(restored.getName()).isEqualTo("new");
         assertThat(restored.getQty()).isEqualTo(2);
+
+        // saved again by its keys with no list of rows, as with an empty list the stored rows go
+        stored.setDataChangeList(null);
+        CascadeParam withKeys = new CascadeParam();
+        withKeys.setAddWithPk(true);
+        historyService.saveCascade(stored, withKeys);
+        assertThat(historyService.selectCascade(probe, new CascadeParam()).get(0).getDataChangeList()).isNullOrEmpty();
     }
 }

@@ -386,8 +386,11 @@ public abstract class AbstractIDataService<M extends DataBaseMapper<T>, T> exten
                         if (hasIgnoreTable) {
                             continue;
                         }
-                        // The list field must be non-null; an empty list means no children.
+                        // A null list, like an empty one, adds no entry, so stored child rows are deleted.
                         List<Object> objectList = (List<Object>) ReflectionKit.getFieldValue(k, field.getName());
+                        if (objectList == null) {
+                            continue;
+                        }
                         for (Object object : objectList) {
                             TableInfo tableInfo = TableInfoHelper.getTableInfo(object.getClass());
                             String keyProperty = tableInfo.getKeyProperty();
