@@ -94,6 +94,25 @@ class FileStorageTest extends ApplicationTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void severalFilesUnderOneFieldNameAreAllReported() throws Exception {
+        LinkedMultiValueMap<String, Object> two = form("docs", "a.txt", "first");
+        two.addAll(form("docs", "b.txt", "second"));
+        Map<?, ?> body = rest.postForObject("/huawei/file/servlet/upload", two, Map.class);
+        assertThat((List<Map<?, ?>>) ((Map<?, ?>) body.get("data")).get("docs")).extracting(f -> (Object) f.get("origin_name"))
+                .containsExactly("a.txt", "b.txt");
+
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/");
+        request.setContentType("multipart/form-data; boundary=XyZ");
+        request.setContent(("--XyZ\r\nContent-Disposition: form-data; name=\"files\"; filename=\"a.txt\"\r\n\r\nfirst\r\n"
+                + "--XyZ\r\nContent-Disposition: form-data; name=\"files\"; filename=\"b.txt\"\r\n\r\nsecond\r\n--XyZ--\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Map<?, ?> result = (Map<?, ?>) fileUploadService.multipartContentUpload(request).get(0);
+        assertThat((List<Map<?, ?>>) result.get("files")).extracting(f -> (Object) f.get("fileMd5"))
+                .containsExactly(DigestUtils.md5DigestAsHex("first".getBytes()), DigestUtils.md5DigestAsHex("second".getBytes()));
+    }
+
+    @Test
     void whatIsUploadedToAContainerIsDownloadedFromIt() {
         String key = huaweiObs.UploadBytesWithExt(ObsContainerName.tb_sys_attach, "txt", "by ext".getBytes());
         assertThat(huaweiObs.DownloadBytes(ObsContainerName.tb_sys_attach, key)).isEqualTo("by ext".getBytes());

@@ -80,7 +80,12 @@ public class FileUploadServiceImp implements FileUploadService {
 					Map<String,Object> itemMap = new HashMap<>();
 					itemMap.put("fileMd5",hex);
 					itemMap.put("fileUrl",url);
-					map.put(fileItem.getFieldName(),itemMap);
+					// Several files under one field name give the list of their results.
+					map.merge(fileItem.getFieldName(), itemMap, (before, added) -> {
+						List<Object> all = before instanceof List ? (List<Object>) before : new ArrayList<>(List.of(before));
+						all.add(added);
+						return all;
+					});
 				}
 			}
 		List<Map<String,Object>> list = new ArrayList<>();

@@ -6,6 +6,7 @@ import com.garneno.wotu.mvc.HttpUtils;
 import com.garneno.wotu.mvc.ModelOps;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,7 +101,12 @@ public class UploadServlet extends HttpServlet {
 						Map<String,Object> fileAddr = new LinkedHashMap<>();
 						fileAddr.put("origin_name",fileName);
 						fileAddr.put("server_name",newFileName);
-						map.put(fileItem.getFieldName(),fileAddr);
+						// Several files under one field name give the list of their results.
+						map.merge(fileItem.getFieldName(), fileAddr, (before, added) -> {
+							List<Object> all = before instanceof List ? (List<Object>) before : new ArrayList<>(List.of(before));
+							all.add(added);
+							return all;
+						});
 					}
     			}
     			modelOps.setSuccess(true);
