@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.StubRecords;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garneno.wotu.middleware.ding.vo.DingActionCardInfo;
 import com.garneno.wotu.middleware.ding.vo.DingMsgInfo;
 import com.garneno.wotu.middleware.ding.vo.DingMsgRequest;
 import com.garneno.wotu.middleware.ding.vo.DingMsgResponse;
@@ -61,5 +63,18 @@ class DingServiceTest extends ApplicationTest {
         assertThatThrownBy(() -> ding.send(text("x", null)))
                 .satisfies(e -> assertThat(((CustomException) e).getCustomExceptionType()).isEqualTo(CustomExceptionType.DATA_ERROR));
         assertThatThrownBy(() -> ding.send(text("", "u1"))).extracting(e -> ((CustomException) e).getErrMsg()).asString().contains("content");
+    }
+
+    @Test
+    void sendsAPerButtonCardWithAllItsButtons() throws Exception {
+        DingMsgRequest request = text("", "u1");
+        request.getMsg().setMsgtype("action_card");
+        request.getMsg().setActionCard(new ObjectMapper().readValue("{\"title\":\"t\",\"markdown\":\"m\",\"btn_orientation\":\"1\","
+                + "\"btn_json_list\":[{\"title\":\"A\",\"action_url\":\"https://a\"},{\"title\":\"B\",\"action_url\":\"https://b\"}]}",
+                DingActionCardInfo.class));
+        assertThat(ding.send(request).getErrcode()).isZero();
+        List<Map<String, Object>> posts = StubRecords.received(12007, "/topapi/message/corpconversation/asyncsend_v2");
+        assertThat((String) posts.get(posts.size() - 1).get("body"))
+                .contains("\"btn_json_list\":[{\"title\":\"A\",\"action_url\":\"https://a\"},{\"title\":\"B\",\"action_url\":\"https://b\"}]");
     }
 }

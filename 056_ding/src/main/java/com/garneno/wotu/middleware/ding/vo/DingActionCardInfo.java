@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 卡片消息（跳转卡片样式）。
@@ -17,7 +18,7 @@ public class DingActionCardInfo implements Serializable {
     @Schema(name = "btn_json_list", title = "使用独立跳转ActionCard样式时的按钮列表",
             description = "使用独立跳转ActionCard样式时的按钮列表；必须与btn_orientation同时设置，且长度不超过1000字符。")
     @JsonProperty("btn_json_list")
-    private DingActionCardJsonInfo btnJsonList;
+    private List<DingActionCardJsonInfo> btnJsonList;
     /**
      * 消息点击链接地址，当发送消息为小程序时支持小程序跳转链接，最长500个字符。
      */
@@ -57,7 +58,7 @@ public class DingActionCardInfo implements Serializable {
      * Getters carry no annotation; Jackson merges field, getter and setter, so the field's
      * snake_case names also apply when writing.
      */
-    public DingActionCardJsonInfo getBtnJsonList() {
+    public List<DingActionCardJsonInfo> getBtnJsonList() {
         return this.btnJsonList;
     }
 
@@ -86,7 +87,7 @@ public class DingActionCardInfo implements Serializable {
      * per-button style, while single_title and single_url serve the whole-card style.
      */
     @JsonProperty("btn_json_list")
-    public void setBtnJsonList(final DingActionCardJsonInfo btnJsonList) {
+    public void setBtnJsonList(final List<DingActionCardJsonInfo> btnJsonList) {
         this.btnJsonList = btnJsonList;
     }
 
