@@ -10,6 +10,7 @@ import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.ex.mq.delay.DelayMqProperties;
 import com.garneno.wotu.ex.mq.delay.DelayMqProvider;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +22,9 @@ import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.amqp.rabbit.listener.SimpleMessageListenerContainer;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The delay queue's consumer, its retry, then the error queue's retry and the dead queue; and
@@ -128,5 +131,22 @@ public class DelayMqConsumerTest extends ApplicationTest {
         assertTrue(waited >= 2000 && waited < 5000, "2000 ms delay, arrived after " + waited + " ms");
         waited = sendDelayed(consumer, queue, "E5", 0);
         assertTrue(waited < 1000, "no delay, arrived after " + waited + " ms");
+    }
+
+    @Test
+    void aRoutingKeyAndExchangeMayBeNamedLikeTheirQueue() {
+        String queue = delayMqProperties.getConfigs().get(0).getQueue() + "-same";
+        DelayMqProperties.DelayConfig config = new DelayMqProperties.DelayConfig();
+        config.setQueue(queue);
+        config.setExchange(queue);
+        config.setRoutingKey(queue);
+        DelayMqProperties properties = new DelayMqProperties();
+        properties.setConfigs(List.of(config));
+        DelayMqBeanFactoryAware aware = new DelayMqBeanFactoryAware();
+        context.getAutowireCapableBeanFactory().autowireBean(aware);
+        ReflectionTestUtils.setField(aware, "delayMqProperties", properties);
+        DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
+        aware.setBeanFactory(factory);
+        assertNotNull(factory.getBean("lcf-" + queue));
     }
 }

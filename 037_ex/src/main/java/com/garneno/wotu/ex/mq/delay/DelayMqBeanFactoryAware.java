@@ -218,8 +218,8 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
     //延迟队列注册
     private void initDelayQueue(DefaultListableBeanFactory listableBeanFactory, DelayMqProperties.DelayConfig delayConfig) {
         log.info("{} initDelayQueue", delayConfig.getQueue());
-        // The queue name doubles as its bean name. The exchange bean is named after the exchange,
-        // and the binding bean after the routing key.
+        // The queue name doubles as its bean name. The exchange and binding beans are named after
+        // the queue too, so a routing key or exchange name may equal the queue's name.
         Queue delayQueue = new Queue(delayConfig.getQueue());
         listableBeanFactory.registerSingleton(delayConfig.getQueue(), delayQueue);
 
@@ -228,10 +228,10 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
         // expires, "direct" routes by exact routing key.
         args.put("x-delayed-type", "direct");
         CustomExchange delayExchange = new CustomExchange(delayConfig.getExchange(), "x-delayed-message", true, false, args);
-        listableBeanFactory.registerSingleton(delayConfig.getExchange(), delayExchange);
+        listableBeanFactory.registerSingleton(delayConfig.getQueue() + "-exchange", delayExchange);
         // noargs() is needed to complete a binding to a CustomExchange.
         Binding binding = BindingBuilder.bind(delayQueue).to(delayExchange).with(delayConfig.getRoutingKey()).noargs();
-        listableBeanFactory.registerSingleton(delayConfig.getRoutingKey(), binding);
+        listableBeanFactory.registerSingleton(delayConfig.getQueue() + "-binding", binding);
     }
 
     /**

@@ -68,9 +68,8 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
     public void setBeanFactory(BeanFactory beanFactory) throws BeansException {
         //将 BeanFactory 强制转换为 DefaultListableBeanFactory 对象
         DefaultListableBeanFactory defaultListableBeanFactory = (DefaultListableBeanFactory) beanFactory;
-        // Every bean name is built from the queue, exchange or routing key. Two configs that share
-        // one of these names, or a name used for two roles, make registerSingleton fail on the
-        // duplicate.
+        // Every bean name is built from the queue name. Two configs that share one queue make
+        // registerSingleton fail on the duplicate.
         for (DelayMqProperties.DelayConfig delayConfig : this.delayMqProperties.getConfigs()) {
             log.info("delayConfig:{}", delayConfig);
             // 1.初始化延迟队列、交换机、绑定
@@ -269,14 +268,14 @@ public class DelayMqBeanFactoryAware implements BeanFactoryAware {
         // direct means that once the delay ends, messages route on an exact routing key match.
         CustomExchange delayExchange = new CustomExchange(delayConfig.getExchange(), "x-delayed-message", true, false, args);
         this.rabbitAdmin.declareExchange(delayExchange);
-        defaultListableBeanFactory.registerSingleton(delayConfig.getExchange(), delayExchange);
+        defaultListableBeanFactory.registerSingleton(delayConfig.getQueue() + "-exchange", delayExchange);
 
         //delayBinding
         Binding binding = BindingBuilder.bind(delayQueue).to(delayExchange).with(delayConfig.getRoutingKey()).noargs();
         this.rabbitAdmin.declareBinding(binding);
-        // The binding bean is named by the routing key alone, so that key must differ from every
-        // queue and exchange name in use.
-        defaultListableBeanFactory.registerSingleton(delayConfig.getRoutingKey(), binding);
+        // The exchange and binding beans are named after the queue, so a routing key or exchange
+        // name may equal the queue's name.
+        defaultListableBeanFactory.registerSingleton(delayConfig.getQueue() + "-binding", binding);
     }
 
     /**
