@@ -8,6 +8,8 @@ import com.amazonaws.services.dynamodbv2.model.KeyType;
 import com.amazonaws.services.dynamodbv2.model.ScalarAttributeType;
 import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.data.aws.dynamodb.DynamoDBRepository;
+import com.garneno.wotu.data.schemalessdb.config.BaseConfig;
+import com.garneno.wotu.data.schemalessdb.config.SchemaLessAutoConfiguration;
 import com.garneno.wotu.data.schemalessdb.core.SchemaLessTemplate;
 import com.garneno.wotu.data.schemalessdb.object.Condition;
 import com.garneno.wotu.data.schemalessdb.object.Entity;
@@ -80,5 +82,13 @@ class SchemaLessTemplateTest extends ApplicationTest {
         assertThat(template.get("im_kv", key(uid, null)).getData()).containsEntry("uid", uid).containsKey("n");
         template.delete("im_kv", key(uid, null));
         assertThat(template.get("im_kv", key(uid, null))).isNull();
+    }
+
+    @Test
+    void settingsWithoutAStoreTypeStillGiveATemplate() {
+        BaseConfig none = new BaseConfig();
+        assertThat(new SchemaLessAutoConfiguration(none).schemaLessTemplate().getRepository()).isNull();
+        none.setType("hbase");
+        assertThat(new SchemaLessAutoConfiguration(none).schemaLessTemplate().getRepository()).isNull();
     }
 }

@@ -8,10 +8,13 @@ public class RepositoryFactory {
 
     /**
      * Returns a repository that has already been initialised with baseConfig, so callers need no
-     * separate init call.
+     * separate init call. A type with no repository here (none set, or HBASE) gives null.
      */
     public static Repository build(RepositoryType type, BaseConfig baseConfig) {
         Repository repository = null;
+        if (type == null) {
+            return null;
+        }
         switch (type){
             case DYNAMODB:
                 repository = new DynamoDBRepository();
@@ -19,7 +22,9 @@ public class RepositoryFactory {
             default:
                 break;
         }
-        repository.init(baseConfig);
+        if (repository != null) {
+            repository.init(baseConfig);
+        }
         return repository;
     }
 }
