@@ -25,12 +25,12 @@ public class IdHelper
     private IdHelper() throws UnknownHostException
     {
         byte[] ip = Inet4Address.getLocalHost().getAddress();
-        int i = ((ip[2] & 0xff) + (ip[3] & 0xff)); //第三、四位和
+        int i = ((ip[2] & 0x01) << 8) | (ip[3] & 0xff); // the address's low 9 bits, unique within a /23 network
         System.out.println("id:" + i);
 
         // 创建 IdGeneratorOptions 对象，在构造函数中传入 WorkerId：
         IdGeneratorOptions options = new IdGeneratorOptions((short) i);
-        // Nine bits allow worker ids 0 to 511, which covers the largest octet sum 255+255=510.
+        // Nine bits allow worker ids 0 to 511, which covers the low 9 bits of the address.
         options.WorkerIdBitLength = 9; // WorkerId（机器ID）位长
         // 保存参数：
         YitIdHelper.setIdGenerator(options);
