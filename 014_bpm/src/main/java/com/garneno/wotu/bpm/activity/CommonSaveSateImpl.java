@@ -19,7 +19,7 @@ public class CommonSaveSateImpl implements ICommonSaveSate {
     private WtBpmCommonDao commonDao;
 
     @Override
-    public int setWorkflowState(DelegateExecution execution, String tableName, String workflowState) throws Exception {
+    public int setWorkflowState(DelegateExecution execution, String tableName, String workflowState) {
         //wotu中所有业务表，主键字段都为PK
         String businessKey = execution.getProcessBusinessKey();
         // The process business key is the PK value of the row to update, so both must match; the
