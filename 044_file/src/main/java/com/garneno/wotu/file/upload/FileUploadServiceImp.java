@@ -81,15 +81,22 @@ public class FileUploadServiceImp implements FileUploadService {
 					itemMap.put("fileMd5",hex);
 					itemMap.put("fileUrl",url);
 					// Several files under one field name give the list of their results.
-					map.merge(fileItem.getFieldName(), itemMap, (before, added) -> {
-						List<Object> all = before instanceof List ? (List<Object>) before : new ArrayList<>(List.of(before));
-						all.add(added);
-						return all;
-					});
+					map.merge(fileItem.getFieldName(), itemMap, FileUploadServiceImp::addResult);
 				}
 			}
 		List<Map<String,Object>> list = new ArrayList<>();
 		list.add(map);
 		return list;
+	}
+
+	/**
+	 * Joins a file's result to those already under its field name: a second result turns the
+	 * entry into the list of results.
+	 */
+	@SuppressWarnings("unchecked")
+	static Object addResult(Object before, Object added) {
+		List<Object> all = before instanceof List ? (List<Object>) before : new ArrayList<>(List.of(before));
+		all.add(added);
+		return all;
 	}
 }

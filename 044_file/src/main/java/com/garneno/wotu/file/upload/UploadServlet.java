@@ -6,7 +6,6 @@ import com.garneno.wotu.mvc.HttpUtils;
 import com.garneno.wotu.mvc.ModelOps;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,11 +101,7 @@ public class UploadServlet extends HttpServlet {
 						fileAddr.put("origin_name",fileName);
 						fileAddr.put("server_name",newFileName);
 						// Several files under one field name give the list of their results.
-						map.merge(fileItem.getFieldName(), fileAddr, (before, added) -> {
-							List<Object> all = before instanceof List ? (List<Object>) before : new ArrayList<>(List.of(before));
-							all.add(added);
-							return all;
-						});
+						map.merge(fileItem.getFieldName(), fileAddr, FileUploadServiceImp::addResult);
 					}
     			}
     			modelOps.setSuccess(true);
