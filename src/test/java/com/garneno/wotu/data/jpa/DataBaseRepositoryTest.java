@@ -100,6 +100,8 @@ class DataBaseRepositoryTest extends ApplicationTest {
         assertThat(codes(items.filterBy(term("code", 0, 10, "name", "like", "apple")))).containsExactly("c1", "c2");
         assertThat(codes(items.filterBy(term("code", 0, 10, "qty", "ge", "3", "qty", "lt", "7")))).containsExactly("c2", "c3");
         assertThat(codes(items.filterBy(term("code", 0, 10, "code", "in", "c4, c1")))).containsExactly("c1", "c4");
+        assertThat(codes(items.filterBy(term("code", 0, 10, "createTime", "gt", "2000-01-01 00:00:00")))).hasSize(4);
+        assertThat(codes(items.filterBy(term("code", 0, 10, "createTime", "lt", "2000-01-01 00:00:00")))).isEmpty();
         Page<JpaItem> page = items.filterBy(term("code", 0, 3, "qty", "ne", "1"));
         assertThat(page.getTotalElements()).isEqualTo(3);
         assertThatThrownBy(() -> items.filterBy(term(null, 0, 10, "qty", "between", "1"))).isInstanceOf(WrongFilterException.class);

@@ -1,7 +1,11 @@
 package com.garneno.wotu.data.jpa.filter;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Optional;
+import java.util.TimeZone;
 
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.Path;
@@ -75,6 +79,15 @@ public class EntitySpecificationBuilder {
             return Long.valueOf(value);
         } else if (type == Boolean.class || type == boolean.class) {
             return Boolean.valueOf(value);
+        } else if (Date.class.isAssignableFrom(type)) {
+            // 与实体输出的 JSON 相同：yyyy-MM-dd HH:mm:ss，GMT+8
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            try {
+                return format.parse(value);
+            } catch (ParseException e) {
+                throw new WrongFilterException(String.format("日期应为 yyyy-MM-dd HH:mm:ss：%s", value));
+            }
         }
         return value;
     }
