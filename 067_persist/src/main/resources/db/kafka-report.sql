@@ -10,6 +10,8 @@ create table if not exists TB_MQ_KFK_RPT (
   send_success tinyint(1),
   error_reason text,
   retry_count int not null default 0,
-  last_send_time date,
+  last_send_time datetime,
   primary key (`key`, message_type)
 );
+-- a table made before the column held the time of day
+alter table TB_MQ_KFK_RPT modify last_send_time datetime;

@@ -9,6 +9,7 @@ import com.garneno.wotu.ApplicationTest;
 import com.garneno.wotu.mq.kafka.persist.dao.KafkaReportMapper;
 import com.garneno.wotu.mq.kafka.persist.model.KafkaReport;
 
+import java.util.Date;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +43,7 @@ class KafkaProducerTest extends ApplicationTest {
         assertThat(report.getTopic()).isEqualTo("wotu-test-report");
         assertThat(report.getBroker()).isEqualTo("127.0.0.1:9092");
         assertThat(report.getRetryCount()).isZero();
+        assertThat(report.getLastSendTime()).isCloseTo(new Date(), 60_000);
         assertThatThrownBy(() -> kafkaProducer.send("wotu-test-report", "no key"))
                 .isInstanceOf(UnsupportedOperationException.class);
     }

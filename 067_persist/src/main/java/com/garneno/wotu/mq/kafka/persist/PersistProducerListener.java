@@ -7,7 +7,7 @@ import com.garneno.wotu.YvanUtil;
 import com.garneno.wotu.mq.kafka.persist.dao.KafkaReportMapper;
 import com.garneno.wotu.mq.kafka.persist.model.KafkaReport;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
